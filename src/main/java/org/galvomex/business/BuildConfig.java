@@ -1,0 +1,5 @@
+package org.galvomex.business;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
