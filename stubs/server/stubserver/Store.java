@@ -36,6 +36,17 @@ final class Store {
 		return accounts.putIfAbsent(key, a) == null ? a : null;
 	}
 
+	/** Queues a notice (protocol.md 1.11) for the user; the XMPP server pushes it live and answers notify_list with it. */
+	void notice(Account to, String typeid, String json) {
+		notices.computeIfAbsent(to.name, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Item().put("typeid", typeid).put("json", json));
+		noticeHook.accept(to, typeid);
+	}
+
+	/** Pending notices by user name (protocol.md 1.11). */
+	final Map<String, java.util.List<Item>> notices = new ConcurrentHashMap<>();
+	/** Called after a notice is queued; set by the XMPP server to push it to a live session. */
+	volatile BiConsumer<Account, String> noticeHook = (a, t) -> { };
+
 	/** Issues a random 6-digit code for a phone number or e-mail address; the "sending" is a log line. */
 	String issueCode(String target) {
 		String code = String.format("%06d", random.nextInt(1000000));
