@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 /** The stand-in server's state, kept in memory for the life of the process. */
 final class Store {
@@ -29,6 +30,16 @@ final class Store {
 		return null;
 	}
 
+	/** The account bound to this mobile number or e-mail address, or null. */
+	Account byContact(String phoneOrEmail) {
+		if (phoneOrEmail == null || phoneOrEmail.isEmpty())
+			return null;
+		for (Account a : accounts.values())
+			if (phoneOrEmail.equals(a.info.get("phonenum")) || phoneOrEmail.equalsIgnoreCase(a.info.get("email")))
+				return a;
+		return null;
+	}
+
 	/** Creates the account, or returns null when the name is taken. */
 	Account create(String name, String password) {
 		String key = name.toLowerCase();
@@ -46,6 +57,20 @@ final class Store {
 	final Map<String, java.util.List<Item>> notices = new ConcurrentHashMap<>();
 	/** Called after a notice is queued; set by the XMPP server to push it to a live session. */
 	volatile BiConsumer<Account, String> noticeHook = (a, t) -> { };
+
+	/** Removes and returns the user's pending notices; each is delivered once. */
+	java.util.List<Item> takeNotices(String name) {
+		java.util.List<Item> taken = new java.util.ArrayList<>();
+		java.util.List<Item> list = notices.get(name);
+		if (list != null)
+			for (Item it : list)
+				if (list.remove(it))
+					taken.add(it);
+		return taken;
+	}
+
+	/** The friend list's "group" of a friend: "0" = not cooperating with me, else cooperating; the business actions may set it. */
+	volatile BiFunction<Account, Account, String> group = (me, friend) -> "0";
 
 	/** Issues a random 6-digit code for a phone number or e-mail address; the "sending" is a log line. */
 	String issueCode(String target) {
