@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static test.UIADemoActivityTest.touch;
 
-import android.app.Application;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** DM4: 其余六个演示界面各自展示其控件。 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // 演示界面不用 MainApplication
 public class DemoScreensTest {
 
 	private static <T extends Activity> T open(Class<T> cls) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** DM1: 演示入口 test.Main（清单中的第二个启动项）的八个按钮各打开一个演示界面。 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // 演示界面不用 MainApplication
 public class MainTest {
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TabWidget;
@@ -15,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** DM3: TabWidget 中的按钮切换 ViewPager 的页面，当前页的按钮不可用。 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // 演示界面不用 MainApplication
 public class TabWigetViewpagerTest {
 
 	@Test

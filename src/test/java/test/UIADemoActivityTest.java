@@ -3,7 +3,6 @@ package test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** DM2: 导航条按下即切换 SlidePageView 的页面，页面变化（含 5 秒自动轮播）后两个导航条都跟随。 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // 演示界面不用 MainApplication
 public class UIADemoActivityTest {
 
 	static void touch(View view) {

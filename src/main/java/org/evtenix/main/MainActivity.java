@@ -295,6 +295,22 @@ public class MainActivity extends TabActivity
 
 	}
 
+	/**
+	 * 四个标签页, 下标0到3依次为 SHARE、COMMUNICATION、CONTACT、SELF; 标签名与 onCheckedListener 中的
+	 * setCurrentTabByTag 对应。切换靠下方的单选按钮, 标签的指示文字只作标签名。
+	 */
+	private void initTab()
+	{
+		host.addTab(host.newTabSpec("SHARE").setIndicator(getString(R.string.main_layout_share))
+				.setContent(new Intent(this, ManagerActivity.class)));
+		host.addTab(host.newTabSpec("COMMUNICATION").setIndicator(getString(R.string.main_layout_communication))
+				.setContent(new Intent(this, CommunicationActivity.class)));
+		host.addTab(host.newTabSpec("CONTACT").setIndicator(getString(R.string.main_layout_contact))
+				.setContent(new Intent(this, ContactActivity.class)));
+		host.addTab(host.newTabSpec("SELF").setIndicator(getString(R.string.main_layout_self))
+				.setContent(new Intent(this, SelfActivity.class)));
+	}
+
 	@SuppressWarnings("deprecation")
 	private void loadView()
 	{

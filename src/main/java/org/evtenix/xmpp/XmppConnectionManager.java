@@ -6,6 +6,7 @@ import java.util.Observer;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.XMPPConnection;
@@ -51,6 +52,13 @@ public class XmppConnectionManager {
 	private static MyFileTransferListener filell;
 	private volatile static boolean isAdd = false;
     private static SmackAndroid smackAndroid ;
+	private static ConnectionConfiguration configuration;
+
+	/** 当前连接的配置（Smack 3.2.1 中 Connection.getConfiguration() 不是公开的） */
+	public static ConnectionConfiguration getConfiguration(Context ctx) {
+		getConnection(ctx);
+		return configuration;
+	}
 
 	public static synchronized XmppConnectionManager getInstance() {
 		if (xmppConnectionManager == null) {
@@ -68,7 +76,7 @@ public class XmppConnectionManager {
 		// answers them by sending a subscribed presence itself.
 		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
 
-		ConnectionConfiguration connectionConfig = new ConnectionConfiguration(MainApplication.getInstance().getIPAddress(needClear), 5222,  "xmpp.example");
+		ConnectionConfiguration connectionConfig = configuration = new ConnectionConfiguration(MainApplication.getInstance().getIPAddress(needClear), 5222,  "xmpp.example");
 		connectionConfig.setSASLAuthenticationEnabled(false);
 		connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		connectionConfig.setReconnectionAllowed(true);
@@ -76,7 +84,14 @@ public class XmppConnectionManager {
 		connectionConfig.setSendPresence(false);
 		connectionConfig.setRosterLoadedAtLogin(false);
 
-		return new XMPPConnection(connectionConfig);
+		return new XMPPConnection(connectionConfig) {
+			// smack 3.2.1 只许连接之后添加连接监听（aSmack 不限），而这里在连接之前注册
+			@Override
+			public void addConnectionListener(ConnectionListener listener) {
+				if (listener != null && !connectionListeners.contains(listener))
+					connectionListeners.add(listener);
+			}
+		};
 	}
 	static boolean needClear = false;
 	/**

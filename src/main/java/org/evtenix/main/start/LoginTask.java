@@ -107,7 +107,7 @@ public class LoginTask {
 				handler.sendEmptyMessage(NETWORK_UNVAILABLE);
 			}
 			sendOnlineBroadCast(context, false);
-			XmppConnectionManager.getConnection(context).getConfiguration()
+			XmppConnectionManager.getConfiguration(context)
 					.setReconnectionAllowed(false);
 			XmppConnectionManager.getConnection(context).disconnect();
 			XmppConnectionManager.getInstance().reset(context);

@@ -1,0 +1,126 @@
+package org.evtenix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** 测试支撑：在子 JVM 中启动一次替身服务器，并从启动项起驱动界面。 */
+public final class StandIn {
+	private static final String KEY = "stub.server.process";
+	private static final File LOG = new File("target/stub-server.log");
+	private static int serial = (int) (System.currentTimeMillis() % 100000);
+
+	private StandIn() {
+	}
+
+	/** 启动替身服务器（整个测试 JVM 只启动一次，退出时停止），并把 ip 设置指向本机。 */
+	public static void start() throws Exception {
+		Properties jvm = System.getProperties();
+		synchronized (jvm) {
+			if (jvm.get(KEY) == null) {
+				String java = System.getProperty("java.home") + "/bin/java";
+				Process p = new ProcessBuilder(java, "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+						"-cp", System.getProperty("stub.server.classes"), "stubserver.Server")
+						.redirectErrorStream(true).redirectOutput(LOG).start();
+				Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+				jvm.put(KEY, p);
+				for (int i = 0; !listening(5222) || !listening(8080); i++) {
+					if (i > 200 || !p.isAlive())
+						fail("替身服务器未能启动: " + new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8));
+					Thread.sleep(50);
+				}
+			}
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("username", Context.MODE_PRIVATE).edit()
+				.putString("ip", "127.0.0.1").commit();
+	}
+
+	private static boolean listening(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** 测试自己的付款：让替身服务器给用户的现金账户入账。 */
+	public static void credit(String user, String amount) throws IOException {
+		OutputStream in = ((Process) System.getProperties().get(KEY)).getOutputStream();
+		in.write(("credit " + user + " " + amount + "\n").getBytes(StandardCharsets.UTF_8));
+		in.flush();
+	}
+
+	/** 服务器日志里发给手机号或邮箱的最后一个验证码。 */
+	public static String code(String target) throws Exception {
+		String found = null;
+		for (int i = 0; found == null && i < 100; i++, Thread.sleep(50)) {
+			Matcher m = Pattern.compile("\\[code\\] " + Pattern.quote(target) + " <- (\\d+)")
+					.matcher(new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8));
+			while (m.find())
+				found = m.group(1);
+		}
+		assertNotNull("没有发给 " + target + " 的验证码", found);
+		return found;
+	}
+
+	/** 一个新的、合乎登录规则的用户名（数字开头，5~12 位）。 */
+	public static String newUser() {
+		return "1" + (System.nanoTime() % 1000) + (++serial);
+	}
+
+	/** 让主线程处理消息，直到条件成立（最多等 timeoutMs 毫秒，期间网络线程继续工作）。 */
+	public static void await(String what, long timeoutMs, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(cond.call()))
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("等待超时: " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** 等 from 启动下一个界面，断言它是 type，并按清单创建它。 */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent[] started = new Intent[1];
+		await("启动 " + type.getSimpleName(), 10000, () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** 按清单的（第一个）启动项启动应用：返回启动界面。 */
+	public static Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		try {
+			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, main.setClassName(info.activityInfo.packageName, info.activityInfo.name))
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
