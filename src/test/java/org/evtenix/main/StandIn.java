@@ -10,6 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +26,11 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.evtenix.main.start.LoginActivity;
+import org.galvomex.business.R;
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +47,7 @@ public final class StandIn {
 	public static void start() throws Exception {
 		Properties jvm = System.getProperties();
 		synchronized (jvm) {
-			if (jvm.get(KEY) == null) {
+			if (jvm.get(KEY) == null && !listening(5222)) {
 				String java = System.getProperty("java.home") + "/bin/java";
 				Process p = new ProcessBuilder(java, "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
 						"-cp", System.getProperty("stub.server.classes"), "stubserver.Server")
@@ -84,6 +93,43 @@ public final class StandIn {
 		return found;
 	}
 
+	/** 用测试自己的 Smack 客户端（“另一部手机”）在替身服务器上开一个新账号，返回用户名。 */
+	public static String account(String password) throws Exception {
+		String user = newUser();
+		XMPPConnection c = other(null, null);
+		new AccountManager(c).createAccount(user, password);
+		c.disconnect();
+		return user;
+	}
+
+	/** 测试自己的第二个 Smack 客户端；user 不为 null 时登录。 */
+	public static XMPPConnection other(String user, String password) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "xmpp.example");
+		config.setSASLAuthenticationEnabled(false);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		if (user != null)
+			c.login(user, password, "Smack");
+		return c;
+	}
+
+	/** 从启动项登录（经由登录界面），返回登录后打开的主界面。 */
+	public static MainActivity login(String user, String password) throws Exception {
+		Activity login = next(launch(), LoginActivity.class);
+		((EditText) login.findViewById(R.id.formlogin_userid)).setText(user);
+		((EditText) login.findViewById(R.id.formlogin_pwd)).setText(password);
+		login.findViewById(R.id.formlogin_btsubmit).performClick();
+		return next(login, MainActivity.class);
+	}
+
+	/** 主界面的一个标签页（SHARE、COMMUNICATION、CONTACT、SELF）：按 initTab 给它的 Intent 创建其界面。 */
+	public static Activity tab(MainActivity main, String tag) throws Exception {
+		main.getTabHost().setCurrentTabByTag(tag);
+		Intent intent = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return show(Robolectric.buildActivity(type, intent).setup().get());
+	}
+
 	/** 一个新的、合乎登录规则的用户名（数字开头，5~12 位）。 */
 	public static String newUser() {
 		return "1" + (System.nanoTime() % 1000) + (++serial);
@@ -107,7 +153,25 @@ public final class StandIn {
 		Intent[] started = new Intent[1];
 		await("启动 " + type.getSimpleName(), 10000, () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		return show(Robolectric.buildActivity(type, started[0]).setup().get());
+	}
+
+	/** 打印界面上看得见的文字（README 的启动命令靠它显示所到的每个界面）。 */
+	public static <T extends Activity> T show(T screen) {
+		StringBuilder out = new StringBuilder("== " + screen.getClass().getSimpleName() + ":");
+		collect(screen.getWindow().getDecorView(), out);
+		System.out.println(out);
+		return screen;
+	}
+
+	private static void collect(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.append(" [").append(((TextView) v).getText()).append(']');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	/** 按清单的（第一个）启动项启动应用：返回启动界面。 */
@@ -117,8 +181,8 @@ public final class StandIn {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
 		try {
 			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, main.setClassName(info.activityInfo.packageName, info.activityInfo.name))
-					.setup().get();
+			return show(Robolectric.buildActivity(type, main.setClassName(info.activityInfo.packageName, info.activityInfo.name))
+					.setup().get());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
