@@ -19,8 +19,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -47,12 +49,22 @@ public final class StandIn {
 	public static void start() throws Exception {
 		Properties jvm = System.getProperties();
 		synchronized (jvm) {
+			// 本机上同时只有一个测试 JVM 使用替身服务器（端口固定）：锁一直持有到 JVM 退出
+			if (jvm.get(KEY + ".lock") == null)
+				jvm.put(KEY + ".lock", FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "stub-server.lock").toPath(),
+						StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock());
 			if (jvm.get(KEY) == null && !listening(5222)) {
 				String java = System.getProperty("java.home") + "/bin/java";
 				Process p = new ProcessBuilder(java, "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
 						"-cp", System.getProperty("stub.server.classes"), "stubserver.Server")
 						.redirectErrorStream(true).redirectOutput(LOG).start();
-				Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+					p.destroy();
+					try {
+						p.waitFor();
+					} catch (InterruptedException e) {
+					}
+				}));
 				jvm.put(KEY, p);
 				for (int i = 0; !listening(5222) || !listening(8080); i++) {
 					if (i > 200 || !p.isAlive())
