@@ -72,7 +72,7 @@ public class CooperateStartCommenAgreenActivity extends YSBaseActivity {
 	private void loadView() {
 		textView1 = (TextView) titlebar.findViewById(R.id.reg_back_btn);
 		cooperate_agreement_confirm = (Button)findViewById(R.id.cooperate_agreement_confirm);
-		cooperate_agreement_confirm.setVisibility(View.GONE);
+		cooperate_agreement_confirm.setVisibility(View.VISIBLE);
 		if(!isVisible){
 			cooperate_agreement_confirm.setVisibility(View.GONE);
 		}

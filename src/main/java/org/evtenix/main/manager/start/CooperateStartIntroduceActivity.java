@@ -1000,9 +1000,10 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 		}
     }
 	
-	// drops pending messages of the same kind once one has been handled
+	// drops pending messages of the same kind once one has been handled; not 1, each of which counts one collected attachment
 	public void remove(Message msg) {
-		mHandler.removeMessages(msg.what);
+		if (msg.what != 1)
+			mHandler.removeMessages(msg.what);
 	}
 
     @Override

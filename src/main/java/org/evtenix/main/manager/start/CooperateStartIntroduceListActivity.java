@@ -197,7 +197,7 @@ public class CooperateStartIntroduceListActivity extends YSBaseActivity implemen
 	private void edit(int position) {
 
 		// 示范案例的介绍材料跳转到介绍详情页面，并带上该材料的默认内容
-		if (list.get(position).getTitle().contains("通用介绍（示范案例，长按可删）")
+		if (list.get(position).getTitle().contains("通用介绍（示范案例，长按可删除）")
 				&& list.get(position).getContent().contains("延续粤之王一贯的奢华风格，百盛店在空间上更具气势")) {
 			Intent intent = new Intent();
 			intent.putExtra("bean", list.get(position));
