@@ -7,13 +7,16 @@ final class AccountActions {
 	private AccountActions() {
 	}
 
-	/** Profile item U (protocol.md 2.4) with the value each field has before the user sets it. */
+	/**
+	 * Profile item U (protocol.md 2.4) with the value each field has before the user sets it. Flags: "0" = on.
+	 * Recommending my contacts and trade e-mails start off, as the privacy screen's and SysProperty's defaults.
+	 */
 	private static final String[][] PROFILE = { { "icon", "" }, { "sex", "2" }, { "dimensionFile", "" },
 			{ "socalshare", "" }, { "name", null }, { "realname", "" }, { "signature", "" }, { "address", "" },
 			{ "city", "" }, { "district", "" }, { "phonenum", "" }, { "email", "" }, { "usercode", null },
 			{ "idcardno", "" }, { "friendlyvalue", "0" }, { "typeid", "0" }, { "paymentpwd", "" },
-			{ "shouldCommendContacts", "0" }, { "shouldFindMyPhonenum", "0" }, { "indirectTalkEnable", "0" },
-			{ "shouldNotifyMessage", "0" }, { "notify_trade", "0" } };
+			{ "shouldCommendContacts", "1" }, { "shouldFindMyPhonenum", "0" }, { "indirectTalkEnable", "0" },
+			{ "shouldNotifyMessage", "0" }, { "notify_trade", "1" } };
 
 	/** A profile field of the account: the stored value or its default (name = user name, usercode from uid). */
 	static String field(Account a, String key) {

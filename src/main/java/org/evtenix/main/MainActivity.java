@@ -403,8 +403,10 @@ public class MainActivity extends TabActivity
 	{
 		switch (msg.what)
 		{
+			// check_version 的回复(UpdateVersionHelper 以 what=2 送来): 有新版本时提示更新
 			case 2 :
-				Toast.makeText(context, "服务连接失败", Toast.LENGTH_LONG).show();
+				if ("true".equals(((Map<String, Object>) msg.obj).get("update")))
+					updateVersion((Map<String, Object>) msg.obj);
 				break;
 			// Announces online status, then starts BCoreService.
 			case 3 :
