@@ -110,8 +110,15 @@ public final class StandIn {
 		String user = newUser();
 		XMPPConnection c = other(null, null);
 		new AccountManager(c).createAccount(user, password);
-		c.disconnect();
+		quit(c);
 		return user;
+	}
+
+	/** 测试客户端下线（smack 3.2.1 的 disconnect 偶尔卡住，所以在守护线程里做）。 */
+	public static void quit(XMPPConnection c) {
+		Thread t = new Thread(c::disconnect);
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** 测试自己的第二个 Smack 客户端；user 不为 null 时登录。 */
@@ -198,5 +205,43 @@ public final class StandIn {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * 让 a、b 成为好友：两个测试客户端按应用期待的方式互相 subscribe / subscribed（登录后 friends_update 给出 relate 2），
+	 * 返回已登录、在线的 b（“另一部手机”）；a 的测试客户端随后下线，以便应用登录 a。
+	 */
+	public static XMPPConnection friends(String a, String pa, String b, String pb) throws Exception {
+		XMPPConnection ca = other(a, pa), cb = other(b, pb);
+		for (Object[] step : new Object[][] { { ca, b, "subscribe" }, { cb, a, "subscribed" }, { cb, a, "subscribe" },
+				{ ca, b, "subscribed" } }) {
+			org.jivesoftware.smack.packet.Presence p = new org.jivesoftware.smack.packet.Presence(
+					org.jivesoftware.smack.packet.Presence.Type.valueOf((String) step[2]));
+			p.setTo(step[1] + "@xmpp.example");
+			((XMPPConnection) step[0]).sendPacket(p);
+		}
+		for (XMPPConnection c : new XMPPConnection[] { ca, cb }) {
+			String peer = (c == ca ? b : a) + "@xmpp.example";
+			await("好友 " + peer, 10000, () -> c.getRoster().getEntry(peer) != null
+					&& c.getRoster().getEntry(peer).getType() == org.jivesoftware.smack.packet.RosterPacket.ItemType.both);
+		}
+		quit(ca);
+		return cb;
+	}
+
+	/** 点击 parent 的 view，它以 startActivityForResult 打开 type：断言其类，按其 Intent 创建它。 */
+	public static <T extends Activity> T forResult(Activity parent, int view, Class<T> type) {
+		parent.findViewById(view).performClick();
+		Intent started = shadowOf(parent).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return show(Robolectric.buildActivity(type, started).setup().get());
+	}
+
+	/** 把已结束的 child（forResult 打开的）的结果交回 parent 的 onActivityResult。 */
+	public static void result(Activity parent, Activity child) {
+		if (!child.isFinishing())
+			fail(child.getClass().getSimpleName() + " 没有结束");
+		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
+				shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 }
