@@ -32,17 +32,29 @@ final class Userconsume {
 		return false;
 	}
 
+	/** True when the typed code is a used one charged at this merchant in the last five minutes. */
+	private static boolean retyped(String typed, Account me) {
+		for (Map<String, String> p : Cooperation.CODES.values()) {
+			Account owner = Store.DB.byUid(p.get("commenderid"));
+			String usercode = owner == null ? "" : AccountActions.field(owner, "usercode");
+			if (p.get("used").equals("1") && (typed.equals(p.get("code")) || typed.equals(usercode + p.get("code")))
+					&& repeated("code/" + p.get("code"), me))
+				return true;
+		}
+		return false;
+	}
+
 	/**
 	 * userconsume_verify: either the QR JSON keys (comsumerid, commenderid, commendid, preferid, normalprefered,
 	 * cooperid, recommenderid) or a typed prefercode. resultCode -1 no such user, -2 recommendation invalid,
-	 * -3 offer expired, -4 not this merchant's, -5 invalid code, -7 same information within 5 minutes.
+	 * -3 offer expired, -4 not this merchant's, -5 invalid code, -7 same information (or the same code) within 5 minutes.
 	 */
 	static Result verify(Call c, Account me) {
 		Item q = c.first();
 		String typed = q.get("prefercode").trim();
 		Map<String, String> code = typed.isEmpty() ? null : Cooperation.code(typed);
 		if (!typed.isEmpty() && code == null)
-			return no("-5", "优惠码无效");
+			return retyped(typed, me) ? no("-7", "5分钟之内不得重复验证同一信息") : no("-5", "优惠码无效");
 		Map<String, String> co = Cooperation.COOPS.get(code != null ? code.get("cooperid") : q.get("cooperid"));
 		if (co == null)
 			return no("-2", "推荐信息失效");

@@ -197,6 +197,8 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
+						// 删除成功后按此位置移除这一行
+						CooperateManagerForSellerActivity.this.position = position;
 						AlertDialog.Builder build = new AlertDialog.Builder(
 								context);
 						// Bean captured now, so the delete confirmed later uses this row's
@@ -303,7 +305,7 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 								Message message = mHandler.obtainMessage();
 								message.what = 1;
 								message.obj = ManagerHelper
-										.getCooperateManagerList(items, map);
+										.getCooperatePartTimeJobList(items, map);
 								mHandler.sendMessage(message);
 							}
 						}
@@ -336,8 +338,8 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 			break;
 		case 2:
 			Toast.makeText(context, "删除成功!", Toast.LENGTH_LONG).show();
-			// Removes the entry at the position last stored by an item click, not a position
-			// carried in the message.
+			// Removes the entry at the position last stored by an item click or long press, not a
+			// position carried in the message.
 			cooperateListBeans.remove(position);
 			adapter.notifyDataSetChanged();
 			break;

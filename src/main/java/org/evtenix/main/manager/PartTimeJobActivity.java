@@ -218,19 +218,19 @@ public class PartTimeJobActivity extends YSBaseActivity{
 			viewHolder.cooperate_date.setText(DateUtils.TimeStamp2Date(beans.get(position).getStarttime()) + " 至 " + DateUtils.TimeStamp2Date(beans.get(position).getEndtime()));
 			// Maps server status codes to labels. Any other code leaves whatever label the
 			// recycled row last showed.
-			if(beans.get(position).getStatus().equals("-4")){
+			if(String.valueOf(beans.get(position).getStatus()).equals("-4")){
 				viewHolder.cooperate_status.setText("已结束");
-			}else if(beans.get(position).getStatus().equals("-3")){
+			}else if(String.valueOf(beans.get(position).getStatus()).equals("-3")){
 				viewHolder.cooperate_status.setText("已关闭");
-			}else if(beans.get(position).getStatus().equals("-2")){
+			}else if(String.valueOf(beans.get(position).getStatus()).equals("-2")){
 				viewHolder.cooperate_status.setText("冻结中");
-			}else if(beans.get(position).getStatus().equals("-1")){
+			}else if(String.valueOf(beans.get(position).getStatus()).equals("-1")){
 				viewHolder.cooperate_status.setText("待邀请");
-			}else if(beans.get(position).getStatus().equals("1")){
+			}else if(String.valueOf(beans.get(position).getStatus()).equals("1")){
 				viewHolder.cooperate_status.setText("已确认");
-			}else if(beans.get(position).getStatus().equals("2")){
+			}else if(String.valueOf(beans.get(position).getStatus()).equals("2")){
 				viewHolder.cooperate_status.setText("合作中");
-			}else if(beans.get(position).getStatus().equals("0")){
+			}else if(String.valueOf(beans.get(position).getStatus()).equals("0")){
 				viewHolder.cooperate_status.setText("待确认");
 			}
 			return converView;

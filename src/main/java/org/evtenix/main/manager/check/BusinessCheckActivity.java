@@ -112,7 +112,7 @@ public class BusinessCheckActivity extends YSBaseActivity implements View.OnClic
 					public void onClick(View arg0) {
 						Intent intent = new Intent();
 						intent.setClass(context, ZbarCaptureActivity.class);
-						startActivity(intent);
+						startActivityForResult(intent, REQUEST_QRCODE);
 					}
 				});
 
