@@ -214,7 +214,7 @@ public class GeneralSignCodeActivity extends YSBaseActivity{
 		String showPath = path.replace(FileUtils.SDCARDPATH, "");
 		showPath += time+".png";
 		
-		CustomDialogFactory.create(context).showConfirm("图片另存为", "路径："+showPath+"/"+time+".png", new CustomDialog.listener(){
+		CustomDialogFactory.create(context).showConfirm("图片另存为", "路径："+showPath, new CustomDialog.listener(){
 			@Override
 			public void confirm(View view) {
 				qrImgImageView.setDrawingCacheEnabled(true);

@@ -114,7 +114,7 @@ public class SelfInfoQRCardActivity extends Activity implements View.OnClickList
 			int displayWidth = (int) Math.floor(display.getWidth() * 0.8);					
             Bitmap qrCodeBitmap;
 			try {
-				qrCodeBitmap = EncodingHandler.createQRCode("http://www.qrlink.example/s/e.php?t=s&k="+generalCode, displayWidth);
+				qrCodeBitmap = EncodingHandler.createQRCode("http://www.qr-service.example/s/e.php?t=s&k="+generalCode, displayWidth);
 				qrCardImageView.setImageBitmap(qrCodeBitmap);	
 			} catch (WriterException e1) {
 				e1.printStackTrace();
