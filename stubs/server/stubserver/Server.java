@@ -44,8 +44,13 @@ public final class Server {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {
 			String[] w = line.trim().split("\\s+");
-			if (w.length == 3 && w[0].equals("credit"))
+			if (w.length == 3 && w[0].equals("credit")) {
 				Money.credit(w[1], w[2]);
+				System.out.println("[credit] " + w[1] + " " + w[2]);
+			}
+			// 平台运营发给用户的通知（protocol.md 1.11）："notice <用户名> <typeid> <内容>"
+			if (w.length >= 4 && w[0].equals("notice") && Store.DB.byName(w[1]) != null)
+				Store.DB.notice(Store.DB.byName(w[1]), w[2], Business.notice("message", line.trim().split("\\s+", 4)[3]));
 		}
 	}
 

@@ -86,10 +86,21 @@ public final class StandIn {
 	}
 
 	/** 测试自己的付款：让替身服务器给用户的现金账户入账。 */
-	public static void credit(String user, String amount) throws IOException {
+	public static void credit(String user, String amount) throws Exception {
+		String done = "[credit] " + user + " " + amount + "\n";
+		int before = count(done);
 		OutputStream in = ((Process) System.getProperties().get(KEY)).getOutputStream();
 		in.write(("credit " + user + " " + amount + "\n").getBytes(StandardCharsets.UTF_8));
 		in.flush();
+		await("入账 " + user, 5000, () -> count(done) > before);
+	}
+
+	private static int count(String line) throws IOException {
+		String log = new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8);
+		int n = 0;
+		for (int i = log.indexOf(line); i >= 0; i = log.indexOf(line, i + 1))
+			n++;
+		return n;
 	}
 
 	/** 服务器日志里发给手机号或邮箱的最后一个验证码。 */
