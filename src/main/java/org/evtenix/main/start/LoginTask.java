@@ -135,11 +135,7 @@ public class LoginTask {
 			sendOnlineBroadCast(context, true);
 			stop();
 		} else {
-			if (mythread == null) {
-				// The runnable is created once and keeps the LoginBean from the first start();
-				// later calls reuse it even if the last login record has changed.
-				mythread = instance.new Mythread(bean);
-			}
+			mythread = instance.new Mythread(bean);
 			loginthread = new Thread(mythread);
 			try {
 				// At most five threads are started until stop() resets threadCount to 0; further
@@ -537,7 +533,7 @@ public class LoginTask {
 									"发来消息",
 									"合作推广协议等待审阅!",
 									MainActivity.class);
-							break;
+							continue;
 						} else if ("addfriend_reply".equals(msgBean
 								.getType())) {
 							NewFreindBean tmp = new NewFreindBean();
