@@ -329,6 +329,14 @@ final class Xmpp {
 			return bare(user.name) + "/" + resource;
 		}
 
+		/**
+		 * The sender of this session's presence: ChatActivity looks a friend's presence up in the roster as
+		 * friend@chat.example (protocol.md 1.6), and Smack keys presences by the bare JID they came from.
+		 */
+		String presenceJid() {
+			return user.name + "@chat.example/" + resource;
+		}
+
 		void send(Object xml) {
 			synchronized (out) {
 				try {
@@ -381,7 +389,7 @@ final class Xmpp {
 				return;
 			sessions.get(user.name).remove(this);
 			if (available)
-				broadcast(new Xml.El("presence").set("type", "unavailable").set("from", jid()));
+				broadcast(new Xml.El("presence").set("type", "unavailable").set("from", presenceJid()));
 			available = false;
 			System.out.println("[xmpp] " + jid() + " left");
 		}
@@ -630,7 +638,7 @@ final class Xmpp {
 			String type = st.attr("type"), to = st.attr("to");
 			Account peer = Store.DB.byName(node(to));
 			if (type == null || type.equals("available") || type.equals("unavailable")) {
-				st.set("from", jid());
+				st.set("from", presenceJid());
 				if (peer != null) {
 					// directed presence
 					for (Session s : available(peer.name))

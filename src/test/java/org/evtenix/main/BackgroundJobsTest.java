@@ -93,7 +93,7 @@ public class BackgroundJobsTest {
 		XMPPConnection before = loseTheNetwork();
 		XMPPConnection phone = StandIn.other(friend, PW);
 		MainJobsTest.send(phone, friend, me, MsgBean.TYPE[3], "网络好了吗");
-		phone.disconnect();
+		StandIn.quit(phone);
 		network(true);
 		StandIn.await("重新登录", 15000, () -> XmppConnectionManager.getConnection(main).isAuthenticated());
 		assertTrue(XmppConnectionManager.getConnection(main).getUser().startsWith(me + "@"));
@@ -112,7 +112,7 @@ public class BackgroundJobsTest {
 		loseTheNetwork();
 		XMPPConnection phone = StandIn.other(me, PW);
 		new AccountManager(phone).changePassword("654321");
-		phone.disconnect();
+		StandIn.quit(phone);
 		network(true);
 		StandIn.await("自动登录被拒", 15000, () -> refused(me) == 1);
 		// LoginTask 的重试间隔是 4 秒（IllegalStateException 分支 5 秒）：多等一会儿，仍只被拒一次

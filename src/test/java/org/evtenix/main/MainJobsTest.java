@@ -78,7 +78,7 @@ public class MainJobsTest {
 		XMPPConnection phone = StandIn.other(friend, PW);
 		send(phone, friend, me, MsgBean.TYPE[6], "{\"cooperid\":\"7\"}");
 		send(phone, friend, me, MsgBean.TYPE[3], "在吗");
-		phone.disconnect();
+		StandIn.quit(phone);
 		MainActivity main = StandIn.login(me, PW);
 		StandIn.await("两条离线消息", 15000, () -> {
 			List<MsgBean> got = ChatHistoryProvider.getInstance(main).getChatMsgByUserName(me, friend);

@@ -125,11 +125,12 @@ public final class StandIn {
 		return user;
 	}
 
-	/** 测试客户端下线（smack 3.2.1 的 disconnect 偶尔卡住，所以在守护线程里做）。 */
-	public static void quit(XMPPConnection c) {
+	/** 测试客户端下线（smack 3.2.1 的 disconnect 偶尔卡住，所以在守护线程里做，最多等 3 秒）。 */
+	public static void quit(XMPPConnection c) throws InterruptedException {
 		Thread t = new Thread(c::disconnect);
 		t.setDaemon(true);
 		t.start();
+		t.join(3000);
 	}
 
 	/** 测试自己的第二个 Smack 客户端；user 不为 null 时登录。 */

@@ -1861,8 +1861,8 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 					.getDocByCommendId(msgbean.getUserName()+"_"+msgbean.get_id());
 
 			if (fromBean != null) {
-				msgbean.setFilestatus(fromBean.getStatus() != null ? fromBean.getStatus() : "false");
-				msgbean.setFilePath(fromBean.getFilepath() != null ? fromBean.getFilepath() : "");
+				msgbean.setFilestatus(fromBean.getStatus() != null ? "true" : "false");
+				msgbean.setFilePath(fromBean.getFilepath() != null ? fromBean.getFilepath() + fromBean.getFilename() : "");
 				helper.updateMsgFileById(msgbean.get_id(), fromBean.getFilepath()+fromBean.getFilename(), "true");
 			}
 

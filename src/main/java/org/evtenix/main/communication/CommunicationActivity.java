@@ -242,7 +242,7 @@ public class CommunicationActivity extends YSBaseActivity {
 				.queryNewMsgCount();
 		Intent intent = new Intent();
 		intent.setAction("b_newmsgnotify_action");
-		intent.putExtra("b_newmsgnotify", hasNewMsg);
+		intent.putExtra("newmsgnotify", hasNewMsg);
 		sendBroadcast(intent);
 	}
 

@@ -250,7 +250,7 @@ public class AddBusinessActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setClass(context, CaptureActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, QRCODE_REQUEST);
 			}
 		});
 		

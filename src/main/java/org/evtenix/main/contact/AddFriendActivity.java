@@ -217,7 +217,7 @@ public class AddFriendActivity extends YSBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, CaptureActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, QRCODE_REQUEST);
 			}
 		});
 		back_btn.setOnClickListener(new View.OnClickListener() {

@@ -387,7 +387,7 @@ public class LoadFriendActivity extends YSBaseActivity implements
             // Roster entries are keyed by full address, the friend name plus "@" plus the server
             // domain.
             RosterEntry entry = roster.getEntry(friendname + "@"
-                    + "chatserver.example");
+                    + XmppConnectionManager.getConnection(context).getServiceName());
             // Without a roster entry, local data is still deleted.
             if (null == entry) {
                 deleteInfo(friendname);

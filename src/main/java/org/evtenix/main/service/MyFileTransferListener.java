@@ -111,7 +111,7 @@ public class MyFileTransferListener implements FileTransferListener {
 			private void sendMessage(String fromUser, MsgBean msgBeanInfo) {
 				ChatHistoryProvider.getInstance(context).insert(msgBeanInfo);
 				Intent intent = new Intent();
-				intent.setAction("ChatMsgReceiver_Action");
+				intent.setAction("b_ChatMsgReceiver_Action");
 				intent.putExtra("FROMUSER", fromUser);
 				context.sendBroadcast(intent);
 				// 对应会话状态表

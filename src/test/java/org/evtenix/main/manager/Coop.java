@@ -122,7 +122,7 @@ public final class Coop {
 				+ "\",\"normalprefered\":1,\"cooperid\":\"" + cooperid + "\",\"recommenderid\":\"" + uid + "\"}";
 	}
 
-	public void close() {
-		conn.disconnect();
+	public void close() throws InterruptedException {
+		StandIn.quit(conn);
 	}
 }

@@ -93,10 +93,10 @@ public final class Setup {
 		String cooperid = (String) iq(s, ReIQ.ReIQType.cooperation, "cooperation_invite_new", subs, "cid", "1", "prefername", title,
 				"prefertitle", title, "description", "凭码九折", "starttime", now, "endtime", "0", "address", "线上(无地址)", "regionid", "0",
 				"maxicode", "{}", "contactfile", "", "memo", "").get(0).getMap().get("cooperid");
-		s.disconnect();
+		StandIn.quit(s);
 		XMPPConnection c = StandIn.other(commender, "123456");
 		iq(c, ReIQ.ReIQType.cooperation, "cooperation_confirm", null, "cooperid", cooperid);
-		c.disconnect();
+		StandIn.quit(c);
 		return cooperid;
 	}
 }

@@ -90,7 +90,7 @@ public class StartJobsTest {
 		String uid = MainApplication.getInstance().getUserid();
 		XMPPConnection other = StandIn.other(inviter, "123456");
 		Map<String, Object> profile = ask(other, ReIQ.ReIQType.account, "get_userinfo", "uid", uid);
-		other.disconnect();
+		StandIn.quit(other);
 		assertEquals(user, profile.get("username"));
 		assertEquals(phone, profile.get("phonenum"));
 		assertEquals("周明", profile.get("realname"));
@@ -133,7 +133,7 @@ public class StartJobsTest {
 		XMPPConnection other = StandIn.other(StandIn.account("123456"), "123456");
 		assertEquals(ask(other, ReIQ.ReIQType.request, "get_userid", "username", user).get("userid"),
 				login.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE).getString("userid", null));
-		other.disconnect();
+		StandIn.quit(other);
 		assertEquals(user, LoginRecordProvider.getInstance(login).getLoggingUser().getUsername());
 		assertEquals("123456", LoginRecordProvider.getInstance(login).getLoggingUser().getPassword());
 	}
@@ -145,7 +145,7 @@ public class StartJobsTest {
 		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("phonenum", phone);
 		new AccountManager(c).createAccount(StandIn.newUser(), "123456", fields);
-		c.disconnect();
+		StandIn.quit(c);
 		Activity reg = registerScreen();
 		Object[][] cases = { { "1390000", user, "abc123", true, "手机号码或者邮箱不正确，请重新输入！" },
 				{ email, "a1234", "abc123", true, "友说号以数字或者#开头,5~12位长度!" },
@@ -169,7 +169,7 @@ public class StartJobsTest {
 		StandIn.await("验证码错误", 10000, () -> "验证码错误".equals(toast()));
 		c = StandIn.other(null, null);
 		new AccountManager(c).createAccount(user, "123456");
-		c.disconnect();
+		StandIn.quit(c);
 		type(verify, R.id.verify_edit, code);
 		verify.findViewById(R.id.verify_btn).performClick();
 		StandIn.await("账号已存在", 10000, () -> "该账号已被注册".equals(toast()));
@@ -183,7 +183,7 @@ public class StartJobsTest {
 		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("phonenum", phone);
 		new AccountManager(c).createAccount(user, "123456", fields);
-		c.disconnect();
+		StandIn.quit(c);
 		Activity login = loginScreen();
 		login.findViewById(R.id.findPass).performClick();
 		Activity find = StandIn.next(login, RegisterFindPassActivity.class);
@@ -201,7 +201,7 @@ public class StartJobsTest {
 		find.findViewById(R.id.reg_next).performClick();
 		StandIn.await("修改成功", 10000, () -> "修改成功！".equals(toast()));
 		assertTrue(find.isFinishing());
-		StandIn.other(user, "new789").disconnect();
+		StandIn.quit(StandIn.other(user, "new789"));
 	}
 
 	/** 启动应用到登录界面（先清除以前测试留下的登录状态）。 */

@@ -133,7 +133,7 @@ public class CooperationStartTest {
 		assertEquals(seller, coops.get(0).getMap().get("sellername"));
 		assertEquals("范冰冰推荐的客户优惠信息", coops.get(0).getMap().get("title"));
 		assertEquals(2, new JSONObject((String) coops.get(0).getMap().get("maxicode")).getInt("commenderratio"));
-		other.disconnect();
+		StandIn.quit(other);
 	}
 
 	@Test
@@ -396,7 +396,7 @@ public class CooperationStartTest {
 		// 本地记下合作项，好友标为已合作
 		assertEquals(coops.get(0).getMap().get("cooperid"), "" + CooperateItemProvider.getInstance(select).getAll().get(0).getCooperid());
 		assertEquals("1", FriendsProvider.getInstance(select).getContactListAll().get(0).getGroups());
-		other.disconnect();
+		StandIn.quit(other);
 	}
 
 	/** 点“生成快捷推荐码”：余额够时打开 type，否则提示余额不足。 */
@@ -584,7 +584,7 @@ public class CooperationStartTest {
 		presence(cb, a, Presence.Type.subscribe);
 		presence(ca, b, Presence.Type.subscribed);
 		Thread.sleep(200);
-		ca.disconnect();
+		StandIn.quit(ca);
 		return cb;
 	}
 

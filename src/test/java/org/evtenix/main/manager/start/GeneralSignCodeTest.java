@@ -70,7 +70,7 @@ public class GeneralSignCodeTest {
 		ids[1] = id(Setup.iq(o, ReIQType.preferential, "add_agreement", null, "title", "推广协议", "maxicode", "{}", "starttime",
 				String.valueOf(System.currentTimeMillis()), "stoptime", "0"));
 		ids[2] = id(Setup.iq(o, ReIQType.preferential, "add_introduce", null, "title", "店铺介绍", "content", "老店", "filedata", "[]"));
-		o.disconnect();
+		StandIn.quit(o);
 		MainActivity main = StandIn.login(seller, "123456");
 		Activity manager = StandIn.tab(main, "SHARE");
 		manager.findViewById(R.id.start_cooperate_btn).performClick();

@@ -95,7 +95,7 @@ public class QrCodeJobsTest {
 		// 复制的码（用户编码加优惠码）在商家那里验得过，验出的是这位推荐人的码
 		String usercode = (String) Setup.iq(s, ReIQType.account, "get_userinfo", null, "uid", uid).get(0).getMap().get("usercode");
 		Map<String, Object> checked = Setup.iq(s, ReIQType.userconsume, "userconsume_verify", null, "prefercode", shownCode).get(0).getMap();
-		s.disconnect();
+		StandIn.quit(s);
 		assertEquals(commender, checked.get("consumername"));
 		assertEquals(usercode + checked.get("prefercode"), shownCode);
 	}
