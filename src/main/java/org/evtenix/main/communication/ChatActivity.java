@@ -1541,10 +1541,35 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		int currentPositon = msg.arg1;
 		if (listMsgBean.get(currentPositon).getType().equals("record")) {
 			try {
-				// A path containing "/" is played as it stands. A bare name is resolved under
+				// A server path is downloaded into RECORD_ROOT_PATH once, then played from there. Any
+				// other path containing "/" is played as it stands. A bare name is resolved under
 				// FILE_ROOT_PATH.
-				if (listMsgBean.get(currentPositon).getFilePath()
-						.contains("/")) {// 发送方
+				final String recordPath = listMsgBean.get(currentPositon).getFilePath();
+				if (mPlayer == null && recordPath.startsWith("/fileUploadDown")) {// 离线语音
+					final String localPath = RECORD_ROOT_PATH + new File(recordPath).getName();
+					final String record_id = listMsgBean.get(currentPositon).get_id();
+					new File(RECORD_ROOT_PATH).mkdirs();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								down_file("http://chat.example:8080" + recordPath, localPath, record_id, localPath);
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											startPlay(localPath);
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
+				} else if (recordPath.contains("/")) {// 发送方
 					// A tap while a player exists only stops it. Playback starts again on the next
 					// tap.
 					if (mPlayer != null) {

@@ -40,8 +40,9 @@ public class MyChatManagerListener implements ChatManagerListener {
 						// 对应最新联系人
 						String fromuser = msgBean.getUserName();
 						if (msgBean.getType() != null) {
-							if (msgBean.getType().equals("record")) {
-								// 语音消息，等待文件传输完成后再处理
+							if (msgBean.getType().equals("record")
+									&& !msgBean.getFilePath().contains("/")) {
+								// 直接传送的语音消息，等待文件传输完成后再处理
 								MyFileTransferListener.getInstance(context)
 										.addFileMsg(msgBean.getFilePath(),
 												msgBean);

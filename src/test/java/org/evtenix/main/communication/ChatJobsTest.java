@@ -45,6 +45,7 @@ import org.evtenix.main.manager.CooperateManagerDetailActivity;
 import org.evtenix.main.manager.DownloadActivity;
 import org.evtenix.main.manager.PicPagerActivity;
 import org.evtenix.main.self.selfinfo.SelfInfoActivity;
+import org.evtenix.main.sql.dao.common.LoginRecordProvider;
 import org.evtenix.main.sql.dao.core.CommunicationBean;
 import org.evtenix.main.sql.dao.core.CommunicationProvider;
 import org.evtenix.main.sql.dao.sdcard.MsgBean;
@@ -225,6 +226,39 @@ public class ChatJobsTest extends ChatBase {
 		// 点自己的语音行就播放，并记为已听
 		row(2, R.id.formclient_row_msg_out).performClick();
 		StandIn.await("已听", 5000, () -> "1".equals(history().get(2).getFilestatus()));
+	}
+
+	/** CH3 语音给离线的好友，CH7 好友在这部手机上登录后点开：下载到录音目录再播放；BG4 好友在线时同样的语音直接存下。 */
+	@Test
+	public void voiceToAnOfflineFriendIsDownloadedOnceAndPlayed() throws Exception {
+		openChat(1);
+		StandIn.quit(other);
+		StandIn.await("看到对方下线", 10000, () -> !online(b));
+		chat.findViewById(R.id.record_img).performClick();
+		byte[] voice = speak((RecordView) chat.findViewById(R.id.record_btn));
+		StandIn.await("上传后发送", 10000, () -> history().size() == 2 && !"0".equals(history().get(1).getMsgstatus()));
+
+		LoginRecordProvider.getInstance(chat).logout();
+		comm = StandIn.tab(StandIn.login(b, PW), "COMMUNICATION");
+		ListView list = (ListView) comm.findViewById(R.id.chat_list);
+		StandIn.await("离线语音", 15000, () -> history().size() == 1 && list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (a.equals(((CommunicationBean) list.getAdapter().getItem(i)).getFriendname()))
+				shadowOf(list).performItemClick(i);
+		chat = StandIn.next(comm, ChatActivity.class);
+		String server = last().getFilePath();
+		assertTrue(server.startsWith("/fileUploadDown/"));
+		row(adapter().getCount() - 1, R.id.formclient_row_msg).performClick();
+		String local = chat.RECORD_ROOT_PATH + new File(server).getName();
+		StandIn.await("下载后播放", 10000, () -> local.equals(last().getFilePath()) && ReflectionHelpers.getField(chat, "mPlayer") != null);
+		assertArrayEquals(voice, Files.readAllBytes(new File(local).toPath()));
+		assertEquals(local, history().get(0).getFilePath());
+		assertEquals("1", history().get(0).getFilestatus());
+
+		XMPPConnection phoneOfA = StandIn.other(a, PW);
+		say(phoneOfA, b, MsgBean.TYPE[0], "1秒语音", upload("1.amr", voice), "filesize");
+		StandIn.await("在线收到语音", 10000, () -> history().size() == 2 && last().getFilePath().startsWith("/fileUploadDown/"));
+		StandIn.quit(phoneOfA);
 	}
 
 	@Test
