@@ -473,6 +473,7 @@ public class MainActivity extends TabActivity
 							   float velocityY)
 		{
 			TabHost tabHost = MainActivity.this.getTabHost();
+			currentView = tabHost.getCurrentTab();
 			try
 			{
 				if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)

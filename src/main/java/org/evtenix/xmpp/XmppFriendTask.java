@@ -149,6 +149,10 @@ public class XmppFriendTask {
 							context.sendBroadcast(checkUnReadIntent);
 						}
 					}
+					//广播,刷新好友列表
+					Intent updateIntent = new Intent();
+					updateIntent.setAction("b_UpdateFriendList_Aciton");
+					context.sendBroadcast(updateIntent);
                     //检查新朋友表
 					List<NewFreindBean> newFriendsList = NewFriendsProvider.getInstance(context).getAll();
 					for (NewFreindBean newFreindBean : newFriendsList) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.evtenix.main.communication.ChatActivity;
 import org.evtenix.main.service.BCoreService;
 import org.evtenix.main.sql.dao.common.LoginRecordProvider;
 import org.evtenix.main.sql.dao.core.CommunicationBean;
@@ -67,6 +72,10 @@ public class MainJobsTest {
 		fling(main, 100, 400);
 		assertEquals("SELF", host.getCurrentTabTag());
 		assertTrue(((RadioButton) main.findViewById(R.id.self_rbtn)).isChecked());
+		// 用按钮选了“通讯录”后再划：从屏幕上的标签页走一步
+		main.findViewById(R.id.contact_rbtn).performClick();
+		fling(main, 400, 100);
+		assertEquals("SELF", host.getCurrentTabTag());
 
 		Intent back = new Intent(main, MainActivity.class).putExtra("CURRENT", 2);
 		assertEquals("CONTACT", Robolectric.buildActivity(MainActivity.class, back).setup().get().getTabHost().getCurrentTabTag());
@@ -95,6 +104,24 @@ public class MainJobsTest {
 		assertTrue(chats.toString(), chats.contains(friend + ":在吗"));
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void aPlainTextOfflineMessageShowsInTheChat() throws Exception {
+		String me = StandIn.account(PW), friend = StandIn.account(PW);
+		XMPPConnection phone = StandIn.other(friend, PW);
+		Message plain = new Message(me + "@chat.example", Message.Type.chat);
+		plain.setBody("不是JSON的一句话");
+		phone.sendPacket(plain);
+		StandIn.quit(phone);
+		MainActivity main = StandIn.login(me, PW);
+		StandIn.await("离线消息", 15000, () -> ChatHistoryProvider.getInstance(main).getChatMsgByUserName(me, friend) != null);
+		Activity comm = StandIn.tab(main, "COMMUNICATION");
+		shadowOf((ListView) comm.findViewById(R.id.chat_list)).performItemClick(0);
+		ListView rows = (ListView) StandIn.next(comm, ChatActivity.class).findViewById(R.id.chat_listview);
+		ListAdapter shown = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		assertEquals(1, shown.getCount());
+		assertEquals("不是JSON的一句话", ((MsgBean) shown.getItem(0)).getMsg());
 	}
 
 	@Test

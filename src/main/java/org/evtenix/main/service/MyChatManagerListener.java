@@ -133,6 +133,7 @@ public class MyChatManagerListener implements ChatManagerListener {
 								tmpBean.setFriendid(0);
 								tmpBean.setFriendname(msgBean.getUserName());
 								tmpBean.setRealname(msgBean.getUserName());
+								tmpBean.setPhonenum("reply");
 								tmpBean.setDescription("");
 								tmpBean.setCreatetime(msgBean.getDate());
 								tmpBean.setStatus(0); // 未被查看

@@ -442,6 +442,7 @@ public class LoginTask {
 					MsgBeanEntity.setReceive(username);
 					MsgBeanEntity.setUserName(fromUser);
 					MsgBeanEntity.setTime("时间");
+					MsgBeanEntity.setMuc("_");
 					MsgBean msgBean = MsgBean
 							.analyseMsgBody(MsgBeanEntity.toString());
 					if (msgBean != null) {
@@ -540,6 +541,7 @@ public class LoginTask {
 							tmp.setFriendid(0);
 							tmp.setFriendname(msgBean.getUserName());
 							tmp.setRealname(msgBean.getUserName());
+							tmp.setPhonenum("reply");
 							tmp.setDescription(msgBean.getMsg());
 							tmp.setCreatetime(msgBean.getDate());
 							tmp.setStatus(0);

@@ -47,6 +47,7 @@ import org.evtenix.main.sql.dao.core.MainItemProvider;
 import org.evtenix.main.sql.dao.core.NewFriendsProvider;
 import org.evtenix.main.sql.dao.core.NotifyBean;
 import org.evtenix.main.sql.dao.sdcard.ChatHistoryProvider;
+import org.evtenix.main.sql.dao.sdcard.MsgBean;
 import org.galvomex.business.R;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.PacketCollector;
@@ -432,6 +433,40 @@ public class ContactJobsTest {
 		assertEquals(2, NewFriendsProvider.getInstance(main).getContactByFriendName(wang).getStatus().intValue());
 		StandIn.await("招呼", 10000, () -> ChatHistoryProvider.getInstance(main).getChatMsgByUserName(me, wang) != null);
 		assertEquals("亲，我们可以聊天了！", ChatHistoryProvider.getInstance(main).getChatMsgByUserName(me, wang).get(0).getMsg());
+	}
+
+	/** 离线时收到的好友回复在“新的朋友”里显示为对方的回复。 */
+	@Test
+	public void aFriendsReplyIsShownInNewFriends() throws Exception {
+		String me = StandIn.account(PW), ann = person("ann");
+		XMPPConnection ca = StandIn.other(ann, PW);
+		Message reply = new Message(me + "@chat.example", Message.Type.chat);
+		reply.setBody(MsgBean.toJson(new MsgBean("0", ann, "好的", "2026-01-02  10:00:00", "IN", MsgBean.TYPE[5], me, "time",
+				"filepath", "_", "1", "_", "filesize", "false")));
+		ca.sendPacket(reply);
+		StandIn.quit(ca);
+		MainActivity main = StandIn.login(me, PW);
+		StandIn.await("回复", 15000, () -> NewFriendsProvider.getInstance(main).isExistByFriendname(ann));
+		Activity hub = StandIn.tab(main, "CONTACT");
+		hub.findViewById(R.id.new_contact).performClick();
+		ListView lv = (ListView) StandIn.next(hub, RequestActivity.class).findViewById(R.id.request_list);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("对方回复您：好的", ((TextView) row.findViewById(R.id.requestmsg_text)).getText().toString());
+	}
+
+	/** CT2/CT18 开着的合作联系人列表：同步带来的好友随即显示。 */
+	@Test
+	public void theOpenContactListShowsFriendsASyncBrings() throws Exception {
+		String me = StandIn.account(PW), bo = person("bo");
+		StandIn.quit(StandIn.friends(me, PW, bo, PW));
+		MainActivity main = StandIn.login(me, PW);
+		StandIn.await("好友表同步", 10000, () -> FriendsProvider.getInstance(main).getContactListAll().size() == 1);
+		FriendsProvider.getInstance(main).deleteAll();
+		Activity hub = StandIn.tab(main, "CONTACT");
+		hub.findViewById(R.id.re_Cooperate).performClick();
+		ListView lv = (ListView) StandIn.next(hub, LoadFriendActivity.class).findViewById(R.id.contact_list_view);
+		StandIn.await("列表显示同步来的好友", 10000, () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1
+				&& bo.equals(((FriendBean) lv.getAdapter().getItem(0)).getFriendname()));
 	}
 
 	/** CT13 拒绝请求，CT14 从新的联系人里加回对方，CT15 删除这条记录。 */

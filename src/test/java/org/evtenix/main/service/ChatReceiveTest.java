@@ -59,6 +59,7 @@ public class ChatReceiveTest extends ChatBase {
 		StandIn.await("验证与回复", 10000, () -> conversation(b, "3") != null
 				&& NewFriendsProvider.getInstance(main).getContactByFriendName(b) != null);
 		assertEquals("我是老王", conversation(b, "3").getLastmessage());
+		assertEquals("reply", NewFriendsProvider.getInstance(main).getContactByFriendName(b).getPhonenum());
 		assertEquals(1, history().size());
 
 		// 聊天界面开着：新消息直接出现在列表里，不再通知

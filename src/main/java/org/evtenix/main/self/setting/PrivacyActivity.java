@@ -32,7 +32,7 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 /**
  * Screen for four privacy switches. Each toggle is saved at once as a local "privacy_setting" row
- * with data "true"/"false", and sent to the server on the back key as "0"/"1" flags. There, 0
+ * with data "true"/"false", and sent to the server on going back as "0"/"1" flags. There, 0
  * means the switch is on.
  */
 public class PrivacyActivity extends YSBaseActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener {
@@ -53,7 +53,7 @@ public class PrivacyActivity extends YSBaseActivity implements View.OnClickListe
 	 */
 	private boolean isClick = false;	//用来判断是否改变状态
 	/**
-	 * Becomes "1" after any toggle. Only then does the back key send the flags to the server.
+	 * Becomes "1" after any toggle. Only then does going back send the flags to the server.
 	 */
 	private String isChange = "0";	//用来判断有无改变状态
 	/**
@@ -314,8 +314,6 @@ public class PrivacyActivity extends YSBaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the hardware back key sends. The title-bar back button in onClick finishes without
-		// sending.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(isChange.equals("1")){
 				savePrivacySettingToServer();
@@ -328,6 +326,9 @@ public class PrivacyActivity extends YSBaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reg_back_btn:  //返回上一级
+			if(isChange.equals("1")){
+				savePrivacySettingToServer();
+			}
 			finish();
 			break;
 

@@ -300,6 +300,15 @@ public class SettingsTest {
 		Map<String, Object> server = profile(uid);
 		assertEquals("0", server.get("shouldCommendContacts"));
 		assertEquals("0", server.get("shouldFindMyPhonenum"));
+
+		// 标题栏的“返回”同样发送改动
+		int rowsBefore = rows("privacy_setting").size();
+		PrivacyActivity again = open(setting, R.id.privacy_rl, PrivacyActivity.class);
+		StandIn.await("服务器上的隐私设置", 10000, () -> rows("privacy_setting").size() > rowsBefore);
+		again.findViewById(R.id.allow_otherfriend_chat_cb).performClick();
+		again.findViewById(R.id.reg_back_btn).performClick();
+		assertTrue(again.isFinishing());
+		StandIn.await("服务器许陌生人聊天", 10000, () -> "0".equals(profile(uid).get("indirectTalkEnable")));
 	}
 
 	@Test
