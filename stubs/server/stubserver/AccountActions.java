@@ -2,13 +2,13 @@ package stubserver;
 
 import java.util.Map;
 
-/** The {@code jabber:iq:account} actions of profile, settings and codes (protocol.md 2.4); money is in Business. */
+/** The {@code jabber:iq:account} actions of profile, settings and codes; money is in Business. */
 final class AccountActions {
 	private AccountActions() {
 	}
 
 	/**
-	 * Profile item U (protocol.md 2.4) with the value each field has before the user sets it. Flags: "0" = on.
+	 * Profile item U with the value each field has before the user sets it. Flags: "0" = on.
 	 * Recommending my contacts and trade e-mails start off, as the privacy screen's and SysProperty's defaults.
 	 */
 	private static final String[][] PROFILE = { { "icon", "" }, { "sex", "2" }, { "dimensionFile", "" },

@@ -204,7 +204,7 @@ final class Business {
 		return b.toString();
 	}
 
-	/** A JSON array of one object whose members are the given key/value pairs, all as strings (protocol.md 1.11). */
+	/** A JSON array of one object whose members are the given key/value pairs, all as strings. */
 	static String notice(String... kv) {
 		StringBuilder b = new StringBuilder("[{");
 		for (int i = 0; i < kv.length; i += 2) {

@@ -6,14 +6,11 @@ import java.util.List;
 final class Call {
 	/** The session's user name (lower case), or null on a stream that has not authenticated. */
 	final String user;
-	/** The part after "jabber:iq:", e.g. "account". */
-	final String ns;
 	final String action;
 	final List<Item> items;
 
-	Call(String user, String ns, String action, List<Item> items) {
+	Call(String user, String action, List<Item> items) {
 		this.user = user;
-		this.ns = ns;
 		this.action = action;
 		this.items = items;
 	}

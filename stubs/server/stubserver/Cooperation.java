@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * jabber:iq:cooperation and jabber:iq:commend: cooperations between a merchant (seller) and the friends he
  * invites to promote his offer (commenders), the commends (promotion QR codes) of a commender, and the text
  * promo codes (prefercode) drawn on a commend. Status: -4 ended, -3 closed, 0 awaiting confirmation,
- * 2 cooperating (protocol.md 2.7).
+ * 2 cooperating.
  */
 final class Cooperation {
 	static final String[] FIELDS = { "id", "cooperid", "cid", "preferid", "normalprefered", "sellerid", "sellername", "additional",

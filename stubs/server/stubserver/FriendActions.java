@@ -4,7 +4,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** The {@code jabber:iq:friend} actions (protocol.md 2.2); friendship is the XMPP roster state (Xmpp). */
+/** The {@code jabber:iq:friend} actions; friendship is the XMPP roster state (Xmpp). */
 final class FriendActions {
 	private FriendActions() {
 	}

@@ -18,14 +18,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The HTTP file service of the stand-in (protocol.md 3): multipart uploads to /fileUploadDown/upload (and the
+ * The HTTP file service of the stand-in: multipart uploads to /fileUploadDown/upload (and the
  * other upload paths), answered {@code true[>-_-<]<path>[>-_-<]}; a GET of a stored path returns the file. A
  * thumbnail name ({@code _s} before the extension) returns the stored file itself. Files are kept in memory.
  */
 final class Http {
 	static final String MARK = "[>-_-<]";
-	private static final List<String> UPLOADS = List.of("/fileUploadDown/upload", "/fileUploadDown/androidupload",
-			"/fileUploadDown/uploadheadicon");
+	private static final List<String> UPLOADS = List.of("/fileUploadDown/upload", "/fileUploadDown/androidupload");
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
 	void put(String path, byte[] data) {

@@ -1,19 +1,15 @@
 package stubserver;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The {@code jabber:iq:request} actions (protocol.md 2.1): user id, notices, feedback and app versions. */
+/** The {@code jabber:iq:request} actions: user id, notices, feedback and app versions. */
 final class RequestActions {
 	private RequestActions() {
 	}
 
 	/** Published app versions by apptype: versionCode, download URL, update log (lines separated by "|"). */
 	private static final Map<String, String[]> VERSIONS = new ConcurrentHashMap<>();
-	/** Feedback received: user name and text. */
-	static final List<String[]> ADVICE = new CopyOnWriteArrayList<>();
 
 	static void publish(String apptype, int versionCode, String url, String log) {
 		VERSIONS.put(apptype, new String[] { String.valueOf(versionCode), url, log });
@@ -34,7 +30,6 @@ final class RequestActions {
 			String text = c.first().get("content");
 			if (text.isBlank())
 				return Result.fail("0", "内容为空");
-			ADVICE.add(new String[] { c.user, text });
 			System.out.println("[advice] " + c.user + ": " + text);
 			return Result.ok();
 		});

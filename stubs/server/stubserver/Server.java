@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app's backend, which can't be had here: one small program on loopback with XMPP on
  * 127.0.0.1:5222 (Xmpp: accounts, roster, presence, messages, offline messages, file-transfer routing and the
  * custom jabber:iq:* actions) and HTTP on 127.0.0.1:8080 (Http: the /fileUploadDown/ file service). Every host
- * name and XMPP domain the client names (stubs/hosts, protocol.md 1.1) means this one server. State lives in
+ * name and XMPP domain the client names (stubs/hosts) means this one server. State lives in
  * memory (Store) for the life of the process. SMS and e-mail codes are not sent: each is printed to the log.
  * A payment (top-up) service is not rebuilt.
  * The ports can be changed with -Dstub.xmpp.port and -Dstub.http.port.
@@ -48,7 +48,7 @@ public final class Server {
 				Money.credit(w[1], w[2]);
 				System.out.println("[credit] " + w[1] + " " + w[2]);
 			}
-			// 平台运营发给用户的通知（protocol.md 1.11）："notice <用户名> <typeid> <内容>"
+			// 平台运营发给用户的通知："notice <用户名> <typeid> <内容>"
 			if (w.length >= 4 && w[0].equals("notice") && Store.DB.byName(w[1]) != null)
 				Store.DB.notice(Store.DB.byName(w[1]), w[2], Business.notice("message", line.trim().split("\\s+", 4)[3]));
 		}

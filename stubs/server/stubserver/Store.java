@@ -16,8 +16,6 @@ final class Store {
 	private final AtomicInteger nextUid = new AtomicInteger(1000);
 	private final Map<String, String[]> codes = new ConcurrentHashMap<>();
 	private final SecureRandom random = new SecureRandom();
-	/** Hands a stanza (XML text) to a user's live sessions, or keeps it offline; set by the XMPP server. */
-	volatile BiConsumer<String, String> deliver = (user, xml) -> { };
 
 	Account byName(String name) {
 		return name == null ? null : accounts.get(name.toLowerCase());
@@ -47,13 +45,13 @@ final class Store {
 		return accounts.putIfAbsent(key, a) == null ? a : null;
 	}
 
-	/** Queues a notice (protocol.md 1.11) for the user; the XMPP server pushes it live and answers notify_list with it. */
+	/** Queues a notice for the user; the XMPP server pushes it live and answers notify_list with it. */
 	void notice(Account to, String typeid, String json) {
 		notices.computeIfAbsent(to.name, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Item().put("typeid", typeid).put("json", json));
 		noticeHook.accept(to, typeid);
 	}
 
-	/** Pending notices by user name (protocol.md 1.11). */
+	/** Pending notices by user name. */
 	final Map<String, java.util.List<Item>> notices = new ConcurrentHashMap<>();
 	/** Called after a notice is queued; set by the XMPP server to push it to a live session. */
 	volatile BiConsumer<Account, String> noticeHook = (a, t) -> { };

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -115,11 +114,6 @@ final class Xml {
 		return b.toString();
 	}
 
-	/** Parses one complete element from text (used for stanzas handed over by the business actions). */
-	static El parse(String xml) throws IOException {
-		return new Parser(new StringReader(xml)).element(null);
-	}
-
 	/** Reads an XMPP stream: first the opening tag of the root, then one whole stanza at a time. */
 	static final class Parser {
 		private final Reader in;
@@ -154,15 +148,8 @@ final class Xml {
 			return null;
 		}
 
-		/** Reads the rest of an element whose start tag was just read (or reads a start tag first). */
+		/** Reads the rest of an element whose start tag was just read. */
 		El element(El start) throws IOException {
-			if (start == null) {
-				Object t;
-				while (!((t = token()) instanceof El))
-					if (t == null)
-						throw new IOException("no element");
-				start = (El) t;
-			}
 			if (start.attrs.remove("/") != null)
 				return start;
 			List<El> stack = new ArrayList<>();

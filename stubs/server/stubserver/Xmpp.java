@@ -44,25 +44,6 @@ final class Xmpp {
 				pushNotices(a);
 			}
 		};
-		Store.DB.deliver = (user, xml) -> {
-			synchronized (LOCK) {
-				Account a = Store.DB.byName(user);
-				try {
-					Xml.El e = Xml.parse(xml);
-					if (a == null)
-						return;
-					e.attrs.putIfAbsent("from", DOMAIN);
-					e.attrs.putIfAbsent("to", a.name + "@" + DOMAIN);
-					if (e.name.equals("message"))
-						deliverMessage(a, e, null);
-					else
-						for (Session s : sessions(a.name))
-							s.send(e);
-				} catch (IOException ex) {
-					ex.printStackTrace();
-				}
-			}
-		};
 	}
 
 	void listen(int port) throws IOException {
@@ -280,7 +261,7 @@ final class Xmpp {
 
 	/**
 	 * Reverses the client's second escaping of some fields (StrUtil.dealString, and maxicode/filedata's
-	 * {@code "}→{@code &quot;}): protocol.md 2.0. The XML reader has already undone the first.
+	 * {@code "}→{@code &quot;}). The XML reader has already undone the first.
 	 */
 	static String undo(String v) {
 		if (v.indexOf('&') < 0 && !v.contains("##########"))
@@ -331,7 +312,7 @@ final class Xmpp {
 
 		/**
 		 * The sender of this session's presence: ChatActivity looks a friend's presence up in the roster as
-		 * friend@chat.example (protocol.md 1.6), and Smack keys presences by the bare JID they came from.
+		 * friend@chat.example, and Smack keys presences by the bare JID they came from.
 		 */
 		String presenceJid() {
 			return user.name + "@chat.example/" + resource;
@@ -394,7 +375,7 @@ final class Xmpp {
 			System.out.println("[xmpp] " + jid() + " left");
 		}
 
-		/** The same user logged in elsewhere (protocol.md 1.2): a conflict stream error, without text. */
+		/** The same user logged in elsewhere: a conflict stream error, without text. */
 		private void conflict() {
 			leave();
 			send("<stream:error><conflict xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/></stream:error></stream:stream>");
@@ -729,7 +710,7 @@ final class Xmpp {
 				r = Result.fail("0", "未知操作");
 			else
 				try {
-					r = a.run(new Call(user == null ? null : user.name, ns, action, items));
+					r = a.run(new Call(user == null ? null : user.name, action, items));
 				} catch (Exception e) {
 					e.printStackTrace();
 					r = Result.fail("0", String.valueOf(e.getMessage()));

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 
-/** The {@code jabber:iq:ysreg} actions (protocol.md 2.3), answered before log-in: registration checks and codes. */
+/** The {@code jabber:iq:ysreg} actions, answered before log-in: registration checks and codes. */
 final class YsregActions {
 	private YsregActions() {
 	}

@@ -1,20 +1,8 @@
 package com.tencent.tauth;
 
 /**
- * Stand-in for the Tencent QQ Open SDK's com.tencent.tauth.UiError: why a share failed.
+ * Stand-in for the Tencent QQ Open SDK's com.tencent.tauth.UiError: what onError is handed when a share fails;
+ * the app reads nothing from it.
  */
 public class UiError {
-
-	public final int errorCode;
-	public final String errorMessage;
-
-	public UiError(int errorCode, String errorMessage) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-	}
-
-	@Override
-	public String toString() {
-		return errorCode + " " + errorMessage;
-	}
 }

@@ -24,17 +24,13 @@ public class QQShare {
 	public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;
 	public static final int SHARE_TO_QQ_TYPE_IMAGE = 5;
 
-	private QQToken token;
-
 	public QQShare(Context context, QQToken token) {
-		this.token = token;
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		listener.onError(new UiError(-1, "未安装QQ"));
+		listener.onError(new UiError());
 	}
 
 	public void releaseResource() {
-		token = null;
 	}
 }

@@ -14,17 +14,13 @@ import com.tencent.tauth.UiError;
  */
 public class QzoneShare {
 
-	private QQToken token;
-
 	public QzoneShare(Context context, QQToken token) {
-		this.token = token;
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-		listener.onError(new UiError(-1, "未安装QQ"));
+		listener.onError(new UiError());
 	}
 
 	public void releaseResource() {
-		token = null;
 	}
 }

@@ -15,26 +15,9 @@ import org.yx.common.lib.core.utils.KeyBoardUtils;
 
 /**
  * 充值: 输入金额, 选择支付宝、银联或盛付通支付。
- * 支付要经过支付服务, 本工程不含它: 由 PayService 替身回答, 替身回答未支付, 余额不会增加。
+ * 支付要经过支付服务, 本工程不含它: 由替身 PayService(stubs/android)回答, 替身回答未支付, 余额不会增加。
  */
 public class ReChargeActivity extends YSBaseActivity implements View.OnClickListener {
-
-	/**
-	 * 支付服务(支付宝、银联、盛付通的SDK及其后台)的替身: 每笔充值都回答未支付;
-	 * 只有测试自己调用 setPaid 才会让它回答已支付。
-	 */
-	public static class PayService {
-		private static boolean paid = false;
-
-		public static void setPaid(boolean isPaid) {
-			paid = isPaid;
-		}
-
-		/** @return 是否已支付 */
-		static boolean pay(String payway, String amount) {
-			return paid;
-		}
-	}
 
 	private Context context;
 	private LinearLayout titlebar;
