@@ -490,6 +490,8 @@ public class ContactJobsTest {
 		open = click(StandIn.show(Robolectric.buildActivity(RequestActivity.class).setup().get()), R.id.request_list, 0);
 		who = StandIn.show(Robolectric.buildActivity(NewContactActivity.class, open).setup().get());
 		assertEquals("添加", text(who, R.id.comfirm));
+		// 对方不自动同意：否则 createEntry 先发的那条 subscribe 被同意后，带附言的一条由服务器代答而不再转给对方
+		cz.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
 		who.findViewById(R.id.comfirm).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.findViewById(R.id.dialog_edit)).setText("还是加你吧");
