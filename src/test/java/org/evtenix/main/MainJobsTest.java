@@ -169,7 +169,7 @@ public class MainJobsTest {
 	}
 
 	/** “另一部手机”按应用的消息格式（MsgBean 的 JSON）给 to 发一条聊天消息。 */
-	static void send(XMPPConnection phone, String from, String to, String type, String text) {
+	public static void send(XMPPConnection phone, String from, String to, String type, String text) {
 		MsgBean m = new MsgBean();
 		m.setUserName(from);
 		m.setReceive(to);

@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.evtenix.main.MainActivity;
+import org.evtenix.main.MainJobsTest;
 import org.evtenix.main.StandIn;
 import org.evtenix.main.communication.ChatActivity;
 import org.evtenix.main.communication.RequestActivity;
@@ -93,8 +94,16 @@ public class ContactJobsTest {
 
 	/** 另一部手机上登录的 user，自动同意别人的订阅。 */
 	public static XMPPConnection phone(String user) throws Exception {
+		return phone(user, Roster.SubscriptionMode.accept_all);
+	}
+
+	/**
+	 * 另一部手机上登录的 user。要看应用发来的带附言的 subscribe 时用 manual：应用先由 createEntry 发一条不带附言的，
+	 * 对方若自动同意了它，带附言的那条就由服务器代答而不再转给对方。
+	 */
+	static XMPPConnection phone(String user, Roster.SubscriptionMode mode) throws Exception {
 		XMPPConnection c = StandIn.other(user, PW);
-		c.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		c.getRoster().setSubscriptionMode(mode);
 		return c;
 	}
 
@@ -277,7 +286,7 @@ public class ContactJobsTest {
 		String mine = "13" + (StandIn.newUser() + "000000000").substring(0, 9), his = "15" + mine.substring(2);
 		String me = person("1", "phonenum", mine), pal = person("pal", "phonenum", his, "name", "阿朋"), old = person("old");
 		StandIn.quit(StandIn.friends(me, PW, old, PW));
-		XMPPConnection cp = phone(pal);
+		XMPPConnection cp = phone(pal, Roster.SubscriptionMode.manual);
 		PacketCollector got = cp.createPacketCollector(new PacketTypeFilter(Presence.class));
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		AddressBook.add(1, his.substring(0, 3) + " " + his.substring(3, 7) + " " + his.substring(7));
@@ -440,10 +449,7 @@ public class ContactJobsTest {
 	public void aFriendsReplyIsShownInNewFriends() throws Exception {
 		String me = StandIn.account(PW), ann = person("ann");
 		XMPPConnection ca = StandIn.other(ann, PW);
-		Message reply = new Message(me + "@chat.example", Message.Type.chat);
-		reply.setBody(MsgBean.toJson(new MsgBean("0", ann, "好的", "2026-01-02  10:00:00", "IN", MsgBean.TYPE[5], me, "time",
-				"filepath", "_", "1", "_", "filesize", "false")));
-		ca.sendPacket(reply);
+		MainJobsTest.send(ca, ann, me, MsgBean.TYPE[5], "好的");
 		StandIn.quit(ca);
 		MainActivity main = StandIn.login(me, PW);
 		StandIn.await("回复", 15000, () -> NewFriendsProvider.getInstance(main).isExistByFriendname(ann));
@@ -474,7 +480,7 @@ public class ContactJobsTest {
 	public void aRefusedRequesterIsAddedBackAndTheRecordDeleted() throws Exception {
 		String me = StandIn.account(PW), zhao = person("zhao");
 		MainActivity main = StandIn.login(me, PW);
-		XMPPConnection cz = phone(zhao);
+		XMPPConnection cz = phone(zhao, Roster.SubscriptionMode.manual);
 		PacketCollector got = cz.createPacketCollector(new PacketTypeFilter(Presence.class));
 		request(cz, me, "加我");
 		StandIn.await("新的联系人", 10000, () -> NewFriendsProvider.getInstance(main).isExistByFriendname(zhao));
@@ -490,8 +496,6 @@ public class ContactJobsTest {
 		open = click(StandIn.show(Robolectric.buildActivity(RequestActivity.class).setup().get()), R.id.request_list, 0);
 		who = StandIn.show(Robolectric.buildActivity(NewContactActivity.class, open).setup().get());
 		assertEquals("添加", text(who, R.id.comfirm));
-		// 对方不自动同意：否则 createEntry 先发的那条 subscribe 被同意后，带附言的一条由服务器代答而不再转给对方
-		cz.getRoster().setSubscriptionMode(Roster.SubscriptionMode.manual);
 		who.findViewById(R.id.comfirm).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.findViewById(R.id.dialog_edit)).setText("还是加你吧");
