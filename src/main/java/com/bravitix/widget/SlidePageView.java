@@ -127,6 +127,8 @@ public class SlidePageView extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			downX = lastX = ev.getX();
 			dragging = false;
+			stopScroll();
+			removeCallbacks(autoPlay);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 横向移动超过 touchSlop 时由本视图接管拖动
@@ -135,6 +137,11 @@ public class SlidePageView extends ViewGroup {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			if (!dragging) {
+				// 子视图处理了这次点击：回到当前页并恢复轮播
+				CurrPageScrollToScreenCenter();
+				restartAutoPlay();
+			}
 			dragging = false;
 			break;
 		}
