@@ -62,7 +62,7 @@ public class MainApplication extends Application {
 	public  String  getUserid(){
 		/**未设置时从SharedPreferences读取用户id*/
 		if(StrUtil.isEmpty(userid)){
-			SharedPreferences shadPre=getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+			SharedPreferences shadPre=getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 			String  uid=shadPre.getString("userid", "");
 			return uid;
 		 }else {
@@ -76,7 +76,7 @@ public class MainApplication extends Application {
 	{
 		/**未设置时从SharedPreferences读取用户名*/
 		if(StrUtil.isEmpty(username)){
-			SharedPreferences   shadPre=mInstance.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+			SharedPreferences   shadPre=mInstance.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 			String  uname=shadPre.getString("username", "");
 			return uname;
 		}else {
@@ -185,7 +185,7 @@ public class MainApplication extends Application {
 		 * @param needClear true:使用默认地址
 		 * */
 		if (ip==null) {
-			SharedPreferences sp=getSharedPreferences("username", Context.MODE_WORLD_READABLE);
+			SharedPreferences sp=getSharedPreferences("username", Context.MODE_PRIVATE);
 			ip=sp.getString("ip", "203.0.113.10");
 		}
 		if(ip==null || !ip.contains(".") || needClear || ip.equals("203.0.113.20"))
@@ -197,7 +197,7 @@ public class MainApplication extends Application {
 	 * 存储用户的IP地址
 	 * */
 	public void setIPAdress(String address){
-		SharedPreferences sp=getSharedPreferences("username", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp=getSharedPreferences("username", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor= sp.edit();
 		editor.putString("ip",address);
 		editor.commit();
