@@ -64,6 +64,7 @@ public class YXUnExceptionHandler implements Thread.UncaughtExceptionHandler {
 	
    private boolean handleException(final Throwable ex) {
 	if (ex == null){return false;}
+	final String logName=DateUtils.TimeStamp2Date(System.currentTimeMillis())+".txt";
 	   new Thread(){
 		   @Override
 		   public void run() {
@@ -111,8 +112,7 @@ public class YXUnExceptionHandler implements Thread.UncaughtExceptionHandler {
 				  }
 			FileOutputStream fos = null;
 			OutputStreamWriter out = null;
-			File file=new File(rootDir,DateUtils.TimeStamp2Date(System
-									.currentTimeMillis())+".txt");
+			File file=new File(rootDir,logName);
 				  //创建文件  
 				  try {
 					  fos = new FileOutputStream(file,true);
@@ -142,7 +142,7 @@ public class YXUnExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	   }.start();
 	  if(NetWorkUtils.isNetworkAvailable(application.getApplicationContext())){
-		  String currentLog=DateUtils.TimeStamp2Date(System.currentTimeMillis())+".txt";//获取当前的日志文件
+		  String currentLog=logName;//获取当前的日志文件
 		  File file=new File(rootDir);
 		  String[] logNames=file.list();
 		  for(int i=0;logNames!=null && i<logNames.length;i++){
