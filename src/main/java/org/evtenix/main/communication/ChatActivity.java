@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -212,6 +213,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 				// The whole list is cleared and only the first page is reloaded, so older pages
 				// pulled in earlier are dropped.
 				listMsgBean.clear();
+				page = 2;
 				adapter.notifyDataSetChanged();
 				getListMsgFromSqlite();
 			}
@@ -806,8 +808,15 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 			Bundle bundle = msg.getData();
 			String path = bundle.getString("path");
 			int position = msg.arg1;
-			// arg1 is the list index recorded when the download started.
-			listMsgBean.get(position).setFilestatus("6");
+			// arg1 is the list index recorded when the download started. The row is matched by
+			// the _id recorded at that time, since the index may have shifted.
+			String downloadId = bundle.getString("_id");
+			for (MsgBean bean : listMsgBean) {
+				if (bean.get_id().equals(downloadId)) {
+					bean.setFilestatus("6");
+					break;
+				}
+			}
 			adapter.notifyDataSetChanged();
 
 			CustomDialogFactory
@@ -1084,8 +1093,12 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		int current_ps = msg.arg2;
 		int j;
 		String pictureName = null;
+		String resendType = MsgBean.TYPE[2];
+		String resendFilesize = "filesize";
 		for (j = 0; j < listMsgBean.size(); j++) {
 			if (listMsgBean.get(j).get_id().equals(String.valueOf(position_id))) {
+				resendType = listMsgBean.get(j).getType();
+				resendFilesize = listMsgBean.get(j).getFilesize();
 				String[] pathStrings = listMsgBean.get(j).getFilePath().split("/");
 				if (pathStrings != null && pathStrings.length > 0) {
 					pictureName = pathStrings[pathStrings.length - 1];
@@ -1098,7 +1111,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		try {
 			sendPictrueMsgBean = new MsgBean("0",
 					MainApplication.getUsername(), pictureName, DateUtils.getDate(),
-					MsgBean.FROM_TYPE[0], MsgBean.TYPE[2], friendName, "", fileFromServer, "_", "1", "_", "filesize", "false");
+					MsgBean.FROM_TYPE[0], resendType, friendName, "", fileFromServer, "_", "1", "_", resendFilesize, "false");
 
 			if (NetWorkUtils.isNetworkAvailable(context)) {
 				if (XmppConnectionManager.getConnection(context).isAuthenticated()) {
@@ -1423,7 +1436,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 					@Override
 					public void confirm(View arg0) {
 						// Photo and file rows are uploaded again. They show as sending (time "0",
-						// msgstatus "1") until code 18 or 16 arrives.
+						// msgstatus "1") until code 18 or 16 arrives or the local file is rejected.
 						final MsgBean msgBean = listMsgBean.get(current);
 						if (listMsgBean.get(current).getType()
 								.equals("photo")
@@ -1444,6 +1457,9 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 										Toast.makeText(context,
 												"文件大小不能超过10M",
 												Toast.LENGTH_LONG).show();
+										msgBean.setTime("1");
+										msgBean.setMsgstatus("0");
+										adapter.notifyDataSetChanged();
 										
 									}else{
 										params.put("profile_picture",file);
@@ -1509,9 +1525,15 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 														});
 									}
 								}else{
+									msgBean.setTime("1");
+									msgBean.setMsgstatus("0");
+									adapter.notifyDataSetChanged();
 									mHandler.sendEmptyMessage(17);
 								}
 							} catch (Exception e) {
+								msgBean.setTime("1");
+								msgBean.setMsgstatus("0");
+								adapter.notifyDataSetChanged();
 								mHandler.sendEmptyMessage(17);
 								e.printStackTrace();
 							}
@@ -1921,7 +1943,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		// arg1 1) is shown before the upload starts.
 		choosePicturePath =  ImageUtils.saveSmallPicture2Sdcard(context,
 				data.getData(), parentPath);
-		File choosepicture_file = new File(choosePicturePath);
+		File choosepicture_file = choosePicturePath != null ? new File(choosePicturePath) : null;
 
 		if (choosePicturePath != null && choosePicturePath.length() > 0
 				&& choosepicture_file.exists()) {
@@ -1945,6 +1967,8 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 						Toast.makeText(context,
 								"文件大小不能超过10M",
 								Toast.LENGTH_LONG).show();
+						progressbar.setVisibility(View.GONE);
+						mHandler.sendEmptyMessage(16);
 						return;
 					}else{
 						params.put("profile_picture",choosepicture_file);
@@ -2111,6 +2135,10 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 						Toast.makeText(context,
 								"文件大小不能超过10M",
 								Toast.LENGTH_LONG).show();
+						Message failMessage = mHandler.obtainMessage();
+						failMessage.what = 16;
+						failMessage.arg1 = 4;
+						mHandler.sendMessage(failMessage);
 						
 					}else{
 						params.put("profile_picture",file);
@@ -2309,37 +2337,53 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		URLConnection conn = myURL.openConnection();
 		conn.connect();
 		InputStream is = conn.getInputStream();
-		offLineRecordfileSize = conn.getContentLength();
-		// A missing or zero Content-Length stops the download before any file is created.
-		if (offLineRecordfileSize <= 0) {
-			throw new RuntimeException("无法获知文件大小 ");
-		}
-		if (is == null) {
-			throw new RuntimeException("stream is null");
-		}
-		FileOutputStream fos = new FileOutputStream(path);
-		byte[] buf = new byte[4096];
-		while (true) {
-			int numread = is.read(buf);
-			if (numread == -1) {
-				// 通知更新语音文件路径
-				Message message = mHandler.obtainMessage();
-				Bundle bundle = new Bundle();
-				bundle.putString("record_id", record_id);
-				bundle.putString("recordFileName", recordFileName);
-				message.setData(bundle);
-				message.what = 20;
-				mHandler.sendMessage(message);
-
-				try {
-					is.close();
-					fos.close();
-				} catch (Exception ex) {
-					Log.e("tag", "error: " + ex.getMessage(), ex);
-				}
-				return true;
+		FileOutputStream fos = null;
+		try {
+			offLineRecordfileSize = conn.getContentLength();
+			// A missing or zero Content-Length stops the download before any file is created.
+			if (offLineRecordfileSize <= 0) {
+				throw new RuntimeException("无法获知文件大小 ");
 			}
-			fos.write(buf, 0, numread);
+			if (is == null) {
+				throw new RuntimeException("stream is null");
+			}
+			fos = new FileOutputStream(path);
+			byte[] buf = new byte[4096];
+			while (true) {
+				int numread = is.read(buf);
+				if (numread == -1) {
+					// 通知更新语音文件路径
+					Message message = mHandler.obtainMessage();
+					Bundle bundle = new Bundle();
+					bundle.putString("record_id", record_id);
+					bundle.putString("recordFileName", recordFileName);
+					message.setData(bundle);
+					message.what = 20;
+					mHandler.sendMessage(message);
+
+					try {
+						is.close();
+						fos.close();
+					} catch (Exception ex) {
+						Log.e("tag", "error: " + ex.getMessage(), ex);
+					}
+					return true;
+				}
+				fos.write(buf, 0, numread);
+			}
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -2355,6 +2399,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		// StringIndexOutOfBoundsException.
 		String name = path.substring(path.lastIndexOf("/"));
 		final File file = new File(rootfile, name);
+		final String rowId = listMsgBean.get(position).get_id();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2369,19 +2414,26 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 					conn.setDoInput(true);
 					if (conn.getResponseCode() == 200) {
 						InputStream is = conn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(file);
-						byte[] buffer = new byte[1024];
-						int len;
-						while ((len = is.read(buffer)) != -1) {
-							fos.write(buffer, 0, len);
+						FileOutputStream fos = null;
+						try {
+							fos = new FileOutputStream(file);
+							byte[] buffer = new byte[1024];
+							int len;
+							while ((len = is.read(buffer)) != -1) {
+								fos.write(buffer, 0, len);
+							}
+							is.close();
+							fos.close();
+						} finally {
+							closeQuietly(is);
+							closeQuietly(fos);
 						}
-						is.close();
-						fos.close();
 						Message msg = mHandler.obtainMessage();
 						Bundle bundle = new Bundle();
 						// The dialog shows the folder path. The full file path travels separately
 						// in msg.obj.
 						bundle.putString("path", rootfile.toString());
+						bundle.putString("_id", rowId);
 						msg.setData(bundle);
 						msg.what = 1;
 						msg.arg1 = position;
@@ -2417,8 +2469,11 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 			}
 		}
 
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Back is consumed here. Other keys go to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 
 	}
 

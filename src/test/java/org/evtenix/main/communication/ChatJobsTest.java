@@ -321,6 +321,7 @@ public class ChatJobsTest extends ChatBase {
 		Thread.sleep(1000);
 		idle();
 		assertEquals(1, inbox.size());
+		assertEquals("0", last().getMsgstatus());
 	}
 
 	@Test
