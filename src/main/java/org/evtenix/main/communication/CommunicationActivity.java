@@ -185,6 +185,7 @@ public class CommunicationActivity extends YSBaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				final CommunicationBean chat = chatList.get(position);
 				FriendBean friend = FriendsProvider.getInstance(context).getContactByName(chatList.get(position).getFriendname());
 				if (friend == null) {
 					CustomDialogFactory.create(CommunicationActivity.this)
@@ -194,15 +195,14 @@ public class CommunicationActivity extends YSBaseActivity {
 										public void confirm(View view) {
 											CommunicationProvider.getInstance(
 													context).delete(
-													chatList.get(position)
+													chat
 															.getId());
 											CommunicationProvider.getInstance(
 													context)
 													.updateNewsCountToZero(
 															MainApplication
 																	.getUsername(),
-															chatList.get(
-																	position)
+															chat
 																	.getFriendname());
 											getLastChatInfoFromSqlite();
 										}
@@ -215,21 +215,20 @@ public class CommunicationActivity extends YSBaseActivity {
 								public void confirm(View view) {
 									CommunicationProvider.getInstance(
 											context).delete(
-											chatList.get(position)
+											chat
 													.getId());
 									CommunicationProvider.getInstance(
 											context)
 											.updateNewsCountToZero(
 													MainApplication
 															.getUsername(),
-													chatList.get(
-															position)
+													chat
 															.getFriendname());
 									getLastChatInfoFromSqlite();
 								}
 							});
 				}
-				return false;
+				return true;
 			}
 		});
 	}
