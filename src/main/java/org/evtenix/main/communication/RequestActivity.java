@@ -74,7 +74,7 @@ public class RequestActivity extends YSBaseActivity {
 	private TextView no_message_show;
 	
 	/**
-	 * Set by the accept and reject handlers and read later by messages 5 and 6, so they always
+	 * Set by the accept and reject handlers and read later by message 5, so they always
 	 * refer to the last request acted on.
 	 */
 	private String friendName="";
@@ -258,14 +258,14 @@ public class RequestActivity extends YSBaseActivity {
 						
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 	}
 
 	/**
 	 * Holds the activity weakly so queued messages do not keep it alive; after each message,
-	 * queued messages with the same what are dropped.
+	 * queued messages with the same what (and the same obj, if it has one) are dropped.
 	 */
 	private static class CustomHandler extends Handler {
 		private WeakReference<RequestActivity> mActivity;
@@ -456,11 +456,12 @@ public class RequestActivity extends YSBaseActivity {
 			});
 			break;
 		// The greeting and conversation row are written only when no chat history exists with
-		// friendName, so repeating an accept adds no second greeting.
+		// the accepted name, so repeating an accept adds no second greeting.
 		case 6:
-			List<MsgBean> listhistory = ChatHistoryProvider.getInstance(context).getChatMsgByUserName(MainApplication.getUsername(), friendName);
+			String acceptedName = (String) msg.obj;
+			List<MsgBean> listhistory = ChatHistoryProvider.getInstance(context).getChatMsgByUserName(MainApplication.getUsername(), acceptedName);
 			if (listhistory == null || listhistory.isEmpty()) {
-				MsgBean msgBean = new MsgBean("0",friendName, "亲，我们可以聊天了！",
+				MsgBean msgBean = new MsgBean("0",acceptedName, "亲，我们可以聊天了！",
 				            DateUtils.getDate(), MsgBean.FROM_TYPE[0], MsgBean.TYPE[3], MainApplication.getUsername(), "time", "filepath", "_", "1", "_", "filesize", "true");
 				ChatHistoryProvider.getInstance(context).insert(msgBean);
 
@@ -469,7 +470,7 @@ public class RequestActivity extends YSBaseActivity {
 				commbean.setTopic("8");
 				commbean.setUid("");
 				commbean.setUsername(MainApplication.getUsername());
-				commbean.setFriendname(friendName);
+				commbean.setFriendname(acceptedName);
 				commbean.setLastmessage("亲，我们可以聊天了！");
 				commbean.setCreatetime(DateUtils.getDate());
 				commbean.setUpdatetime(DateUtils.getDate());
@@ -489,7 +490,7 @@ public class RequestActivity extends YSBaseActivity {
 	 /**
 	  * Asks the server for the friend's base info; step "1" marks this as accepting the request.
 	  */
-	 private void requestNewFriendInfo(String myid,String friendid,String friendname,String step){
+	 private void requestNewFriendInfo(String myid,String friendid,final String friendname,String step){
 			Map<String, Object> skmap = new HashMap<String, Object>();
 			skmap.put("action", "friend_baseinfo");
 			ReIQ reIQ = new ReIQ(skmap, "request",ReIQ.ReIQType.friend);
@@ -516,13 +517,13 @@ public class RequestActivity extends YSBaseActivity {
 					    if (beanlist.size() != 0) {
 							FriendsProvider.getInstance(context).insert(beanlist);
 						}
-					    mHandler.sendEmptyMessage(6);
+					    mHandler.sendMessage(mHandler.obtainMessage(6, friendname));
 					}
 			}});
 			
 		}
 	public void remove(Message msg) {
-		mHandler.removeMessages(msg.what);
+		mHandler.removeMessages(msg.what, msg.obj);
 	}
 
 	@Override
