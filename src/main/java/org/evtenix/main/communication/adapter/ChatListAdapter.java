@@ -399,6 +399,8 @@ public class ChatListAdapter extends BaseAdapter {
 					holder.record_image.setVisibility(View.GONE);
 				}
 
+			} else {
+				holder.record_image.setVisibility(View.GONE);
 			}
 			// Zero means no usable size setting, so the layout's own text size is kept; other
 			// values are passed to setTextSize as sp.
@@ -594,7 +596,7 @@ public class ChatListAdapter extends BaseAdapter {
 				// Outgoing pictures load from the local file path. Incoming ones go through
 				// changeToSamllPath on the server path.
 				imageLoader.displayImage(
-						"file:/" + listMsg.get(position).getFilePath(),
+						"file://" + listMsg.get(position).getFilePath(),
 						holderout.formclient_row_pic_out, options);
 
 			} else {
