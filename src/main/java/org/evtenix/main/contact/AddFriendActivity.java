@@ -408,8 +408,8 @@ public class AddFriendActivity extends YSBaseActivity {
 								String requesttext = dialog_edit.getText().toString();
 								// The roster entry is created before the subscribe presence is
 								// sent. The dialog text travels in the "requesttext" property. If
-								// anything throws, the exception is only logged and the dialog
-								// stays open.
+								// anything throws, the exception is logged, a toast is shown and
+								// the dialog stays open.
 								roster.createEntry(username, "", null);
 
 								// 添加好友
@@ -424,6 +424,7 @@ public class AddFriendActivity extends YSBaseActivity {
 								finish();
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(context, "网络异常或者服务断开连接！", Toast.LENGTH_LONG).show();
 							}
 						}
 					} else {
@@ -474,21 +475,28 @@ public class AddFriendActivity extends YSBaseActivity {
 		XmppConnectionManager.getInstance().doSend(reIQ, new onPacketListener(reIQ) {
 			@Override
 			public void onResult(Map<String, Object> resultMap, List<ReItem> resultItems) {
-				// Results are appended only when the response reports success for "friend_search".
-				// Any other response posts nothing.
+				// Results are appended on the main thread only when the response reports success
+				// for "friend_search". Any other response posts code 3.
 				if (StrUtil.onSuccess(resultMap, "friend_search")) {
 					XmppConnectionManager.getInstance();
-					List<FriendBean> list = ContactHelper.getSearchFreindsInfoList(resultItems, resultMap);
+					final List<FriendBean> list = ContactHelper.getSearchFreindsInfoList(resultItems, resultMap);
 					if (list.size() == 0) {
 						mHandler.sendEmptyMessage(1);
 					} else {
 						// Code 2 is posted after each appended result; see CustomHandler for why
 						// this still yields one reaction.
-						for (int i = 0; i < list.size(); i++) {
-							searchFriendList.add(list.get(i));
-							mHandler.sendEmptyMessage(2);
-						}
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								for (int i = 0; i < list.size(); i++) {
+									searchFriendList.add(list.get(i));
+									mHandler.sendEmptyMessage(2);
+								}
+							}
+						});
 					}
+				} else {
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		});
@@ -606,9 +614,10 @@ public class AddFriendActivity extends YSBaseActivity {
 					invitationNumber = StrUtil.replaceBlank(invitationNumber);
 					arrayList.add(invitationNumber);
 				}
+				phone.close();
 				// With several numbers the user picks one, and the choice fills the search field.
-				// With exactly one number, that number is used directly. With none, the field gets
-				// whatever invitationNumber held before, which is null on first use.
+				// With exactly one number, that number is used directly. With none, the field is
+				// cleared.
 				if (arrayList.size() > 1) { // 有多个号码
 					final CharSequence[] items = new CharSequence[arrayList.size()];
 					for (int i = 0; i < arrayList.size(); i++) {
@@ -626,7 +635,7 @@ public class AddFriendActivity extends YSBaseActivity {
 					AlertDialog alert = builder.create();
 					alert.show();
 				} else {
-					search_text.setText(invitationNumber);
+					search_text.setText(arrayList.isEmpty() ? "" : arrayList.get(0));
 
 				}
 			} catch (Exception e) {
