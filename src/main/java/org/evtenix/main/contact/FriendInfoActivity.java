@@ -306,6 +306,8 @@ public class FriendInfoActivity extends YSBaseActivity implements
 
             }
             // 查看别人与接受别人
+            islook_cb.setOnCheckedChangeListener(null);
+            isreceive_cb.setOnCheckedChangeListener(null);
             if (beans.getRelate().equals("1")) {
                 islook_cb.setBackgroundResource(R.drawable.switch_off);
                 islook_cb.setChecked(false);
@@ -327,6 +329,8 @@ public class FriendInfoActivity extends YSBaseActivity implements
                 isreceive_cb.setBackgroundResource(R.drawable.switch_on);
                 isreceive_cb.setChecked(true);
             }
+            islook_cb.setOnCheckedChangeListener(this);
+            isreceive_cb.setOnCheckedChangeListener(this);
 
             // With no icon path the bundled drawable is used. Otherwise the server path is
             // prefixed with the host and turned into the small-image path for the list-size
@@ -369,13 +373,13 @@ public class FriendInfoActivity extends YSBaseActivity implements
                 if (StrUtil.onSuccess(resultMap, "search_friend_detail")) {
 
                     beans = ContactHelper.getFriendInfo(resultItems, resultMap);
-                    mHandler.sendEmptyMessage(2);
 
                     if(beans != null){
                         // friendId is the String.valueOf of the int field, so parsing it back
                         // gives the same id.
                         friendsProvider.updateFriendBeanFriendID(Integer.parseInt(friendId), beans);
                     }
+                    mHandler.sendEmptyMessage(2);
                 }
                     }
 
@@ -419,7 +423,7 @@ public class FriendInfoActivity extends YSBaseActivity implements
                 intent.putExtra("com.bravitix.merchant.imageloader.IMAGE_POSITION", 0);
                 // The full-size image is opened here, not the small path used by setData.
                 String url = "drawable://2130837683";
-                if (!StrUtil.isEmpty(beans.getIcon())) {
+                if (beans != null && !StrUtil.isEmpty(beans.getIcon())) {
                     url = "http://appserver.example:8080" + beans.getIcon();
                 }
 
