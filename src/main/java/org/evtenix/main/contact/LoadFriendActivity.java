@@ -86,8 +86,8 @@ public class LoadFriendActivity extends YSBaseActivity implements
     private ImageView search_imageview;
     private TextView search_autocompletetextview;
     /**
-     * Static handle to the most recently created instance. It is set in init and never cleared in
-     * this class.
+     * Static handle to the most recently created instance. It is set in init and cleared in
+     * onDestroy.
      */
     public static LoadFriendActivity instance = null;
 
@@ -179,6 +179,8 @@ public class LoadFriendActivity extends YSBaseActivity implements
                 break;
         }
         if (tmp == null || tmp.isEmpty()) {
+            friendList.clear();
+            setData();
             search_linear.setVisibility(View.GONE);
             no_message_ll.setVisibility(View.VISIBLE);
         } else {
@@ -301,7 +303,7 @@ public class LoadFriendActivity extends YSBaseActivity implements
                                         });
                         AlertDialog alert = builder.create();
                         alert.show();
-                        return false;
+                        return true;
                     }
                 });
         search_linear.setOnClickListener(new View.OnClickListener() {
@@ -450,13 +452,13 @@ public class LoadFriendActivity extends YSBaseActivity implements
                 getData();
             }
             if (action.equals("b_detele_action")) {
-                // Phone numbers come from friendList as it stands before getData rebuilds it.
+                // Phone numbers come from friendList after getData rebuilds it.
+                getData();
                 ArrayList<String> phoneNumList = new ArrayList<String>();
                 for (int i = 0; i < friendList.size(); i++) {
                     String phoneNum = friendList.get(i).getPhonenum();
                     phoneNumList.add(phoneNum);
                 }
-                getData();
                 requestUploadFriends(application.getUserid(), phoneNumList);
                 return;
             }
@@ -502,5 +504,8 @@ public class LoadFriendActivity extends YSBaseActivity implements
         // registered in onCreate.
         mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(updateFriendListReceiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

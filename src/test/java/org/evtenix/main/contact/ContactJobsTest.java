@@ -276,6 +276,7 @@ public class ContactJobsTest {
 		StandIn.await("对方名册里不再是好友", 10000, () -> type(cb, me) == null || type(cb, me) == RosterPacket.ItemType.none);
 		assertFalse(FriendsProvider.getInstance(main).isFriendExists(bye));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_message_ll).getVisibility());
+		assertEquals(0, lv.getAdapter().getCount());
 		StandIn.await("friends_upload", 10000, () -> new String(java.nio.file.Files.readAllBytes(
 				java.nio.file.Paths.get("target/stub-server.log")), StandardCharsets.UTF_8).contains("[iq] " + me + " friend/friends_upload 1 item(s) -> 1"));
 	}
