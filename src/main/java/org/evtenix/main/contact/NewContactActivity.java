@@ -222,6 +222,7 @@ public class NewContactActivity extends YSBaseActivity implements View.OnClickLi
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "发送添加请求失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 
