@@ -437,10 +437,12 @@ public class SearchFriendInfoActivity extends YSBaseActivity {
                                             Toast.LENGTH_LONG).show();
 
                                     // The page closes only after the request was sent. On an
-                                    // exception it stays open and only the stack trace is printed.
+                                    // exception it stays open and the user sees a toast.
                                     finish();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SearchFriendInfoActivity.this.context,
+                                            "网络链接失败！", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
