@@ -171,10 +171,10 @@ public class SendGroupMessageActivity extends Activity {
 	 * 用户数据
 	 */
 	private void getData() {
-		// The ArrayList cast and the sorting run inside this try, so a failure there leaves the
+		// The sorting runs inside this try, so a failure there leaves the
 		// lists with whatever was added before it.
 		try {
-			setSorter((ArrayList<FriendBean>) friendsProvider.getContactListAll());
+			setSorter(friendsProvider.getContactListAll());
 
 			// cbList gets one entry per friend, all unchecked, in the order friendList has at this
 			// point.
@@ -234,9 +234,9 @@ public class SendGroupMessageActivity extends Activity {
 				pinyin = CharacterParser.getInstance().getSelling(UserHelper.ShowFriendName(bean));
 			}
 
-			// An empty pinyin throws here and ends the whole loop, and getData's catch takes it.
+			// An empty pinyin goes into the "#" section.
 			// Otherwise "zhang" gives "Z", and "3x" gives "#".
-			String sortString = pinyin.trim().substring(0, 1).toUpperCase();
+			String sortString = pinyin.trim().length() > 0 ? pinyin.trim().substring(0, 1).toUpperCase() : "#";
 			if (sortString.matches("[A-Z]")) {
 				bean.setSortLetters(sortString.toUpperCase());
 			} else if (sortString.matches("@")) {
@@ -327,6 +327,10 @@ public class SendGroupMessageActivity extends Activity {
 								throw new IllegalStateException("网络异常,消息发不出去!");
 							}
 						} catch (XMPPException e) {
+							Toast.makeText(context, "发送消息失败！", Toast.LENGTH_SHORT).show();
+							ChatHistoryProvider.getInstance(context).updateMsgStatusById(String.valueOf(_id), "0");
+							e.printStackTrace();
+						} catch (IllegalStateException e) {
 							Toast.makeText(context, "发送消息失败！", Toast.LENGTH_SHORT).show();
 							ChatHistoryProvider.getInstance(context).updateMsgStatusById(String.valueOf(_id), "0");
 							e.printStackTrace();
