@@ -62,8 +62,11 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			try {
 				OutputStream out = "file".equals(saveUri.getScheme()) ? new FileOutputStream(saveUri.getPath())
 						: getContentResolver().openOutputStream(saveUri);
-				cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				boolean written = cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
+				if (!written) {
+					throw new IOException("无法写入图片: " + saveUri);
+				}
 				setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, saveUri));
 			} catch (Exception e) {
 				setResultError(e);
