@@ -144,13 +144,13 @@ public class BusinessSearchActivity extends YSBaseActivity {
 		query_business_progress.setVisibility(View.VISIBLE);
 		// The spinner is built from whatever list holds at this moment. It is rebuilt after the
 		// server reply in the SendMsg_CooperateList case.
-		setSpinnerData();
 		try {
 			// A failure reading the cache is only logged, and list keeps what it had.
 			list.addAll(cooperateItemProvider.getAll());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		setSpinnerData();
 	}
 	
 	private void setSpinnerData(){
@@ -423,6 +423,8 @@ public class BusinessSearchActivity extends YSBaseActivity {
 			if (!(beans.get(position).getName().equals("null")))
 					viewHolder.query_business_title.setText(beans.get(position)
 					.getName());
+			else
+					viewHolder.query_business_title.setText("");
 			viewHolder.query_business_price.setText(beans.get(position)
 					.getPayamount());
 			return view;
@@ -501,6 +503,8 @@ public class BusinessSearchActivity extends YSBaseActivity {
 						cooperateHistoryBeans);
 				query_business_search_list.setAdapter(adapter);
 			}else{
+				cooperateHistoryBeans.clear();
+				adapter.notifyDataSetChanged();
 				ToastUtils.showShort(context, "未查询到相关交易记录");
 			}
 			break;
