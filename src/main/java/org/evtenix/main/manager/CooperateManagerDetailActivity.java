@@ -81,8 +81,8 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 	private TextView cooperate_detail_usersigntime;
 	private final Handler mHandler = new CustomHandler(this);
 	/**
-	 * Static, so the expand/collapse state belongs to the class and carries over to the next
-	 * instance of this screen. 1 means collapsed, 2 means expanded.
+	 * Static, but reset to collapsed in init, so each instance of this screen starts collapsed
+	 * like its layout. 1 means collapsed, 2 means expanded.
 	 */
 	private static int SPECIAL_MSTATE = 1;//1收起状态，2是展开状态
     private static  final int SPECIAL_UP_STATE = 1;//1收起状态
@@ -109,6 +109,7 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 	private void init() {
 		cooperate_status = "0";
 		context = this;
+		SPECIAL_MSTATE = SPECIAL_UP_STATE;
 		
 	}
 
@@ -561,6 +562,8 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 			public void onResult(Map<String, Object> resultMap, List<ReItem> resultItems) {
 				if (StrUtil.onSuccess(resultMap, "cooperation_confirm")) {
 					mHandler.sendEmptyMessage(4);				
+				}else {
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		});
@@ -570,6 +573,8 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 4:
+				cooperate_status="2";
+				updateStatus(cooperate_status);
 				change_cofirm.setVisibility(View.GONE);
 				general_code.setVisibility(View.VISIBLE);
 				Toast.makeText(context, "确认成功!", Toast.LENGTH_SHORT).show();
@@ -586,6 +591,7 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 				break;
 			case 5:
 				Toast.makeText(context, "操作失败", Toast.LENGTH_LONG).show();
+				change_cofirm.setEnabled(true);
 				break;
 			case 6:
 				setData();
@@ -639,12 +645,9 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 			break;
 		case R.id.change_cofirm:
 			// Disabled so a second tap cannot send a second confirm. The status shown and stored
-			// is set to 2 before the server answers.
+			// is set to 2 once the server confirms.
 			change_cofirm.setEnabled(false);
-			cooperate_status="2";
-			updateStatus(cooperate_status);
 			cooperateRequest();
-			cooperateListBean.setStatus(2);
 			break;
 		case R.id.general_code:
 			Intent  generel= new Intent();
@@ -668,10 +671,12 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("cooperateListBean",cooperateListBean);
-		setResult(1, getIntent().putExtras(bundle));
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("cooperateListBean",cooperateListBean);
+			setResult(1, getIntent().putExtras(bundle));
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
