@@ -72,7 +72,7 @@ public class CooperateManagerForSelfActivity extends YSBaseActivity implements
         public void handleMessage(Message msg) {
             if (mActivity.get() != null) {
                 mActivity.get().handleMessage(msg);
-                // After handling, any still-queued messages with the same what are discarded, so a
+                // After handling, any still-queued messages with the same what and object are discarded, so a
                 // burst of identical results is applied once.
                 mActivity.get().remove(msg);
             }
@@ -100,9 +100,15 @@ public class CooperateManagerForSelfActivity extends YSBaseActivity implements
                 break;
             case 2:
                 Toast.makeText(context, "删除成功!", Toast.LENGTH_LONG).show();
-                // Removes the row at the index saved by the last long press or item click, not by
-                // cooperid. It relies on that index still matching the deleted row.
-                cooperateListBeans.remove(position);
+                // Removes the row whose cooperid matches the one sent with the delete request, so
+                // later taps that change the saved index do not affect which row goes.
+                int deletedId = (Integer) msg.obj;
+                for (int i = 0; i < cooperateListBeans.size(); i++) {
+                    if (cooperateListBeans.get(i).getCooperid() == deletedId) {
+                        cooperateListBeans.remove(i);
+                        break;
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 break;
             case 3:
@@ -159,7 +165,7 @@ public class CooperateManagerForSelfActivity extends YSBaseActivity implements
         addfriend.setVisibility(View.GONE);
     }
 
-    private void deleteData(int cooperid) {
+    private void deleteData(final int cooperid) {
         // With no XMPP connection, no request is sent. The network banner is shown and the list is
         // left unchanged.
         if (XmppConnectionManager.getConnection(context).isConnected() == false) {
@@ -189,7 +195,7 @@ public class CooperateManagerForSelfActivity extends YSBaseActivity implements
                         // reply goes to message 3.
                         if (StrUtil.onSuccess(resultMap,
                                 "cooperation_delete")) {
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.sendMessage(mHandler.obtainMessage(2, cooperid));
                         } else {
                             Message message = mHandler.obtainMessage();
                             message.what = 3;
@@ -255,7 +261,7 @@ public class CooperateManagerForSelfActivity extends YSBaseActivity implements
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent,
                                                    View view, int position, long id) {
-                        // remember the item so a successful delete removes this row
+                        // remember the pressed item's index
                         CooperateManagerForSelfActivity.this.position = position;
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         // Captured here so the confirm button deletes the pressed row's cooperid
@@ -285,8 +291,8 @@ public class CooperateManagerForSelfActivity extends YSBaseActivity implements
                                 dialog.dismiss();
                             }
                         });
-                        // Returns false, so the long press is not reported as consumed.
-                        return false;
+                        // Returns true, so the long press is reported as consumed.
+                        return true;
                     }
                 });
     }
@@ -477,7 +483,7 @@ public class CooperateManagerForSelfActivity extends YSBaseActivity implements
      * handled.
      */
     public void remove(Message msg) {
-        mHandler.removeMessages(msg.what);
+        mHandler.removeMessages(msg.what, msg.obj);
     }
     @Override
     protected void onDestroy() {
