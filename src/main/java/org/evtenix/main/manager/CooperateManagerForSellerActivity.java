@@ -92,8 +92,8 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 		public void handleMessage(Message msg) {
 			if (mActivity.get() != null) {
 				mActivity.get().handleMessage(msg);
-				// After handling, any other queued messages with the same what code are cleared,
-				// so a burst of identical results is acted on once.
+				// After handling, any other queued messages with the same what code and object
+				// are cleared, so a burst of identical results is acted on once.
 				mActivity.get().remove(msg);
 			}
 		}
@@ -197,7 +197,7 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						// 删除成功后按此位置移除这一行
+						// Remembers the long-pressed row position.
 						CooperateManagerForSellerActivity.this.position = position;
 						AlertDialog.Builder build = new AlertDialog.Builder(
 								context);
@@ -229,7 +229,7 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 							}
 						});
 
-						return false;
+						return true;
 					}
 				});
 	}
@@ -250,6 +250,7 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 			// item
 			Map<String, Object> itemMap = new HashMap<String, Object>();
 			itemMap.put("cooperid", cooperid);
+			final Integer deletedId = Integer.valueOf(cooperid);
 			ReItem item = new ReItem(itemMap);
 			reIQ.addItem(item);
 			XmppConnectionManager.getInstance().doSend(reIQ,
@@ -261,7 +262,7 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 							// Any reply other than success, including an error, posts 3 and leaves
 							// the list unchanged.
 							if (StrUtil.onSuccess(map, "cooperation_delete")) {
-								mHandler.sendEmptyMessage(2);
+								mHandler.sendMessage(mHandler.obtainMessage(2, deletedId));
 							} else {
 								mHandler.sendEmptyMessage(3);
 							}
@@ -338,9 +339,13 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 			break;
 		case 2:
 			Toast.makeText(context, "删除成功!", Toast.LENGTH_LONG).show();
-			// Removes the entry at the position last stored by an item click or long press, not a
-			// position carried in the message.
-			cooperateListBeans.remove(position);
+			// Removes the entry whose cooperid is carried in the message.
+			for (int i = 0; i < cooperateListBeans.size(); i++) {
+				if (((Integer) msg.obj).intValue() == cooperateListBeans.get(i).getCooperid()) {
+					cooperateListBeans.remove(i);
+					break;
+				}
+			}
 			adapter.notifyDataSetChanged();
 			break;
 		case 3:
@@ -481,7 +486,7 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 	}
 
 	public void remove(Message msg) {
-		mHandler.removeMessages(msg.what);
+		mHandler.removeMessages(msg.what, msg.obj);
 	}
 	@Override
 	protected void onDestroy() {
