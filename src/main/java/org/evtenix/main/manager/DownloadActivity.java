@@ -196,6 +196,13 @@ public class DownloadActivity extends YSBaseActivity {
 				down_file("http://files.example:8080"+detail_bean.getFilepath(), target);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						download_btn.setEnabled(true);
+						Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}
 	};
@@ -213,26 +220,31 @@ public class DownloadActivity extends YSBaseActivity {
 		URLConnection conn = myURL.openConnection();   
 		conn.connect();   
 		InputStream is = conn.getInputStream();   
+		FileOutputStream fos = null;
+		try {
 		fileSize = conn.getContentLength();   
-		if (fileSize <= 0) throw new RuntimeException("无法获知文件大小 ");   
+		if (fileSize <= 0) throw new IOException("无法获知文件大小 ");   
 		if (is == null) throw new RuntimeException("stream is null");   
-		FileOutputStream fos = new FileOutputStream(path);   
+		fos = new FileOutputStream(path);   
 		byte buf[] = new byte[4096];   
 		int numread;
 		downLoadFileSize = 0;
 		sendMsg(0);
 		while ((numread = is.read(buf)) != -1) { 
+			if (Thread.currentThread().isInterrupted()) return false;
 			fos.write(buf, 0, numread);   		
 			downLoadFileSize += numread;	 
 			sendMsg(1); 
 		}
 		sendMsg(2);
+		} finally {
 		try {   
-			is.close();   
-			fos.close();   
+			if (is != null) is.close();   
+			if (fos != null) fos.close();   
 		} catch (Exception ex) {   
 			Log.e("tag", "error: " + ex.getMessage(), ex);   
 		}   
+		}
 		return true;   
 	}
 	/**发送消息*/
