@@ -48,7 +48,7 @@ public class ManagerActivity extends YSBaseActivity {
 	}
 	private void init(){
 		context = this;
-		preferences = getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 	}
 	private void loadView() {
 		titlebar = (LinearLayout) findViewById(R.id.titlebar);
