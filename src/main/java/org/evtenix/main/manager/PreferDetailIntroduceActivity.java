@@ -179,6 +179,7 @@ public class PreferDetailIntroduceActivity extends YSBaseActivity {
 						// otherwise it stays set and the next result reuses it.
 						commedDetailBeans.set(download_position, detialBean);
 						download_position = -1;
+						adapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -336,6 +337,10 @@ public class PreferDetailIntroduceActivity extends YSBaseActivity {
 									}
 								}
 							});
+				} else {
+					imageLoader.cancelDisplayTask(holder.share_tab_friend_comment_detail_icon);
+					holder.share_tab_friend_comment_detail_icon.setImageDrawable(null);
+					holder.share_tab_friend_comment_detail_icon.setOnClickListener(null);
 				}
 				holder.share_tab_friend_commend_detail_filename_new
 						.setVisibility(View.GONE);
