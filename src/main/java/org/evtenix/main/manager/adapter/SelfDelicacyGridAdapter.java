@@ -59,7 +59,7 @@ public class SelfDelicacyGridAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list == null ? 0 : list.size();
+		return list.get(position);
 	}
 
 	@Override
