@@ -64,8 +64,7 @@ public class BusinessCheckResultActivity extends YSBaseActivity{
 	private Context context;
 	
 	/**
-	 * When true, back leaves without asking. setData sets it for resultCode 1, and handler
-	 * messages 1 to 3 set it too.
+	 * When true, back leaves without asking. setData clears it, and handler messages 1 to 3 set it.
 	 */
 	private boolean settleSuccess = false;
 	
@@ -115,7 +114,6 @@ public class BusinessCheckResultActivity extends YSBaseActivity{
 		// confirm handler still passes it to settleCount.
 		switch (resultCode) {
 		case 1:
-			settleSuccess = true;
 			prefer_title.setVisibility(View.VISIBLE);
 			business_status.setText("本次消费使用人友说号：");
 			business_username.setText(cooperateVerifyBean.getConsumername());
@@ -304,8 +302,8 @@ public class BusinessCheckResultActivity extends YSBaseActivity{
 					
 				}
 			});
-			// Disabling the button stops a second tap from sending another charge request. Nothing
-			// in this class enables it again, even after message 2 reports a failure.
+			// Disabling the button stops a second tap from sending another charge request.
+			// Message 2 enables it again when the server reports a failure.
 			business_confirm.setEnabled(false);
 		}
 	}
@@ -357,6 +355,7 @@ public class BusinessCheckResultActivity extends YSBaseActivity{
 		break;
 	case 2:
 		business_confirm.setText("验证失败");
+		business_confirm.setEnabled(true);
 		// Messages 2 and 3 also set settleSuccess, so after a failed or skipped settlement, back
 		// exits without the confirmation dialog.
 		settleSuccess = true;

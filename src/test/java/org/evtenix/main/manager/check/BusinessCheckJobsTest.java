@@ -56,7 +56,7 @@ public class BusinessCheckJobsTest {
 		manager.findViewById(R.id.check_business_btn).performClick();
 		BusinessCheckActivity hub = StandIn.next(manager, BusinessCheckActivity.class);
 
-		// BC4 收到的优惠码：点一行即验证 → BC5 结果（不结算就离开）
+		// BC4 收到的优惠码：点一行即验证 → BC5 结果（不结算就离开：先问一声）
 		hub.findViewById(R.id.receive_code_ll).performClick();
 		BusinessReceiveCodeActivity received = StandIn.next(hub, BusinessReceiveCodeActivity.class);
 		ListView rows = received.findViewById(R.id.check_code_list);
@@ -67,7 +67,10 @@ public class BusinessCheckJobsTest {
 		BusinessCheckResultActivity result = StandIn.next(received, BusinessCheckResultActivity.class);
 		assertEquals(other.user, text(result, R.id.business_username));
 		result.findViewById(R.id.reg_back_btn).performClick();
-		assertTrue(result.isFinishing());
+		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您还未完成交易验证,确定要退出吗?", shadowOf(leave).getMessage().toString());
+		leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.await("离开", 2000, result::isFinishing);
 
 		// BC2 扫码：扫码界面的结果回到验证入口 → BC5 结算（先输错金额）
 		hub.findViewById(R.id.manager_check_business_checkqrcode_ll).performClick();
@@ -88,14 +91,14 @@ public class BusinessCheckJobsTest {
 		StandIn.await("验证成功", 10000, settled::isFinishing);
 		assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
 
-		// BC3 输入优惠码：金额 0 被服务器拒绝（按钮不再可用），再验一次并结算；随后同一码、乱码、过期、别家、已删合作
+		// BC3 输入优惠码：金额 0 被服务器拒绝（按钮可再用），再验一次并结算；随后同一码、乱码、过期、别家、已删合作
 		hub.findViewById(R.id.check_code_ll).performClick();
 		BusinessCheckCodeActivity typing = StandIn.next(hub, BusinessCheckCodeActivity.class);
 		result = type(typing, spring[3]);
 		settle(result, "0");
 		BusinessCheckResultActivity refused = result;
 		StandIn.await("验证失败", 10000, () -> "验证失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(refused.findViewById(R.id.business_confirm).isEnabled());
+		assertTrue(refused.findViewById(R.id.business_confirm).isEnabled());
 		result = type(typing, spring[3]);
 		settle(result, "20");
 		StandIn.await("验证成功", 10000, result::isFinishing);
