@@ -197,6 +197,7 @@ public class BusinessReceiveCodeActivity extends YSBaseActivity {
                     getData(list.get(position).getMaxicode());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progress_bar1_linear.setVisibility(View.GONE);
                 }
             }
 
@@ -252,11 +253,9 @@ public class BusinessReceiveCodeActivity extends YSBaseActivity {
                         public void onResult(Map<String, Object> RMap,
                                             List<ReItem> reItems) {
                             if (StrUtil.onSuccess(RMap, "sendpreferential_list")) {
-                                // The old rows are cleared only when the reply carries items, so a
-                                // successful but empty reply leaves the previous rows on screen.
-                                if(!reItems.isEmpty()){
-                                    list.clear();
-                                }
+                                // The old rows are cleared on every successful reply, so an empty
+                                // reply empties the list.
+                                list.clear();
                                 for (int i = 0; i < reItems.size(); i++) {
                                     Map<String, Object> map = reItems.get(i).getMap();
 
@@ -386,6 +385,10 @@ public class BusinessReceiveCodeActivity extends YSBaseActivity {
                                 // already been started.
                                 Message msg = new Message();
                                 msg.what = 3;
+                                mHandler.sendMessage(msg);
+                            } else {
+                                Message msg = new Message();
+                                msg.what = 2;
                                 mHandler.sendMessage(msg);
                             }
                         }
