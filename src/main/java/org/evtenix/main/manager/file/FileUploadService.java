@@ -43,6 +43,7 @@ public class FileUploadService extends Service {
 		String userid = intent.getExtras().getString("userid");
 		String commedid = intent.getExtras().getString("commendid");
 		filepaths = intent.getStringArrayExtra("filepaths");
+		cont = 0;
 		position = intent.getStringArrayExtra("position");
 		FileList fileList[]  = new FileList[filepaths.length];
 		for(int i = 0;i<fileList.length; i++){
@@ -79,15 +80,21 @@ public class FileUploadService extends Service {
 								}else{
 									mHandler.sendEmptyMessage(-1);
 								}
+							}else{
+								mHandler.sendEmptyMessage(-1);
 							}
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+							mHandler.sendEmptyMessage(-1);
 						}
 					});
+			    }else{
+			    	mHandler.sendEmptyMessage(-1);
 			    }
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(-1);
 			}
 		}
 		// The system does not restart the service or redeliver the intent after it is killed.
@@ -111,7 +118,9 @@ public class FileUploadService extends Service {
 		public void handleMessage(Message msg) {
 			if (mActivity.get() != null) {
 				mActivity.get().handleMessage(msg);
-				removeMessages(msg.what);
+				if (msg.what != -1) {
+					removeMessages(msg.what);
+				}
 			}
 
 		}
@@ -147,7 +156,7 @@ public class FileUploadService extends Service {
 		}
 		if(filepaths.length==cont){
 			for(int i = 0;i<filepaths.length; i++){
-				File file = new File(filepaths[i]);
+				File file = new File(filepaths[i].startsWith("file:/") ? filepaths[i].substring(5) : filepaths[i]);
 				if(file.exists()){
 					file.delete();
 				}
