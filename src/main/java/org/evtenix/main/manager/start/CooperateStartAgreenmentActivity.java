@@ -126,7 +126,7 @@ public class CooperateStartAgreenmentActivity extends YSBaseActivity {
         eTime = new Time("GMT+8");
         // The default start is one day after now.
         sTime.set(st + aday);
-        eTime.set(ayear);
+        eTime.set(st + ayear);
         timetype = 2;
         // A non-null bean means the screen edits an existing agreement, and setData fills the form
         // from it.
@@ -488,6 +488,7 @@ public class CooperateStartAgreenmentActivity extends YSBaseActivity {
                 agreeBean.setServerid(intentBean.getServerid());
                 AgreementProvider.getInstance(context).updateById(agreeBean);
                 if (isserver) {
+                    addfriend.setEnabled(false);
                     // With no server id yet, the agreement is created on the server. Otherwise the
                     // existing server record is updated.
                     if (intentBean.getServerid() == null
@@ -505,6 +506,7 @@ public class CooperateStartAgreenmentActivity extends YSBaseActivity {
                 // instead of inserting a duplicate.
                 intentBean = agreeBean;
                 if (isserver) {
+                    addfriend.setEnabled(false);
                     dao.insert2Server(agreeBean);
                 }
             }
@@ -580,6 +582,9 @@ public class CooperateStartAgreenmentActivity extends YSBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            return;
+        }
         if (requestCode == REQUEST_MASTER) {
             masterValue = data.getStringExtra("backway");
             // Missing extras fall back to way 1 and time type 1.

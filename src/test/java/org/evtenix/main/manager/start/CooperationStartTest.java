@@ -212,7 +212,12 @@ public class CooperationStartTest {
 		tier(edit, R.id.cooperate_use_linear, R.id.provision_master_backway3, R.id.provision_master_backway3_et, "8");
 		assertEquals("按每单8元", text(edit, R.id.cooperate_use_backway_pre, R.id.cooperate_use_backway, R.id.cooperate_use_backway_next));
 
-		// 合作期限：结束日期须在开始日期之后
+		// 合作期限：标题栏返回不带结果，协议页不变；结束日期须在开始日期之后
+		edit.findViewById(R.id.cooperate_limit_linear).performClick();
+		Intent backRequest = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Activity back = Robolectric.buildActivity(CooperateStartSetDateActivity.class, backRequest).setup().get();
+		back.findViewById(R.id.reg_back_btn).performClick();
+		shadowOf(edit).receiveResult(backRequest, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
 		edit.findViewById(R.id.cooperate_limit_linear).performClick();
 		Intent dateRequest = shadowOf(edit).getNextStartedActivityForResult().intent;
 		Activity date = Robolectric.buildActivity(CooperateStartSetDateActivity.class, dateRequest).setup().get();
