@@ -141,23 +141,26 @@ public class CooperateStartAgreenmentListActivity extends YSBaseActivity {
 			provision_list.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			no_message_ll.setVisibility(View.VISIBLE);
+			no_message_show.setText("没有查到你的合作协议哦！");
+			if (adapter != null) adapter.notifyDataSetChanged();
 		}
 	}
 
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		// Local delete. msg.obj must be the Long row id and arg1 the row position. The toast and
-		// row removal in finally run even if the local delete throws.
+		// row removal run only when the local delete succeeds.
 		case 6:
 			try {
 				// 从本地删除
 				AgreementProvider.getInstance(context).delete((Long)msg.obj);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}finally{
 				Toast.makeText(context, "删除合作协议成功!", Toast.LENGTH_LONG ).show();
 				list.remove(msg.arg1);
 				adapter.notifyDataSetChanged();
+			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(context, "操作失败!", Toast.LENGTH_LONG ).show();
 			}
 			break;
 		case 2:// 修改失败
