@@ -241,8 +241,8 @@ public class CooperateStartFriendsListActivity extends Activity {
 				selling = CharacterParser.getInstance().getSelling(friName);
 			}
 
-			// The section key is the first character of the pinyin, upper-cased.
-			String sortString = selling.trim().substring(0, 1).toUpperCase();
+			// The section key is the first character of the pinyin, upper-cased; an empty pinyin goes under "#".
+			String sortString = selling.trim().isEmpty() ? "#" : selling.trim().substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				userBean.setSortLetters(sortString.toUpperCase());
