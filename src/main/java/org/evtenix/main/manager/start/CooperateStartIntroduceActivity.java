@@ -239,9 +239,11 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 					RegionBean pRegionBean = (RegionBean) pMap
 							.get("regionBean");
 
-					city.clear();
-					city.addAll(RegionProvider.getInstance(context).getCity(
-							pRegionBean.getRegion_id()));
+					if (pRegionBean != null) {
+						city.clear();
+						city.addAll(RegionProvider.getInstance(context).getCity(
+								pRegionBean.getRegion_id()));
+					}
 					city_pWindow = factory.produceRegionWindow(context, city);
 					if (StrUtil.isEmpty(intentBean.getCity())) {
 						tempcity = 0;
@@ -418,6 +420,12 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 													.produceRegionWindow(
 															context, city);
 											city_pWindow.setCount(3);
+											district.clear();
+											district_pWindow = factory
+													.produceRegionWindow(
+															context, district);
+											district_pWindow.setCount(3);
+											tempdistrict = 0;
 											// A new province makes the earlier city and district
 											// stale. Both labels reset to "不限" and the city list
 											// is reloaded.
@@ -550,6 +558,8 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 		} else {
 			progressbar.setVisibility(View.VISIBLE);
 			progressbar_pt.setText("正在上传...");
+			addfriend.setEnabled(false);
+			array = new JSONArray();
 			if (gridList.size() != 0) {
 				Toast.makeText(context, "正在后台保存数据，请勿断开网络!", 0).show();
 				for (int i = 0; i < gridList.size(); i++) {
@@ -680,10 +690,19 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 													Header[] headers,
 													byte[] responseBody,
 													Throwable error) {
-
+												Message msg = mHandler
+														.obtainMessage();
+												msg.what = -1;
+												msg.obj = file.getName();
+												mHandler.sendMessage(msg);
 											}
 										});
 
+							} else {
+								Message msg = mHandler.obtainMessage();
+								msg.what = -1;
+								msg.obj = file.getName();
+								mHandler.sendMessage(msg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -915,6 +934,8 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 		case -1:
 			String filename = (String) msg.obj;
 			Toast.makeText(context, "文件名为：" + filename + "上传失败,请稍候重试!", 1).show();
+			progressbar.setVisibility(View.GONE);
+			addfriend.setEnabled(true);
 			break;
 		case 1:
 			// array is null after a completed save. Recreating it makes the next save start empty.
