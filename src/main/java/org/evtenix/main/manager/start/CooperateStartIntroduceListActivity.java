@@ -170,11 +170,12 @@ public class CooperateStartIntroduceListActivity extends YSBaseActivity implemen
 				LogUtils.d("count_后", IntroduceProvider.getInsatance(context).getAllList().size() + "");
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				Toast.makeText(context, "删除介绍材料成功!", Toast.LENGTH_LONG).show();
-				list.remove(msg.arg1);
-				adapter.notifyDataSetChanged();
+				Toast.makeText(context, "操作失败!", Toast.LENGTH_LONG).show();
+				break;
 			}
+			Toast.makeText(context, "删除介绍材料成功!", Toast.LENGTH_LONG).show();
+			list.remove(msg.arg1);
+			adapter.notifyDataSetChanged();
 			break;
 		default:
 			break;
