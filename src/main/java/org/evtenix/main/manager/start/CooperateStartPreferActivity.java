@@ -272,6 +272,7 @@ public class CooperateStartPreferActivity extends YSBaseActivity {
 	}
 	
 	private void setData() throws Exception {
+		setSeller();
 		if(intentBean != null){
 			prefer_title.setText(StrUtil.dealXmlString(intentBean.getPrefertitle()));
 			prefer_content.setText(StrUtil.dealXmlString(intentBean.getDescription()));
@@ -284,7 +285,6 @@ public class CooperateStartPreferActivity extends YSBaseActivity {
 		}else{
 			setDefaultPrefer(1000000);
 		}
-		setSeller();
 	}
 	
 	/**
@@ -297,6 +297,8 @@ public class CooperateStartPreferActivity extends YSBaseActivity {
 			   Toast.makeText(context, "优惠标题不能为空!", Toast.LENGTH_LONG).show();
 			}
 		}else{
+			if(isserver)
+				addfriend.setEnabled(false);
 			String p_title="";
 			List<PreferBean> tmpAll = PreferProvider.getInstance(context).getAllList();
 			// Only a new entry whose title may clash with stored titles is renamed through
