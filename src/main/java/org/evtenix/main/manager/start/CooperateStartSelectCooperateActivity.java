@@ -424,8 +424,8 @@ public class CooperateStartSelectCooperateActivity extends YSBaseActivity implem
                             itmap.put("rate", rate + "");
                             itmap.put("discount", discount + "");
                             itmap.put("maxicode", maxicode + "");
-                            itmap.put("contactfile", introduceBeans.get(introduceposition).getFiledata() + "");
-                            itmap.put("memo", introduceBeans.get(introduceposition).getContent() + "");
+                            itmap.put("contactfile", introduceposition == -1 ? "" : introduceBeans.get(introduceposition).getFiledata() + "");
+                            itmap.put("memo", introduceposition == -1 ? "" : introduceBeans.get(introduceposition).getContent() + "");
 
                             // The JSON is built once from itmap and shared by every recipient.
                             // Inside the loop, prefertitle is overwritten for each one, so each
@@ -553,8 +553,8 @@ public class CooperateStartSelectCooperateActivity extends YSBaseActivity implem
         itmap.put("discount", discount);
 
         itmap.put("maxicode",StrUtil.dealString(maxicode));
-        itmap.put("contactfile", StrUtil.dealString(introduceBeans.get(introduceposition).getFiledata())+"");
-        itmap.put("memo", StrUtil.dealString(introduceBeans.get(introduceposition).getContent())+"");
+        itmap.put("contactfile", introduceposition == -1 ? "" : StrUtil.dealString(introduceBeans.get(introduceposition).getFiledata())+"");
+        itmap.put("memo", introduceposition == -1 ? "" : StrUtil.dealString(introduceBeans.get(introduceposition).getContent())+"");
 
         // 联系人
         List<ReSubItem> subItems =new ArrayList<ReSubItem>();
