@@ -115,10 +115,10 @@ public class CooperateStartSetCountActivity extends YSBaseActivity{
 		}
 		if(backtimetype==1){
 			provision_master_backtime1.setChecked(true);
-			provision_master_backtime2.setChecked(true);
+			provision_master_backtime2.setChecked(false);
 		}else{
 			provision_master_backtime2.setChecked(true);
-			provision_master_backtime1.setChecked(true);
+			provision_master_backtime1.setChecked(false);
 		}
 	}
 	
@@ -173,20 +173,20 @@ public class CooperateStartSetCountActivity extends YSBaseActivity{
 		provision_master_backtime1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { //延迟兑换
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					provision_master_backtime1.setChecked(true);
-					provision_master_backtime2.setChecked(true);
+				if(isChecked){
 					backtimetype = 1;
-					provision_master_backtime1.setChecked(true);
-					provision_master_backtime2.setChecked(true);
+					provision_master_backtime2.setChecked(false);
+				}
 			}
 		});
 		
 		provision_master_backtime2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { //随时兑换
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				provision_master_backtime1.setChecked(true);
-				provision_master_backtime2.setChecked(true);
-				backtimetype = 2;
+				if(isChecked){
+					backtimetype = 2;
+					provision_master_backtime1.setChecked(false);
+				}
 			}
 		});
 		
