@@ -207,6 +207,10 @@ public class CooperateStartSetDateActivity extends YSBaseActivity{
 					intent.putExtra("stime", 0);
 					intent.putExtra("etime",0);
 				}else{
+					if(eTime.before(sTime)){
+						Toast.makeText(context, "结束时间大于开始时间", Toast.LENGTH_LONG).show();
+						return;
+					}
 					// toMillis(true) ignores the isDst flag when converting.
 					intent.putExtra("stime", sTime.toMillis(true));
 					intent.putExtra("etime", eTime.toMillis(true));
