@@ -39,6 +39,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -219,7 +220,7 @@ public class GeneralSignCodeActivity extends YSBaseActivity{
 			public void confirm(View view) {
 				qrImgImageView.setDrawingCacheEnabled(true);
 				String name = ImageUtils.saveQRCode2Sdcard(qrImgImageView.getDrawingCache(),path,time);
-				String showName = name.replace(path, FileUtils.SDCARDPATH);
+				String showName = name.replace(FileUtils.SDCARDPATH, "");
 				qrImgImageView.setDrawingCacheEnabled(false);
 				Toast.makeText(context, "图片已经保存在"+showName,Toast.LENGTH_LONG).show();
 				try {
@@ -461,7 +462,7 @@ public class GeneralSignCodeActivity extends YSBaseActivity{
 		builder.append("agreenmentid=").append(agreementBean.getServerid()).append("&");
 		builder.append("introduceid=").append(introduceBean.getServerid()).append("&");
 		builder.append("sellerid=").append(sellerid).append("&");
-		builder.append("sellername=").append(sellername.replace("#", "%23")).append("&");
+		builder.append("sellername=").append(encodeParam(sellername)).append("&");
 		try {
 			builder.append("signature=").append(MD5AndKL.MD5(sellerid));
 		} catch (Exception e) {
@@ -470,6 +471,15 @@ public class GeneralSignCodeActivity extends YSBaseActivity{
 		}
 		return builder.toString();
 		
+	}
+	
+	private static String encodeParam(String value){
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return value;
+		}
 	}
 	
 	private final Handler mHandler = new CustomHandler(this);
@@ -542,6 +552,7 @@ public class GeneralSignCodeActivity extends YSBaseActivity{
 		            if (!TextUtils.isEmpty(code)) {  
 		                message = message + "\nObtained the code: " + code;  
 		            }  
+		            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();  
 		        }  
 		    }  
 		  
