@@ -193,9 +193,12 @@ public class ShareMsgActivity extends YSBaseActivity implements View.OnClickList
 			progressHorBarView = new ProgressHorBarView(mHandler, this,"正在分享···");
 			mAccessToken = SinaAccessTokenKeeper.readAccessToken(context);
 			mStatusesAPI = new StatusesAPI(mAccessToken);
-			// The link is appended straight after the edited text with no separator. The 140 limit
-			// covers only the edited text, not the combined status.
-			mStatusesAPI.uploadUrlText(share_content.getText() + shareUrl,
+			// When there is a link, it is appended after the edited text with a space.
+			String status = share_content.getText().toString();
+			if (!TextUtils.isEmpty(shareUrl)) {
+				status = status + " " + shareUrl;
+			}
+			mStatusesAPI.uploadUrlText(status,
 					shareImageUrl, null, null, null, mListener);
 			break;
 		default:
