@@ -155,9 +155,6 @@ public class AgreementServerDao {
                     msg.obj = bean.getId();
                     msg.arg1 = position;
                     handler.sendMessage(msg);
-                    // The handler sees what=6 twice here: first with obj and arg1 set, then empty
-                    // with obj null and arg1 0, so code handling 6 must accept both.
-                    handler.sendEmptyMessage(6);
                 } else {
                     handler.sendEmptyMessage(3);
                 }
