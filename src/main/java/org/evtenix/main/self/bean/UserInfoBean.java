@@ -392,9 +392,8 @@ public class UserInfoBean implements Serializable {
 						.setRealname(StrUtil.dealJson(jsonObject, "realname"));
 				userInfoBean.setAddress(StrUtil.dealJson(jsonObject, "address"));
 				userInfoBean.setCity(StrUtil.dealJson(jsonObject, "city"));
-				// This tests the whole JSON text, so "district" appearing in any key or value
-				// counts; otherwise district becomes "".
-				if (jsonObject.toString().contains("district")) {
+				// This tests for the district key; otherwise district becomes "".
+				if (jsonObject.has("district")) {
 					userInfoBean.setDistrict(jsonObject.getString("district"));
 				} else {
 					userInfoBean.setDistrict("");
@@ -427,15 +426,16 @@ public class UserInfoBean implements Serializable {
 		} else {
 			JSONObject jsonObject = new JSONObject();
 			try {
-				// These five are written as strings; a null icon or dimensionFile becomes the text
-				// "null".
+				// These five are written as strings; a null icon or dimensionFile becomes "".
 				jsonObject.put("uid", userInfoBean.getUid() + "");
-				jsonObject.put("icon", userInfoBean.getIcon() + "");
+				jsonObject.put("icon", userInfoBean.getIcon() == null ? ""
+						: userInfoBean.getIcon());
 				// Requires sex and usertype to be set; the resulting NullPointerException is not
 				// caught here.
 				jsonObject.put("sex", userInfoBean.getSexValue() + "");
-				jsonObject.put("dimensionFile", userInfoBean.getDimensionFile()
-						+ "");
+				jsonObject.put("dimensionFile",
+						userInfoBean.getDimensionFile() == null ? ""
+								: userInfoBean.getDimensionFile());
 				// put with a null value drops the key, so unset fields are absent from the output.
 				jsonObject.put("username", userInfoBean.getUsername());
 				jsonObject.put("socalshare", userInfoBean.getSocalshare());
