@@ -406,6 +406,9 @@ public class AddCardActivity extends YSBaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		// Drops any reply still queued for this activity.
 		mHandler.removeCallbacksAndMessages(null);
