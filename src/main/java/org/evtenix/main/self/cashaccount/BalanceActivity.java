@@ -109,6 +109,7 @@ public class BalanceActivity extends YSBaseActivity implements View.OnClickListe
 		rechargeable_rl.setOnClickListener(this);
 		mycard_rl.setOnClickListener(this);
 		withdraw_rl.setOnClickListener(this);
+		netremind_ll.setOnClickListener(this);
 	}
 
 	
