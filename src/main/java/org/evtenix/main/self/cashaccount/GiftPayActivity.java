@@ -172,6 +172,9 @@ public class GiftPayActivity extends YSBaseActivity implements
 			break;
 		
 		case 21://验证支付密码正确，返回支付密码
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			String pwd = gift_buy_pay_pwd_text.getEditableText().toString();
 			Intent returnIntent = new Intent();
 			try {
