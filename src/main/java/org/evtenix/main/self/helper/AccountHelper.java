@@ -64,6 +64,8 @@ public class AccountHelper {
 					handler.sendMessage(message);
 				}
 			});
+		} else {
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -162,6 +164,8 @@ public class AccountHelper {
 					message.obj = items;
 					message.what = 11;
 					handler.sendMessage(message);
+				} else {
+					handler.sendEmptyMessage(-11);
 				}
 			}
 		});
@@ -193,6 +197,8 @@ public class AccountHelper {
 					message.obj = items;
 					message.what = 12;
 					handler.sendMessage(message);
+				} else {
+					handler.sendEmptyMessage(-12);
 				}
 			}
 		});
@@ -534,16 +540,15 @@ public class AccountHelper {
 		iq.setTo("server@chat.example");
 		iq.setType(IQ.Type.GET);
 		Map<String,Object> itMap=new HashMap<String, Object>();
-		ReItem item=new ReItem(itMap);
-		iq.addItem(item);
 		itMap.put("uid",application.getUserid());
-		item=new ReItem(itMap);
+		itMap.put("accounttype",accountType);
+		ReItem item=new ReItem(itMap);
 		iq.addItem(item);
 		//2. 发送消息
 		XmppConnectionManager.getInstance().doSend(iq, new onPacketListener(iq) {
 			@Override
 			public void onResult(Map<String, Object> map, List<ReItem> items) {
-				if(StrUtil.onSuccess(map, "get_commend_icon")){
+				if(StrUtil.onSuccess(map, "lottery_getbalance")){
 					if(items.size()!=0){
 						ReItem it=items.get(0);
 						Map<String, Object> backData=it.getMap();
