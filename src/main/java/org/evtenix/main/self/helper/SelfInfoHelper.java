@@ -29,7 +29,7 @@ public class SelfInfoHelper {
 		// 1. 创建发送的iq
 		Map<String, Object> attrs = new HashMap<String, Object>();
 		attrs.put("action", "userinfo_get");
-		ReIQ requestIQ = new ReIQ(attrs, "request", ReIQType.account);
+		final ReIQ requestIQ = new ReIQ(attrs, "request", ReIQType.account);
 		requestIQ.setTo("server@chat.example");
 		requestIQ.setFrom(MainApplication.getUsername() + "@" + "chat.example" + "/Smack");
 		requestIQ.setType(IQ.Type.GET);
@@ -38,16 +38,14 @@ public class SelfInfoHelper {
 		itMap.put("uid", application.getUserid());
 		ReItem item = new ReItem(itMap);
 		requestIQ.addItem(item);
-		// 3. 发送iQ
-		XmppConnectionManager.getConnection(application).sendPacket(requestIQ);
-
 		XmppConnectionManager.getConnection(application).addPacketListener(new PacketListener() {
 
 			@Override
 			public void processPacket(Packet packet) {
+				XmppConnectionManager.getConnection(application).removePacketListener(this);
 				ReIQ iq = (ReIQ) packet;
 				Message msg = handler.obtainMessage();
-				if (iq.getMap().get("resultCode").equals("1")) {
+				if ("1".equals(iq.getMap().get("resultCode"))) {
 					msg.what = 1;
 					msg.obj = iq;
 
@@ -62,12 +60,14 @@ public class SelfInfoHelper {
 
 			@Override
 			public boolean accept(Packet packet) {
-				if (packet instanceof ReIQ) {
+				if (packet instanceof ReIQ && requestIQ.getPacketID().equals(packet.getPacketID())) {
 					return true;
 				}
 				return false;
 			}
 		});
+		// 3. 发送iQ
+		XmppConnectionManager.getConnection(application).sendPacket(requestIQ);
 
 	}
 }
