@@ -79,7 +79,7 @@ public class SelfInfoUpdateEmailActivity extends YSBaseActivity implements View.
 		addfriend.setText("保存");
 		addfriend.setOnClickListener(this);
 		emailEditText=(EditText)findViewById(R.id.email_edit);
-		emailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); //设置输入邮箱类型
+		emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); //设置输入邮箱类型
 		emailEditText.setText(email);  
 		bangding_email = (TextView)findViewById(R.id.bangding_email);
 		bangding_email.setOnClickListener(this);
@@ -308,6 +308,7 @@ public void requestAuthCode(final int type,String uid, boolean isBind) {
 			inputemail_layout.setVisibility(View.GONE);
 			already_bangding.setVisibility(View.VISIBLE);
 			already_email.setText(email);
+			ismodify = true;
 			View view2 = getWindow().peekDecorView();
 			if (view2 != null) {
                 InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -316,7 +317,10 @@ public void requestAuthCode(final int type,String uid, boolean isBind) {
 			break;
 			
 		case 3:
-			setView();
+			if (progressHorBarView == null) {
+				email = (String) msg.obj;
+				setView();
+			}
 			break;
 
 		case 4://请求失败
@@ -328,8 +332,9 @@ public void requestAuthCode(final int type,String uid, boolean isBind) {
 			break;
 		case 6:
 			no_bangding.setVisibility(View.VISIBLE);
+			already_bangding.setVisibility(View.GONE);
 			// Clearing email and setting ismodify makes backResult report the unbinding to the
-			// caller. Only this case sets ismodify.
+			// caller. Case 2 sets ismodify as well.
 			email = "";
 			ismodify = true;
 			break;
@@ -360,10 +365,9 @@ public void requestAuthCode(final int type,String uid, boolean isBind) {
 							// An empty list posts nothing, so the screen keeps the state built
 							// from the intent's address.
 							if (list.size() != 0) {
-								// Overwrites the intent's value with the server's. Message 3 then
-								// rebuilds the layout from it.
-								email = list.get(0).getEmail();
-								mHandler.sendEmptyMessage(3);		
+								// Message 3 replaces the intent's value with the server's and
+								// rebuilds the layout from it, unless a code was already requested.
+								mHandler.obtainMessage(3, list.get(0).getEmail()).sendToTarget();
 							}
 						} else {// 获取用户信息失败
 							mHandler.sendEmptyMessage(-3);
