@@ -149,6 +149,7 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
                             postUserPayPwd(newPayPwd, oldPayPwd, null, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(this, "支付密码修改失败，请重试", 1).show();
                         }
                     } else {
                         Toast.makeText(this, "新支付密码不一致，请重新输入", 1).show();
@@ -165,6 +166,7 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
                                 postUserPayPwd(newPayPwd, "", verifyCode, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(this, "支付密码修改失败，请重试", 1).show();
                             }
                         } else {
                             Toast.makeText(this, "新支付密码不一致，请重新输入", 1).show();
@@ -194,6 +196,10 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
         case -16: // 验证码发送失败
             Toast.makeText(context, "验证码发送失败，手机号必须是注册号码", 1).show();
             stopTimer();
+            mHandler.removeMessages(8);
+            checkcode_btn.setClickable(true);
+            checkcode_btn.setText("获取验证码");
+            checkcode_btn.setBackgroundResource(R.drawable.reg_sendcode_selector);
             break;
         case -5: // 请求失败，显示服务器返回的信息
             @SuppressWarnings("unchecked") Map<String, Object> map = (Map<String, Object>) msg.obj;
@@ -290,6 +296,9 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
     }
 
     private void startTimer() {
+        if (task != null) {
+            return;
+        }
         if (timer == null) {
             timer = new Timer();
         }
@@ -304,7 +313,11 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
                         } catch (InterruptedException e) {
                         }
                     } while (isPause);
-                    count--;
+                    synchronized (AccountSafetyUpdatePayPwdActivity.class) {
+                        if (task == this) {
+                            count--;
+                        }
+                    }
                 }
             };
         }
@@ -317,7 +330,7 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
         if (count != 0) {
             checkcode_btn.setClickable(false);
             checkcode_btn.setText(count + "秒可重发");
-            checkcode_btn.setBackgroundColor(R.color.gray3);
+            checkcode_btn.setBackgroundColor(getResources().getColor(R.color.gray3));
         } else {
             checkcode_btn.setClickable(true);
             checkcode_btn.setText("获取验证码");
@@ -331,11 +344,13 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
             timer.cancel();
             timer = null;
         }
-        if (task != null) {
-            task.cancel();
-            task = null;
+        synchronized (AccountSafetyUpdatePayPwdActivity.class) {
+            if (task != null) {
+                task.cancel();
+                task = null;
+            }
+            count = 60;
         }
-        count = 60;
     }
 
     public void sendMessage(int v) {
@@ -358,11 +373,15 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
         if (null == cur) {
             return;
         }
-        if (cur.moveToNext()) {
-            String body = cur.getString(cur.getColumnIndex("body"));
-            if (null != body && body.contains("友说") && body.contains("验证码")) {
-                checkcode_edit.setText(StrUtil.isMobileVerify(body));
+        try {
+            if (cur.moveToNext()) {
+                String body = cur.getString(cur.getColumnIndex("body"));
+                if (null != body && body.contains("友说") && body.contains("验证码")) {
+                    checkcode_edit.setText(StrUtil.isMobileVerify(body));
+                }
             }
+        } finally {
+            cur.close();
         }
     }
 
@@ -392,6 +411,7 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
         mHandler.removeCallbacksAndMessages(null);
         if (smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);

@@ -184,6 +184,7 @@ public class AccountSafetyTest {
 		StandIn.await("未设支付密码：短信方式", 10000, () -> pay.findViewById(R.id.check_ll).getVisibility() == View.VISIBLE);
 		type(pay, R.id.edit_pho_number, phone);
 		pay.findViewById(R.id.checkcode_btn).performClick();
+		pay.findViewById(R.id.checkcode_btn).performClick();
 		toast("验证码已经发送");
 		type(pay, R.id.checkcode_edit, StandIn.code(phone));
 		type(pay, R.id.new_paypwd_text, "135790");
