@@ -221,6 +221,9 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
 			Toast.makeText(context, "验证码发送失败，手机号必须是注册号码", Toast.LENGTH_LONG).show();
 			// 停止倒数
 			stopTimer();
+			checkcode_btn.setClickable(true);
+			checkcode_btn.setText("获取验证码");
+			checkcode_btn.setBackgroundResource(R.drawable.reg_sendcode_selector);
 			break;
 
 		case 1:// 提示进度框
@@ -416,6 +419,7 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		mHandler.removeCallbacksAndMessages(null);
 	}
 
