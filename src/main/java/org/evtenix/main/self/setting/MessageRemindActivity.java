@@ -79,6 +79,8 @@ public class MessageRemindActivity extends YSBaseActivity implements
 	private final Handler mHandler = new CustomHandler(this);
 	// 用户邮箱，为空表示未设置过邮箱
 	private volatile String email;
+	// 仅刷新邮箱时不覆盖勾选状态
+	private volatile boolean refreshEmailOnly;
 
 	/**
 	 * Holds the activity only weakly, so a queued reply does not keep a finished page alive. Once
@@ -116,6 +118,16 @@ public class MessageRemindActivity extends YSBaseActivity implements
 		// state it changes therefore does go through onCheckedChanged.
 		getUserinfo();
 		listenerView();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 返回本页时重新获取邮箱，邮箱可能已在设置页面填写
+		if (StrUtil.isEmpty(email)) {
+			refreshEmailOnly = true;
+			getUserinfo();
+		}
 	}
 
 	/**
@@ -179,7 +191,8 @@ public class MessageRemindActivity extends YSBaseActivity implements
 				} else if (name.equals("shake")) {
 					shake_cb.setChecked(Boolean.parseBoolean(data));
 				} else if (name.equals("newmessage_voice")) {
-					msgVoiceUri = Uri.parse(data);
+					// The text "null" means no tone was picked.
+					msgVoiceUri = "null".equals(data) ? null : Uri.parse(data);
 				} else if (name.equals("trade_email")) {
 					setting_remind_message_trade_cb.setChecked(Boolean.parseBoolean(data));
 				}
@@ -402,6 +415,7 @@ public class MessageRemindActivity extends YSBaseActivity implements
 		itemMap.put("uid", application.getUserid());
 		ReItem item = new ReItem(itemMap);
 		iq.addItem(item);
+		final boolean emailOnly = refreshEmailOnly;
 		XmppConnectionManager.getInstance().doSend(iq, new onPacketListener(iq) {
 			@Override
 			public void onResult(Map<String, Object> resultMap,
@@ -412,6 +426,9 @@ public class MessageRemindActivity extends YSBaseActivity implements
 						// Written here and read in onCheckedChanged, which decides whether the
 						// trade box may be checked.
 						email = list.get(0).getEmail();
+					}
+					if (emailOnly) {
+						return;
 					}
 					// Assumes the reply holds at least one item.
 					Map<String, Object> itemMap = resultItems.get(0).getMap();
