@@ -78,7 +78,7 @@ public class PrivacyActivity extends YSBaseActivity implements View.OnClickListe
 		// calls neither mark isChange nor write rows again.
 		getData();
 		// The reply is applied later through mHandler. By then the listeners are attached, so any
-		// switch whose state changes fires onCheckedChanged and sets isChange to "1".
+		// switch whose state changes fires onCheckedChanged; handleMessage then restores isChange.
 		getUserinfo();
 		listenerView();
 	}
@@ -104,10 +104,10 @@ public class PrivacyActivity extends YSBaseActivity implements View.OnClickListe
 	
 	private void getData(){
 		try {
-			// listSettingBeans is never cleared. A later call walks the earlier rows again before
-			// the new ones.
+			// listSettingBeans is cleared before each load, so a later call walks only the new rows.
 			List<SettingBean> tmp = settingProvider.getSettingByCodeBeanAll("privacy_setting");
 			if(tmp != null && !tmp.isEmpty()){
+				listSettingBeans.clear();
 				listSettingBeans.addAll(tmp);
 			}
 			else{
@@ -407,7 +407,9 @@ public class PrivacyActivity extends YSBaseActivity implements View.OnClickListe
 			setRecommend(commendContacts.equals("0")+"");
 			setContact(findMyPhonenum.equals("0")+"");
 			setAllowedOther(indirectTalk.equals("0")+"");
+			String changed = isChange;
 			getData();
+			isChange = changed;
 		break;
 		}
 	}
