@@ -78,21 +78,20 @@ public class BCoreService extends Service {
 				String roomName = intent.getStringExtra("roomname");
 				MultiUserChat muc = MainApplication.getInstance()
 						.getGroupChatMap(roomName);
-				if (isJoin) {
+				if (!map.containsKey(muc)) {
 					map.put(muc, true);
-				} else {
-					map.put(muc, false);
 				}
 				boolean isFirst = map.get(muc);
 				if (muc != null) {
 					if ("creat".equals(isCreat)) {
 						muc.addMessageListener(new MyMucMessageListener(context));
+						map.put(muc, false);
 						isStart = false;
 					} else {
-						if (isFirst && isStart) {
+						if (isFirst) {
 							muc.addMessageListener(new MyMucMessageListener(
 									context));
-							isJoin = false;
+							map.put(muc, false);
 						}
 					}
 				}
