@@ -82,8 +82,8 @@ public class MyFileTransferListener implements FileTransferListener {
 					msgBeanInfo.setFilestatus("0");
 					msgBeanInfo.setMsgstatus("1");
 					LogUtils.i("MyFileTransferListener",String.valueOf(transfer.isDone()));
-					// 等待传输完成，出错时重新接收
-					while (!transfer.getStatus().equals(FileTransfer.Status.complete)) {
+					// 等待传输结束
+					while (!transfer.isDone()) {
 						if (transfer.getStatus().equals(FileTransfer.Status.error)) {
 							LogUtils.i("error", "ERROR!!! " + transfer.getError());
 							transfer.cancel();
@@ -92,7 +92,7 @@ public class MyFileTransferListener implements FileTransferListener {
 							LogUtils.i("info", "process:" + transfer.getProgress());
 					}
 
-					if (transfer.isDone()) {
+					if (transfer.getStatus().equals(FileTransfer.Status.complete)) {
 						LogUtils.i("info", "Done+status:" + transfer.getStatus());
 						LogUtils.i("info", "Done+process:" + transfer.getProgress());
 						sendMessage(fromUser, msgBeanInfo);
