@@ -30,8 +30,12 @@ public class MyMucMessageListener implements PacketListener {
         // Any packet that is not a Message throws ClassCastException here.
         Message message = (Message) packet;
         // The sender reads "room@service/nick", so index 1 is the nickname; a sender without '/'
-        // throws ArrayIndexOutOfBoundsException.
-        String fromNew = message.getFrom().split("/")[1];//来自
+        // is the room itself and its packet is skipped.
+        String[] fromParts = message.getFrom().split("/");
+        if (fromParts.length < 2) {
+            return;
+        }
+        String fromNew = fromParts[1];//来自
         // Skips bodyless packets and the room's echo of this user's own messages, matching the
         // nickname without regard to case.
         if (message.getBody() != null && !fromNew.equalsIgnoreCase(MainApplication.getUsername())) {
