@@ -46,7 +46,7 @@ public class NotifyBuilder {
 		notiIntent.putExtra("CURRENT", 2);
 		// FLAG_ONE_SHOT lets the pending intent be sent only once.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				notiIntent, PendingIntent.FLAG_ONE_SHOT);
+				notiIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, UserHelper.ShowFriendName(bean), contextText,
 				pendingIntent);
@@ -65,7 +65,7 @@ public class NotifyBuilder {
 			}
 		}
 		if (msgRemind.isOpenShake) {// 是否震动
-			notification.defaults = Notification.DEFAULT_VIBRATE;
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
 		// The notification is built either way, but is posted only when new-message notifications
 		// are turned on.
