@@ -9,8 +9,10 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -68,6 +70,8 @@ public class UpdateService extends Service {
 	/** 下载到文件, 每增加1%刷新一次进度 */
 	private boolean download(String url, File apk) {
 		HttpURLConnection connection = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(10000);
@@ -76,8 +80,8 @@ public class UpdateService extends Service {
 				return false;
 			}
 			long total = connection.getContentLength();
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(apk);
+			in = connection.getInputStream();
+			out = new FileOutputStream(apk);
 			byte[] buffer = new byte[8192];
 			long count = 0;
 			int lastPercent = 0;
@@ -95,13 +99,25 @@ public class UpdateService extends Service {
 			}
 			out.close();
 			in.close();
-			return count > 0;
+			return count > 0 && (total <= 0 || count == total);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 			if (connection != null) {
 				connection.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
