@@ -321,6 +321,10 @@ public class GeneralQRCodeActivity extends YSBaseActivity {
 			Toast.makeText(context, "获取数据失败!", Toast.LENGTH_LONG).show();
 			return;
 		}
+		// The code can only be sent after getCommendId's reply has set commendId.
+		if(commendId==null){
+			return;
+		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", "add_sendpreferential");
 		ReIQ iq = new ReIQ(map, "request", ReIQ.ReIQType.preferential);
@@ -517,8 +521,8 @@ public class GeneralQRCodeActivity extends YSBaseActivity {
 		JSONObject object = new JSONObject();
 		object.put("comsumerid", uid);
 		object.put("commenderid", uid);
-		// If commendId is null, JSONObject.put removes the key, so the JSON sent by
-		// postCode2Seller then lacks commendid.
+		// If commendId is null, JSONObject.put removes the key. postCode2Seller does not send
+		// until commendId is set.
 		object.put("commendid", commendId);
 		// preferid and cooperid are sent as strings, while normalprefered keeps its getter's type.
 		object.put("preferid", String.valueOf(bean.getPreferid()));
