@@ -115,13 +115,13 @@ public class CustomDialog {
 	public void showOneFeedBack(String title, String postive, String content,
 			listener l) {
 		dialog.show();
-		setOneBtn(0, title, postive, null, l);
+		setOneBtn(0, title, postive, content, l);
 	}
 
 	public void showOneFeedBack(int id, String title, String postive,
 			String content, listener l) {
 		dialog.show();
-		setOneBtn(id, title, postive, null, l);
+		setOneBtn(id, title, postive, content, l);
 	}
 
 	/**
@@ -370,6 +370,9 @@ public class CustomDialog {
 		TextView confirm_content = (TextView) window
 				.findViewById(R.id.confirm_content);
 
+		if (title != null) {
+			confirm_title.setText(title);
+		}
 		if (id != 0) {
 			Drawable drawable = context.getResources().getDrawable(id);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
