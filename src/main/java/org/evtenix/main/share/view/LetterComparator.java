@@ -16,11 +16,11 @@ public class LetterComparator implements Comparator<FriendBean> {
 		if (entity != null && entity2 != null) {
 
 			// "@" 排在最前，"#" 排在最后
-			if (entity.getSortLetters().equals("@")
-					|| entity2.getSortLetters().equals("#")) {
+			if (entity.getSortLetters().equals("@") && !entity2.getSortLetters().equals("@")
+					|| entity2.getSortLetters().equals("#") && !entity.getSortLetters().equals("#")) {
 				return -1;
-			} else if (entity.getSortLetters().equals("#")
-					|| entity2.getSortLetters().equals("@")) {
+			} else if (entity.getSortLetters().equals("#") && !entity2.getSortLetters().equals("#")
+					|| entity2.getSortLetters().equals("@") && !entity.getSortLetters().equals("@")) {
 				return 1;
 			}
 
