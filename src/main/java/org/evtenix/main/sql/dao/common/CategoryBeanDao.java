@@ -74,12 +74,13 @@ public class CategoryBeanDao extends AbstractDao<CategoryBean, Long> {
 					+ "SELECT cid,name,byname,sort,count FROM tbCategory");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbCategory");
+			LogUtils.d(TAG, "--tbCategory 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbCategory 导入数据出现错误" + e.toString());
 		} finally {
+			// 嵌套在onUpgrade的事务中：不标记成功会让整个升级回滚；出错的语句已由SQLite撤销，旧表保留
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbCategory 导入数据完成!");
 		}
 	}
 
