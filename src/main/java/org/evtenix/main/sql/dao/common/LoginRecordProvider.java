@@ -380,7 +380,7 @@ public class LoginRecordProvider implements Observer {
             builder.where(LoginBeanDao.Properties.Islogin.eq(1));
             LoginBean temp = builder.unique();
             if (temp!=null && temp.getLastlogintime()!=null && temp.getModifytime()!=null) {
-                if(temp.getLastlogintime().intValue()-temp.getModifytime().intValue()>time*1000){
+                if(temp.getLastlogintime().longValue()-temp.getModifytime().longValue()>time*1000L){
                     result = false;
                 }
             }else{
@@ -397,6 +397,7 @@ public class LoginRecordProvider implements Observer {
     public void update(Observable observable, Object data) {
         LogUtils.d(TAG, "update  instance = null：");
         // The next getInstance call creates a fresh provider and fetches the DAO session again.
+        observable.deleteObserver(this);
         instance = null;
     }
 }
