@@ -118,6 +118,7 @@ public class RegionProvider implements Observer {
        
     @Override
     public void update(Observable observable, Object data) {
+        observable.deleteObserver(this);
         instance = null;
     }
 }
