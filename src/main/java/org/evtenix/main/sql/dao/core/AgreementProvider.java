@@ -68,7 +68,7 @@ public class AgreementProvider implements Observer {
      * @param obj
      */
     public long updateById(AgreementBean obj) {
-    	long result = 1;
+    	long result = -1;
         try {
         	QueryBuilder<AgreementBean> queryBuilder = dao.queryBuilder();
 			// Checks that the id exists before updating, and returns -1 when no row has it.
