@@ -87,17 +87,48 @@ public class CommunicationBeanDao extends AbstractDao<CommunicationBean, Long> {
 		LogUtils.d(TAG, "从tbCommunication中导入数据..");
 		try {
 			db.beginTransaction();
-			// _id 不导入，由 AUTOINCREMENT 重新分配
-			db.execSQL("INSERT INTO '" + TABLENAME + "' ('TYPE','TOPIC','UID','USERNAME','FRIENDNAME','LASTMESSAGE','CREATETIME','UPDATETIME','STATUS','REMARK','MAXICODE','NEWMSGCOUNT','NEWMUCNAME') "
-					+ "SELECT type,topic,uid,username,friendname,lastmessage,createtime,updatetime,status,remark,maxicode,newmsgcount,newmucname FROM tbCommunication");
+			// _id 不导入，由 AUTOINCREMENT 重新分配；旧表中不存在的列不导入
+			String[] columns = {"TYPE", "TOPIC", "UID", "USERNAME", "FRIENDNAME", "LASTMESSAGE", "CREATETIME",
+					"UPDATETIME", "STATUS", "REMARK", "MAXICODE", "NEWMSGCOUNT", "NEWMUCNAME"};
+			StringBuilder intoCols = new StringBuilder();
+			StringBuilder selectCols = new StringBuilder();
+			for (String column : columns) {
+				if (!hasColumn(db, "tbCommunication", column)) {
+					continue;
+				}
+				if (intoCols.length() > 0) {
+					intoCols.append(',');
+					selectCols.append(',');
+				}
+				intoCols.append('\'').append(column).append('\'');
+				selectCols.append(column);
+			}
+			db.execSQL("INSERT INTO '" + TABLENAME + "' (" + intoCols + ") "
+					+ "SELECT " + selectCols + " FROM tbCommunication");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbCommunication");
+			LogUtils.d(TAG, "--tbCommunication 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbCommunication 导入数据出现错误" + e.toString());
 		} finally {
+			// 嵌套在onUpgrade的事务中：不标记成功会让整个升级回滚
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbCommunication 导入数据完成!");
+		}
+	}
+
+	private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+		Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+		try {
+			int nameIndex = c.getColumnIndex("name");
+			while (c.moveToNext()) {
+				if (column.equalsIgnoreCase(c.getString(nameIndex))) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			c.close();
 		}
 	}
 
