@@ -100,19 +100,19 @@ public class ContactBeanDao extends AbstractDao<ContactBean, Long> {
         LogUtils.d(TAG, "从tbAddressRelateList中导入数据..");
         try {
             db.beginTransaction();
-            // _id is left out so AUTOINCREMENT assigns new keys. If the old table holds a
-            // duplicate phonenum, the UNIQUE constraint aborts this statement, the DROP below is
-            // never reached, and the old table stays.
-            db.execSQL("INSERT INTO 'CONTACT_BEAN' ('REALNAME','PHONENUM','RELATESTATUS','ISPASS','ISSAME') SELECT realname,phonenum,relatestatus,ispass,issame  FROM tbAddressRelateList");
+            // _id is left out so AUTOINCREMENT assigns new keys. PHONENUM is UNIQUE: OR IGNORE keeps
+            // the first row of a repeated phonenum instead of aborting the whole import.
+            db.execSQL("INSERT OR IGNORE INTO 'CONTACT_BEAN' ('REALNAME','PHONENUM','RELATESTATUS','ISPASS','ISSAME') SELECT realname,phonenum,relatestatus,ispass,issame  FROM tbAddressRelateList");
             // 相关数据导入完成，需要删除原来的表
             db.execSQL("DROP TABLE tbAddressRelateList");
+            LogUtils.d(TAG, "--tbAddressRelateList 导入数据完成!");
         } catch (Exception e) {
             LogUtils.d(TAG, "--tbAddressRelateList 导入数据出现错误" + e.toString());
         } finally {
+            // 嵌套在onUpgrade的事务中：不标记成功会让整个升级回滚
             db.setTransactionSuccessful();// 提交
             db.endTransaction();
         }
-        LogUtils.d(TAG, "--tbAddressRelateList 导入数据完成!");
     }
 
     /**
