@@ -244,7 +244,9 @@ public class ContactProvider implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // Only the cached reference is cleared. The next getInstance call rebuilds it.
+        // The cached reference is cleared and this instance stops observing. The next
+        // getInstance call rebuilds it.
+        observable.deleteObserver(this);
         instance = null;
     }
 
