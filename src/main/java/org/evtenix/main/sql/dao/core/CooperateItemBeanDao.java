@@ -80,7 +80,7 @@ public class CooperateItemBeanDao extends AbstractDao<CooperateItemBean, Long> {
         // INSERT ... SELECT pairs columns by position, so these two lists must hold the same
         // number of names in the same order. For example, old 'cooperid' lands in 'COOPERID'.
         String columns = "'COOPERID','COMMENDERNAME','PREFERID','COMMENDERID','PREFERTITLE'";
-        String oldColumns = "'cooperid','commendername','preferid','commenderid','prefertitle'";
+        String oldColumns = "cooperid,commendername,preferid,commenderid,prefertitle";
         String tabbleName = "tbCooperateItem";
         /** 判断 */
         if (!DbUtils.tabbleIsExist(TABLENAME, username, db)) {
