@@ -56,6 +56,7 @@ public class CooperateItemProvider implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         // Dropping the cached instance makes the next getInstance fetch a fresh session and DAO.
+        observable.deleteObserver(this);
         instance = null;
     }
 }
