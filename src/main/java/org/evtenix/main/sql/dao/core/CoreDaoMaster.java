@@ -160,14 +160,14 @@ public class CoreDaoMaster extends AbstractDaoMaster {
                 }
                 if (StrUtil.isEmpty(usrename)) {
                     LogUtils.d(TAG, "未找到数据库，暂不升级");
-                    // Returning here also skips every script step below. Once onUpgrade returns,
-                    // SQLiteOpenHelper stores newVersion, so those steps are not retried on a
-                    // later open.
-                    return;
+                    // Only the old-table import is skipped here. The script steps below still run,
+                    // because once onUpgrade returns SQLiteOpenHelper stores newVersion and those
+                    // steps are not retried on a later open.
+                } else {
+                    LogUtils.d(TAG, "-数据库升级--" + usrename);
+                    /** 更新数据库 */
+                    updateAllTable(db, usrename);
                 }
-                LogUtils.d(TAG, "-数据库升级--" + usrename);
-                /** 更新数据库 */
-                updateAllTable(db, usrename);
             }
             if (newVersion > oldVersion) {
                 // One asset script runs per version step, in ascending order. For example, 12 to
