@@ -106,6 +106,7 @@ public class DocumentProvider implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         // Dropping the instance makes the next getInstance() fetch a fresh session and DAO.
+        observable.deleteObserver(this);
         instance = null;
     }
 
