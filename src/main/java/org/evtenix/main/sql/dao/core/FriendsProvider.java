@@ -319,8 +319,9 @@ public class FriendsProvider implements Observer {
      */
     @Override
     public void update(Observable observable, Object o) {
-        // Only the static reference is cleared. Callers that still hold the old provider keep its
-        // old dao, while getInstance builds and registers a new one.
+        // The static reference is cleared and this provider stops observing. Callers that still
+        // hold the old provider keep its old dao, while getInstance builds and registers a new one.
+        observable.deleteObserver(this);
         instance = null;
     }
 }
