@@ -159,6 +159,7 @@ public class IntroduceProvider implements Observer {
 
     @Override
     public void update(Observable observable, Object o) {
+        observable.deleteObserver(this);
         instance = null;
     }
 
