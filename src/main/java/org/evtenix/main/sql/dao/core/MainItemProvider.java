@@ -210,6 +210,7 @@ public class MainItemProvider implements Observer {
     public void update(Observable observable, Object data) {
         // Dropping the reference makes the next getInstance build a new provider against the
         // current session.
+        observable.deleteObserver(this);
         instance = null;
     }
 }
