@@ -301,6 +301,7 @@ public class NewFriendsProvider implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
+        observable.deleteObserver(this);
         instance = null;
     }
 }
