@@ -137,6 +137,7 @@ public class NotifyProvider implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
+        observable.deleteObserver(this);
         instance = null;
     }
 }
