@@ -48,7 +48,7 @@ public class PreferProvider implements Observer {
 	}
 
 	public boolean isExistById(Long _id) {
-		if (_id == null || _id.equals("") || _id.equals("-1")) {
+		if (_id == null || _id.equals("") || _id.longValue() == -1L) {
 			return false;
 		}
 		return dao.isExist(PreferBeanDao.Properties.Id.eq(_id));
@@ -195,8 +195,9 @@ public class PreferProvider implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// Clears only the static reference so the next getInstance call builds a fresh provider on
-		// the current session; nothing here removes this object from the observable.
+		// Clears the static reference so the next getInstance call builds a fresh provider on
+		// the current session, and removes this object from the observable.
+		observable.deleteObserver(this);
 		instance = null;
 	}
 
