@@ -267,11 +267,13 @@ public class ChatHistoryProvider implements Observer {
 			QueryBuilder<ChatBean> qb = dao.queryBuilder();
 			qb.where(ChatBeanDao.Properties.Mucroom.eq(muc));
 
-			// unique() throws when several rows share this mucroom, so the rename is then skipped.
-			ChatBean oldBean = qb.unique();
-			if (null != oldBean) {
-				oldBean.setRemarkmuc(roomName);
-				dao.update(oldBean);
+			// Every row that shares this mucroom gets the new room name.
+			List<ChatBean> olds = qb.list();
+			if (null != olds) {
+				for (ChatBean oldBean : olds) {
+					oldBean.setRemarkmuc(roomName);
+					dao.update(oldBean);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -376,6 +378,7 @@ public class ChatHistoryProvider implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
+		observable.deleteObserver(this);
 		instance = null;
 	}
 
