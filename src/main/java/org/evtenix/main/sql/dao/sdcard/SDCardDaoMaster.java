@@ -112,11 +112,12 @@ public class SDCardDaoMaster extends AbstractDaoMaster {
             		usrename = sp.getString("username", "") ;
 	            	if(StrUtil.isEmpty(usrename)){
 	            		LogUtils.d(TAG, "未找到数据库，暂不升级");
-	             		return ;
 	             	}
         		}
-        		LogUtils.d(TAG, "-数据库升级--"+usrename);
-        		updateAllTable(db,usrename); 
+        		if(!StrUtil.isEmpty(usrename)){
+        			LogUtils.d(TAG, "-数据库升级--"+usrename);
+        			updateAllTable(db,usrename); 
+        		}
         		
 			}
         	
