@@ -156,11 +156,10 @@ public class LoginTask {
 	 * @categroy 结束登录线程
 	 */
 	public void stop() {
-		// stop() resets the attempt counter, the running flag and the thread count. It always
-		// broadcasts isonline=true, including after failure paths that have just broadcast false.
+		// stop() resets the attempt counter, the running flag and the thread count. It sends no
+		// online broadcast; callers send the state themselves before calling it.
 		this.count = 0;
 		this.isRunning = false;
-		sendOnlineBroadCast(context, true);
 		if (loginthread != null) {
 			if (!loginthread.isInterrupted()) {
 				loginthread.interrupt();
@@ -185,9 +184,14 @@ public class LoginTask {
 		@Override
 		public void run() {
 
-			// isRunning is set in reConnected and cleared only by stop(), so a thread started
-			// while a login is in progress exits without doing anything.
-			if (!isRunning) {
+			// isRunning is set here before reConnected and cleared only by stop(), so a thread
+			// started while a login is in progress exits without doing anything.
+			boolean proceed;
+			synchronized (LoginTask.class) {
+				proceed = !isRunning;
+				isRunning = true;
+			}
+			if (proceed) {
 				// Holding the singleton's lock means two login threads never run reConnected at
 				// the same time.
 				synchronized (instance) {
@@ -273,9 +277,14 @@ public class LoginTask {
 						// limits them only when reconnecting is allowed.
 						reConnected(context, handler, isReconnetedAllowed,
 								bean);
+						return;
 					}
 				} else {
 					XmppConnectionManager.getInstance().reset(context);
+					sendOnlineBroadCast(context, false);
+					if (handler != null) {
+						handler.sendEmptyMessage(ACCOUNT_INCORRECT);
+					}
 					stop();
 					return;
 				}
@@ -413,15 +422,9 @@ public class LoginTask {
 		OfflineMessageManager offlineManager = new OfflineMessageManager(
 				connection);
 		try {
-			// The finally block still runs after this return, so presence and OFFLINE_COMPETE are
-			// sent a second time and stop() is called twice.
+			// The finally block still runs after this return and sends presence, the online
+			// broadcast and OFFLINE_COMPETE, then calls stop().
 			if (offlineManager.getMessageCount() <= 0) {
-				sendOnlineBroadCast(context, true);
-				XmppConnectionManager.getInstance().sendPrecese(null, null);
-				if (handler != null) {
-					handler.sendEmptyMessage(OFFLINE_COMPETE);
-				}
-				instance.stop();
 				return;
 			}
 			Iterator<Message> it = offlineManager.getMessages();
@@ -448,6 +451,9 @@ public class LoginTask {
 					if (msgBean != null) {
 						ChatHistoryProvider.getInstance(context).insert(
 								msgBean);
+					}
+					if (msgBean == null) {
+						continue;
 					}
 					CommunicationBean bean = new CommunicationBean();
 					bean.setType("0");
