@@ -394,6 +394,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			break;
 		case 3:// 手机号校验通过后再校验友说号
 			if (!NetWorkUtils.isNetworkAvailable(context)) {
+				if (progressDialog != null) progressDialog.dismiss();
 				Toast.makeText(context, "网络未连接,请打开网络连接!", 30).show();
 				return;
 			}
