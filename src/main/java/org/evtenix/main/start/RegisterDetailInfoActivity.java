@@ -109,7 +109,7 @@ public class RegisterDetailInfoActivity extends Activity implements
 		phoneNum = getIntent().getStringExtra("phonenum");
 		canSaveStatus = true;
 		// A fresh start discards drafts left by earlier visits. restoreStatus only sees what this
-		// instance's onPause saved.
+		// instance saved.
 		removeStatus();
 	}
 
@@ -356,6 +356,7 @@ public class RegisterDetailInfoActivity extends Activity implements
 					city = data.getStringExtra("city");
 					district = data.getStringExtra("district");
 					areaText.setText(address+city);
+					saveStatus();
 					break;
 			}
 		}
