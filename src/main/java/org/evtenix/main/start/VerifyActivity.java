@@ -297,7 +297,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if ((System.currentTimeMillis() - startTime) >= 15000) {
+						if (register_result == -1 && (System.currentTimeMillis() - startTime) >= 15000) {
 							if (asyncTask != null && !asyncTask.isCancelled()) {
 								asyncTask.cancel(true);
 							}
@@ -492,7 +492,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void updateTextView() {
-		if (count != 0) {
+		if (count > 0) {
 			verify_fail_text.setVisibility(View.GONE);
 			verify_time_text.setVisibility(View.VISIBLE);
 			verify_time_text.setText("验证码5分钟内有效，" + count + "秒后可重发");
@@ -591,6 +591,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops pending messages so none reach the views of a destroyed activity.
+		stopTimer();
 		mHandler.removeCallbacksAndMessages(null);
 		if (smsObserver != null) {
 			getContentResolver().unregisterContentObserver(smsObserver);
