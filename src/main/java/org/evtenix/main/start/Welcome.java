@@ -17,6 +17,8 @@ import org.evtenix.main.sql.dao.common.LoginRecordProvider;
 public class Welcome extends Activity {
 	private Context context;
 	private SharedPreferences preferences;
+	private boolean checkStarted;
+	private boolean destroyed;
 
 	/**
 	 * Static handler holding only a weak reference, so a queued message does not keep a finished
@@ -32,7 +34,7 @@ public class Welcome extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(mActivity.get()!=null) {
+			if(mActivity.get()!=null && !mActivity.get().destroyed) {
 				mActivity.get().handleMessage(msg);
 				mActivity.get().remove(msg);
 			}
@@ -52,8 +54,11 @@ public class Welcome extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so each resume starts another one-second timer thread.
-		checkData();
+		// Runs only on the first resume, so a single one-second timer thread is started.
+		if (!checkStarted) {
+			checkStarted = true;
+			checkData();
+		}
 	}
 
 	/**
@@ -141,6 +146,7 @@ public class Welcome extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops pending messages so nothing navigates after destroy.
+		destroyed = true;
 		mHandler.removeCallbacksAndMessages(null);
 	}
 }
