@@ -40,8 +40,15 @@ public class MsgRemind {
 					mp.setDataSource(context, RingtoneManager
 							.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 					mp.prepare();
+					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer player) {
+							player.release();
+						}
+					});
 					mp.start();
 				} catch (IOException e) {
+					mp.release();
 					e.printStackTrace();
 				}
 			}
