@@ -70,13 +70,13 @@ public class SysProperty {
 							if (nataString!=null) {
 								this.newmessage_voice=nataString;
 							}
-						}else if (mademessage_remind) {
+						}else if (nameString.equals("mademessage_remind")) {
 							if (nataString.equals("false")) {
 								this.mademessage_remind=false;
 							}else {
 								this.mademessage_remind=true;
 							}
-						}else if (mademessage_mail) {
+						}else if (nameString.equals("mademessage_mail")) {
 							if (nataString.equals("false")) {
 								this.mademessage_mail=false;
 							}else {
