@@ -32,6 +32,10 @@ public class DbUtils {
 			}
 
 		} catch (Exception e) {
+		} finally {
+			if (null != cursor && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
