@@ -182,6 +182,7 @@ public class XmppConnectionManager {
 		}
 		if(smackAndroid !=null) {
 			smackAndroid.onDestroy();
+			smackAndroid = null ;
 		}
 	}
 
