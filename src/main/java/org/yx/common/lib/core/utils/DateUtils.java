@@ -85,7 +85,7 @@ public class DateUtils {
      */
     public static String TimeStamp2String(long cc_time) {
         String re_StrTime = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         re_StrTime = sdf.format(new Date(cc_time));
         return re_StrTime;
     }
@@ -151,10 +151,10 @@ public class DateUtils {
     }
     
     /**
-     * 将时间戳转为字符串(yyyy-MM-dd hh:mm)
+     * 将时间戳转为字符串(yyyy-MM-dd HH:mm)
      * 
      * @param cc_time2
-     * @return yyyy-MM-dd hh:mm
+     * @return yyyy-MM-dd HH:mm
      */
     public static String TimeStamp2Date(String cc_time2) {
         String re_StrTime = "";
@@ -162,16 +162,16 @@ public class DateUtils {
             return re_StrTime;
         }
         Long cc_time = Long.parseLong(cc_time2);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         re_StrTime = sdf.format(new Date(cc_time));
-        // The first 16 characters are "yyyy-MM-dd hh:mm".
+        // The first 16 characters are "yyyy-MM-dd HH:mm".
         return re_StrTime.substring(0, 16);
     }
     
     /**
-     * 将时间戳转为二维码文件名(yyyyMMdd_hhmmss)
+     * 将时间戳转为二维码文件名(yyyyMMdd_HHmmss)
      * @param cc_time2
-     * @return yyyyMMdd_hhmmss
+     * @return yyyyMMdd_HHmmss
      */
     public static String TimeStamp2QRCodeName(String cc_time2) {
         String re_StrTime = "";
@@ -179,7 +179,7 @@ public class DateUtils {
             return re_StrTime;
         }
         Long cc_time = Long.parseLong(cc_time2);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         re_StrTime = sdf.format(new Date(cc_time));
         return re_StrTime;
     }
