@@ -44,20 +44,24 @@ public class ImageUtils {
 		if (!file.exists()) {
 			dir.mkdirs();
 			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("下载图片失败：" + conn.getResponseCode() + " " + path);
-			}
-			// 先写临时文件，下载完整后再改名
-			File temp = new File(dir, file.getName() + ".tmp");
-			InputStream in = conn.getInputStream();
 			try {
-				copy(in, new FileOutputStream(temp));
+				conn.setConnectTimeout(5000);
+				conn.setReadTimeout(10000);
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					throw new IOException("下载图片失败：" + conn.getResponseCode() + " " + path);
+				}
+				// 先写临时文件，下载完整后再改名
+				File temp = new File(dir, file.getName() + ".tmp");
+				InputStream in = conn.getInputStream();
+				try {
+					copy(in, new FileOutputStream(temp));
+				} finally {
+					in.close();
+				}
+				temp.renameTo(file);
 			} finally {
-				in.close();
+				conn.disconnect();
 			}
-			temp.renameTo(file);
 		}
 		return Uri.fromFile(file);
 	}
