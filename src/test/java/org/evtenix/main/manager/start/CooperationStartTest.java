@@ -225,6 +225,8 @@ public class CooperationStartTest {
 		pickDate(date, R.id.start_time_btn, 2031, 2, 1);
 		pickDate(date, R.id.stop_time_btn, 2031, 0, 1);
 		assertEquals("结束时间大于开始时间", ShadowToast.getTextOfLatestToast());
+		pickDate(date, R.id.stop_time_btn, 2030, 9, 1);
+		assertEquals("2030-10-01", ((TextView) date.findViewById(R.id.stop_time_tv)).getText().toString());
 		pickDate(date, R.id.stop_time_btn, 2031, 11, 31);
 		date.findViewById(R.id.addfriend_btn).performClick();
 		shadowOf(edit).receiveResult(dateRequest, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());

@@ -340,7 +340,7 @@ public class StrUtil {
 	}
 	
 	public static String pad1(int c) {
-		if (c >= 10)
+		if (c + 1 >= 10)
 			return String.valueOf(c + 1);
 		else
 			return "0" + String.valueOf(c + 1);
@@ -385,7 +385,6 @@ public class StrUtil {
                     || str.contains("&apos;") || str.contains("&quot;")
                     || str.contains("&gt;") || str.contains("&#160;") || str.contains("##########")) {
                 str = str.replaceAll("&lt;", "<");
-                str = str.replaceAll("&amp;", "&");
                 str = str.replaceAll("&apos;", "'");
                 str = str.replaceAll("&quot;", "\"");
                 str = str.replaceAll("&gt;;", ">");
@@ -393,6 +392,7 @@ public class StrUtil {
                 str = str.replaceAll("&#160;", " ");
 
                 str = str.replaceAll("##########", "\n");
+                str = str.replaceAll("&amp;", "&");
             }
         }
         return str;
@@ -422,17 +422,17 @@ public class StrUtil {
     }
     
 	public static boolean checkFloat(String str ,String flag){
-		String eL = "^(-?//d+)(//.//d+)?$";          //数字       
+		String eL = "^(-?\\d+)(\\.\\d+)?$";          //数字       
 		if(flag.equals("0+")){
-			eL = "^//d+(//.//d+)?$";                  //非负浮点数       
+			eL = "^\\d+(\\.\\d+)?$";                  //非负浮点数       
 		}else if(flag.equals("+")){
 			// Up to ten integer digits without a leading zero, or a single 0, with at most two
 			// decimals: "12.345" fails.
 			eL = "^(([1-9]\\d{0,9})|0)(\\.\\d{1,2})?$";                       //非负数，最多两位小数       
 		}else if(flag.equals("-0")){
-			eL = "^((-//d+(//.//d+)?)|(0+(//.0+)?))$";                //非正浮点数       
+			eL = "^((-\\d+(\\.\\d+)?)|(0+(\\.0+)?))$";                //非正浮点数       
 		}else if(flag.equals("-")){
-			eL = "^(-((//d+//.//d*[1-9]//d*)|(//d*[1-9]//d*//.//d+)|(//d*[1-9]//d*)))$";         //负浮点数       
+			eL = "^(-((\\d+\\.\\d*[1-9]\\d*)|(\\d*[1-9]\\d*\\.\\d+)|(\\d*[1-9]\\d*)))$";         //负浮点数       
 		}
 		Pattern p = Pattern.compile(eL);
 		Matcher m = p.matcher(str);
@@ -486,7 +486,7 @@ public class StrUtil {
         if(isEmpty(str)){
         	flag = false;
         }else{
-	        if(str.length() == 15)str = uptoeighteen(str);
+	        if(str.length() == 15){ str = uptoeighteen(str); str = str + getVerify(str); }
 	        if (str.length() == 18) {
 			    // The last character must equal the computed check character exactly, so a
 			    // lowercase "x" fails.
@@ -532,7 +532,11 @@ public class StrUtil {
             for (int i=0;i<17;i++)   
             {   
                 String k = eightcardid.substring(i, i + 1);   
-                ai[i] = Integer.valueOf(k);
+                try {
+                    ai[i] = Integer.valueOf(k);
+                } catch (NumberFormatException e) {
+                    return "";
+                }
             }   
             int sum = 0;   
             for (int i=0;i<17;i++)   
