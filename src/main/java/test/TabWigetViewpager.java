@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ public class TabWigetViewpager extends FragmentActivity implements View.OnClickL
 	 * MyPagerAdapter.getCount.
 	 */
 	private Button[] b = new Button[address.length];
+	private Drawable[] defaultBackgrounds = new Drawable[address.length];
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,6 +50,7 @@ public class TabWigetViewpager extends FragmentActivity implements View.OnClickL
 			b[i] = new Button(this);
 			b[i].setFocusable(true);
 			b[i].setText(address[i]);
+			defaultBackgrounds[i] = b[i].getBackground();
 			tabWidget.addView(b[i]);
 			b[i].setOnClickListener(this);
 		}
@@ -91,8 +94,10 @@ public class TabWigetViewpager extends FragmentActivity implements View.OnClickL
 					// The current page's button is disabled, so tapping it again has no effect.
 					// Every other button is re-enabled.
 					b[i].setEnabled(false);
-				}else
+				}else {
+					b[i].setBackgroundDrawable(defaultBackgrounds[i]);
 					b[i].setEnabled(true);
+				}
 			}	
 		}
 	};
