@@ -60,7 +60,7 @@ public class UIADemoActivity extends Activity {
 			public void onClick(View v) {
 				//点击时输出内容
 				Log.e("Demo:", "点击了txt1");
-				Toast.makeText(getApplicationContext(), "点击了txt", 1000).show();
+				Toast.makeText(getApplicationContext(), "点击了txt", Toast.LENGTH_SHORT).show();
 			}
 		});
 
