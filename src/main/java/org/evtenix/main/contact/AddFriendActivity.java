@@ -120,7 +120,7 @@ public class AddFriendActivity extends YSBaseActivity {
 	private void init() {
 		this.context = this;
 		// userId and userName are null if they were never stored under these keys.
-		SharedPreferences sp = getSharedPreferences("evtenix_sp", 1);
+		SharedPreferences sp = getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 		this.userId = sp.getString("userid", null);
 		this.userName = sp.getString("username", null);
 		this.searchFriendList = new ArrayList<FriendBean>();

@@ -108,7 +108,7 @@ public class SDCardDaoMaster extends AbstractDaoMaster {
         	if(oldVersion <=12){
         		String usrename = MainApplication.getUsername() ;
         		if(StrUtil.isEmpty(usrename)){
-        			SharedPreferences sp = context.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE) ;
+        			SharedPreferences sp = context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE) ;
             		usrename = sp.getString("username", "") ;
 	            	if(StrUtil.isEmpty(usrename)){
 	            		LogUtils.d(TAG, "未找到数据库，暂不升级");
