@@ -43,6 +43,7 @@ public class AgreementProvider implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         // With the instance dropped, the next getInstance fetches a fresh session and DAO.
+        observable.deleteObserver(this);
         instance = null;
     }
 

@@ -37,6 +37,7 @@ public class BusinessChargeProvider implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
+        observable.deleteObserver(this);
         instance = null;
     }
 
