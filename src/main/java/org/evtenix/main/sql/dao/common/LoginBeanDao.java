@@ -82,12 +82,12 @@ public class LoginBeanDao extends AbstractDao<LoginBean, Long> {
 					+ "SELECT username,usercode,password,usertype,islogin,num,lastlogintime,modifytime FROM tbLogin");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbLogin");
+			LogUtils.d(TAG, "--tbLogin 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbLogin 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbLogin 导入数据完成!");
 		}
 	}
 

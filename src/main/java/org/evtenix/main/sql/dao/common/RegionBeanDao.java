@@ -89,12 +89,12 @@ public class RegionBeanDao extends AbstractDao<RegionBean, Long> {
 	            		"SELECT region_id,region_name,parent_id,region_level,typyname,id  FROM tbRegion";
 	            db.execSQL(sql);
 	            db.execSQL("DROP TABLE tbRegion");
+	            LogUtils.d(TAG, "--tbRegion 导入数据完成!");
 	        }catch(Exception e){
 	        	LogUtils.d(TAG, "--tbRegion 导入数据出现错误" + e.toString());
 	        }finally{
 	        	db.setTransactionSuccessful();
 	            db.endTransaction();
-	            LogUtils.d(TAG, "--tbRegion 导入数据完成!");
 	        }
         }
     }

@@ -99,12 +99,12 @@ public class AgreementBeanDao extends AbstractDao<AgreementBean, Long> {
                 String drop = "DROP TABLE " + "tbAgreement";
                 // Once the drop succeeds, later calls find no tbAgreement and skip the import.
                 db.execSQL(drop);
+                LogUtils.d(TAG, "--" + "tbAgreement" + " 导入数据完成!");
             } catch (Exception e) {
                 LogUtils.d(TAG, "--" + "tbAgreement" + " 导入数据出现错误" + e.toString());
             } finally {
                 db.setTransactionSuccessful(); //设置事务处理成功，不设置会自动回滚不提交
                 db.endTransaction(); //处理完成
-                LogUtils.d(TAG, "--" + "tbAgreement" + " 导入数据完成!");
             }
         }
     }

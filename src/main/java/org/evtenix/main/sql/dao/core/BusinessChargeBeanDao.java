@@ -98,12 +98,12 @@ public class BusinessChargeBeanDao extends AbstractDao<BusinessChargeBean, Long>
 					+ "SELECT preferid,cooperid,normalprefered,commendid,commenderid,recommenderid,consumerid,consumername,name,consumecount,memo,price,discount,payamount,payway,settletime,settlestatus FROM tbBusinessCharge");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbBusinessCharge");
+			LogUtils.d(TAG, "--tbBusinessCharge 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbBusinessCharge 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbBusinessCharge 导入数据完成!");
 		}
 	}
 

@@ -120,12 +120,12 @@ public class CooperateBeanDao extends AbstractDao<CooperateBean, Long> {
 					+ "SELECT cooperid,cid,preferid,normalprefered,sellerid,sellername,commenderid,commendername,signtime,invitecount,subscribe,starttime,endtime,prolongtime,title,memo,contactfile,maxicode,QRcode,prefercode,settlecycle,settletime,settlestatus,settledcount,status,additional,settleamount FROM tbCooperate");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbCooperate");
+			LogUtils.d(TAG, "--tbCooperate 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbCooperate 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbCooperate 导入数据完成!");
 		}
 	}
 

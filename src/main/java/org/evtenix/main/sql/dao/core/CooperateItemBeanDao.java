@@ -100,13 +100,13 @@ public class CooperateItemBeanDao extends AbstractDao<CooperateItemBean, Long> {
                 db.execSQL("INSERT INTO '" + TABLENAME + "' (" + columns
                         + ") SELECT  " + oldColumns + "  FROM " + tabbleName);
                 db.execSQL("DROP TABLE " + tabbleName);
+                LogUtils.d(TAG, "--" + tabbleName + " 导入数据完成!");
             } catch (Exception error) {
                 LogUtils.d(TAG, "--" + tabbleName + " 导入数据出现错误"
                         + error.toString());
             } finally {
                 db.setTransactionSuccessful();
                 db.endTransaction();
-                LogUtils.d(TAG, "--" + tabbleName + " 导入数据完成!");
             }
         }
     }

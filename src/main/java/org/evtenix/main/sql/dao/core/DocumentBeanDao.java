@@ -80,12 +80,12 @@ public class DocumentBeanDao extends AbstractDao<DocumentBean, Long> {
 					+ "SELECT commendid,filename,filepath,filesize,type,status,\"index\" FROM tbDocument");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbDocument");
+			LogUtils.d(TAG, "--tbDocument 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbDocument 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbDocument 导入数据完成!");
 		}
 	}
 

@@ -98,12 +98,12 @@ public class FriendBeanDao extends AbstractDao<FriendBean, Long> {
 					+ "SELECT talkid,friendid,friendname,realname,address,icon,nickname,phonenum,sex,signature,byname,usertype,relate,date,\"groups\",friendlycount FROM tbFriend");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbFriend");
+			LogUtils.d(TAG, "--tbFriend 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbFriend 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbFriend 导入数据完成!");
 		}
 	}
 

@@ -84,12 +84,12 @@ public class IntroduceBeanDao extends AbstractDao<IntroduceBean, Long> {
 					+ "SELECT serverid,title,content,filedata,region_id,provice,city,district,address FROM tbIntroduce");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbIntroduce");
+			LogUtils.d(TAG, "--tbIntroduce 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbIntroduce 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbIntroduce 导入数据完成!");
 		}
 	}
 

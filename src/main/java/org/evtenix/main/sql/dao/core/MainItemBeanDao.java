@@ -114,13 +114,13 @@ public class MainItemBeanDao extends AbstractDao<MainItemBean, Long> {
 
                 //删除旧表
                 db.execSQL("DROP TABLE tbMainItem");
+                LogUtils.d(TAG,"--tbMainItem 导入数据完成!");
             }catch (Exception e)
             {
                 LogUtils.d(TAG,"--tbMainItem 导入数据出现错误"+e.toString());
             }finally {
                 db.setTransactionSuccessful();
                 db.endTransaction();
-                LogUtils.d(TAG,"--tbMainItem 导入数据完成!");
             }
         }
     }

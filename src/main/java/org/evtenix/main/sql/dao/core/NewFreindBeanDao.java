@@ -82,12 +82,12 @@ public class NewFreindBeanDao extends AbstractDao<NewFreindBean, Long> {
 					+ "SELECT friendid,friendname,realname,phonenum,friendicon,description,createtime,status FROM tbNewFriend");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbNewFriend");
+			LogUtils.d(TAG, "--tbNewFriend 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbNewFriend 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbNewFriend 导入数据完成!");
 		}
 	}
 

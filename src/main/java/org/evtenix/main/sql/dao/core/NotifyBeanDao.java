@@ -74,12 +74,12 @@ public class NotifyBeanDao extends AbstractDao<NotifyBean, Long> {
 					+ "SELECT type,time,content,status FROM tbNotify");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbNotify");
+			LogUtils.d(TAG, "--tbNotify 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbNotify 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbNotify 导入数据完成!");
 		}
 	}
 

@@ -107,12 +107,12 @@ public class PreferBeanDao extends AbstractDao<PreferBean, Long> {
 					+ "SELECT preferid,cid,region_id,sellerid,sellername,prefername,prefertitle,description,starttime,endtime,address,agreeterms,price,rate,discount,maxicode,provice,city,district,serverid FROM tbPrefer");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbPrefer");
+			LogUtils.d(TAG, "--tbPrefer 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbPrefer 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbPrefer 导入数据完成!");
 		}
 	}
 

@@ -74,12 +74,12 @@ public class SettingBeanDao extends AbstractDao<SettingBean, Long> {
 					+ "SELECT name,code,data,uptime FROM tbSetting");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbSetting");
+			LogUtils.d(TAG, "--tbSetting 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbSetting 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbSetting 导入数据完成!");
 		}
 	}
 

@@ -90,12 +90,12 @@ public class ChatBeanDao extends AbstractDao<ChatBean, Long> {
 					+ "SELECT userName,receive,type,msg,date,msgstatus,time,muc,remarkmuc,filePath,filesize,filestatus,\"from\" FROM tbChatHistory");
 			// 导入完成，删除旧表
 			db.execSQL("DROP TABLE tbChatHistory");
+			LogUtils.d(TAG, "--tbChatHistory 导入数据完成!");
 		} catch (Exception e) {
 			LogUtils.d(TAG, "--tbChatHistory 导入数据出现错误" + e.toString());
 		} finally {
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			LogUtils.d(TAG, "--tbChatHistory 导入数据完成!");
 		}
 	}
 
