@@ -643,6 +643,9 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
 	 * 开始计时
 	 */
 	private void startTimer() {
+		if (task != null) {
+			return;
+		}
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -675,7 +678,7 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
 		if (count != 0) {
 			checkcode_btn.setClickable(false);
 			checkcode_btn.setText(count + "秒可重发");
-			checkcode_btn.setBackgroundColor(R.color.gray4);
+			checkcode_btn.setBackgroundColor(getResources().getColor(R.color.gray4));
 		} else {
 			checkcode_btn.setClickable(true);
 			checkcode_btn.setText("获取验证码");
@@ -755,6 +758,7 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		mHandler.removeCallbacksAndMessages(null);
 		if (null != smsObserver) {
 			this.getContentResolver().unregisterContentObserver(smsObserver);

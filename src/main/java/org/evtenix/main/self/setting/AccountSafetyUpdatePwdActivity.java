@@ -221,6 +221,7 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
 			Toast.makeText(context, "验证码发送失败，手机号必须是注册号码", Toast.LENGTH_LONG).show();
 			// 停止倒数
 			stopTimer();
+			mHandler.removeMessages(8);
 			checkcode_btn.setClickable(true);
 			checkcode_btn.setText("获取验证码");
 			checkcode_btn.setBackgroundResource(R.drawable.reg_sendcode_selector);
@@ -335,6 +336,9 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
 	 * 启动定时器
 	 */
 	private void startTimer() {
+		if (task != null) {
+			return;
+		}
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -349,7 +353,11 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
 						} catch (InterruptedException e) {
 						}
 					} while (isPause);
-					count--;
+					synchronized (AccountSafetyUpdatePwdActivity.class) {
+						if (task == this) {
+							count--;
+						}
+					}
 				}
 			};
 		}
@@ -389,11 +397,13 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
 			timer = null;
 		}
 
-		if (task != null) {
-			task.cancel();
-			task = null;
+		synchronized (AccountSafetyUpdatePwdActivity.class) {
+			if (task != null) {
+				task.cancel();
+				task = null;
+			}
+			count = 60;
 		}
-		count = 60;
 	}
 
 	/**
