@@ -675,7 +675,7 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
 
 	private void updateTextView() {
 		checkcode_btn.setText(String.valueOf(count));
-		if (count != 0) {
+		if (count > 0) {
 			checkcode_btn.setClickable(false);
 			checkcode_btn.setText(count + "秒可重发");
 			checkcode_btn.setBackgroundColor(getResources().getColor(R.color.gray4));

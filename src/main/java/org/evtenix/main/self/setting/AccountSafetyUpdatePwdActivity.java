@@ -373,7 +373,7 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
 	private void updateTextView() {
 		checkcode_btn.setText(String.valueOf(count));
 
-		if (count != 0) {
+		if (count > 0) {
 			checkcode_btn.setClickable(false);
 			checkcode_btn.setText(count + "秒可重发");
 			checkcode_btn.setBackgroundResource(R.color.gray3);
