@@ -217,6 +217,9 @@ public class BalanceActivity extends YSBaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		// Pending replies are discarded once the screen is gone.
 		mHandler.removeCallbacksAndMessages(null);

@@ -210,6 +210,9 @@ public class BankCardListActivity extends YSBaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		mHandler.removeCallbacksAndMessages(null);
 	}
