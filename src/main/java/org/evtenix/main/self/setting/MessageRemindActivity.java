@@ -115,7 +115,8 @@ public class MessageRemindActivity extends YSBaseActivity implements
 		// Otherwise they would mark the page changed and rewrite every setting.
 		getData();
 		// The reply is handled later on the main thread, after the listeners are attached. Any box
-		// state it changes therefore does go through onCheckedChanged.
+		// state it changes therefore does go through onCheckedChanged; handleMessage then restores
+		// isChange.
 		getUserinfo();
 		listenerView();
 	}
@@ -170,8 +171,9 @@ public class MessageRemindActivity extends YSBaseActivity implements
 			if(null==temp||temp.isEmpty()){
 				return ;
 			}else{
-				// Rows are appended on every call, so a later call walks the old rows before the
-				// new ones. For each name, the last row read wins.
+				// The list is cleared before each load, so a later call walks only the stored rows.
+				// For each name, the last row read wins.
+				listSettingBeans.clear();
 				listSettingBeans.addAll(temp);
 			}
 			for (int i = 0; i < listSettingBeans.size(); i++) {
@@ -468,6 +470,7 @@ public class MessageRemindActivity extends YSBaseActivity implements
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
+			String changed = isChange;
 			String notify_trade = null;
 			Map<String, Object> itemMap = (Map<String, Object>) msg.obj;
 			// Server values replace the checkboxes. Both keys must be present in the reply, or
@@ -488,6 +491,7 @@ public class MessageRemindActivity extends YSBaseActivity implements
 			// Saves the server state locally before getData re-reads the stored rows.
 			setDate();
 			getData();
+			isChange = changed;
 			break;
 
 		default:
