@@ -2032,7 +2032,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 				parentPath + "temp.jpg", parentPath);
 		
 		progressbar.setVisibility(View.GONE);
-		File takepictrue_file = new File(takePicturePath);
+		File takepictrue_file = takePicturePath != null ? new File(takePicturePath) : null;
 		if (takePicturePath != null && takePicturePath.length() > 0 && takepictrue_file.exists()) {
 			String[] pathStrings = takePicturePath.split("/");
 			if (pathStrings != null && pathStrings.length > 0) {
@@ -2056,6 +2056,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 						Toast.makeText(context,
 								"文件大小不能超过10M",
 								Toast.LENGTH_LONG).show();
+						mHandler.sendEmptyMessage(16);
 					}else{
 						params.put("profile_picture",takepictrue_file);
 						params.put("type", "chat");
