@@ -892,11 +892,11 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		case 14:
 			int picturePosition = msg.arg1;
 			String[] pics = null;
-			// Outgoing pictures are opened as a local "file:/" URI. Incoming ones are opened from
+			// Outgoing pictures are opened as a local "file://" URI. Incoming ones are opened from
 			// the server with their stored path appended.
 			if (listMsgBean.get(picturePosition).getType().equals("photo")) {
 				if (listMsgBean.get(picturePosition).getFrom().equals("OUT")) {
-					pics = new String[] { "file:/"
+					pics = new String[] { "file://"
 							+ listMsgBean.get(picturePosition).getFilePath() };
 				}
 				if (listMsgBean.get(picturePosition).getFrom().equals("IN")) {
