@@ -2404,9 +2404,10 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL("http://chat.example:8080" + path);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					// The connect timeout is 5 s. Only a 200 response writes a file and reports
 					// code 1. Other responses and exceptions end without any message.
@@ -2443,6 +2444,10 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
