@@ -203,6 +203,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 	 * -1 means no download started from code 11 is waiting for a result.
 	 */
 	private int download_position = -1;
+	private String download_id = null;
 
 	/** for CustomHandler */
 	private final Handler mHandler = new CustomHandler(this);
@@ -876,6 +877,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 			MsgBean msgbean = listMsgBean.get(filestatus_position1);
 			Intent intent1 = new Intent();
 			download_position = filestatus_position1;
+			download_id = msgbean.get_id();
 
 			intent1.putExtra("msg_bean", msgbean);
 			intent1.putExtra("msg_down", "true");
@@ -1895,9 +1897,21 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Handled only for a download started by code 11. download_position is reset to -1
+		// Handled only for a download started by code 11. The row is matched by the _id recorded
+		// then, since the list may have been reloaded meanwhile. download_position is reset to -1
 		// afterwards so a later result cannot touch the same row. The document key is userName +
 		// "_" + _id.
+		if (requestCode == DOWNLOADFILE_REQUEST
+				&& resultCode == DOWNLOADFILE_RESULT && download_position != -1) {
+			int found = -1;
+			for (int k = 0; k < listMsgBean.size(); k++) {
+				if (listMsgBean.get(k).get_id().equals(download_id)) {
+					found = k;
+					break;
+				}
+			}
+			download_position = found;
+		}
 		if (requestCode == DOWNLOADFILE_REQUEST
 				&& resultCode == DOWNLOADFILE_RESULT && download_position != -1) {
 			MsgBean msgbean = listMsgBean.get(download_position);
