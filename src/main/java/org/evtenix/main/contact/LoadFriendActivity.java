@@ -205,7 +205,7 @@ public class LoadFriendActivity extends YSBaseActivity implements
                 pinyin = CharacterParser.getInstance().getSelling(
                         UserHelper.ShowFriendName(bean));
             }
-            String sortString = pinyin.trim().substring(0, 1).toUpperCase();
+            String sortString = pinyin.trim().length() > 0 ? pinyin.trim().substring(0, 1).toUpperCase() : "#";
             if (sortString.matches("[A-Z]")) {
                 bean.setSortLetters(sortString.toUpperCase());
             } else if (sortString.matches("@")) {
