@@ -305,11 +305,12 @@ public class CooperateStartPreferListActivity extends YSBaseActivity{
 					PreferProvider.getInstance(context).deleteByKey((Long) msg.obj);
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally { 
-					Toast.makeText(context, "删除优惠信息成功!", Toast.LENGTH_LONG).show();
-					list.remove(msg.arg1);
-					adapter.notifyDataSetChanged();
+					Toast.makeText(context, "操作失败!", Toast.LENGTH_LONG).show();
+					break;
 				}
+				Toast.makeText(context, "删除优惠信息成功!", Toast.LENGTH_LONG).show();
+				list.remove(msg.arg1);
+				adapter.notifyDataSetChanged();
 				break;
 			case 7://服务器返回的列表同步到本地
 				@SuppressWarnings("unchecked")
