@@ -142,7 +142,7 @@ public class TabWigetViewpager extends FragmentActivity implements View.OnClickL
 					
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(getActivity(), "ad", 1000).show();
+						Toast.makeText(getActivity(), "ad", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
