@@ -442,6 +442,7 @@ public class RequestActivity extends YSBaseActivity {
 									requestAdapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(RequestActivity.this.context, "网络异常或者服务断开连接！", Toast.LENGTH_LONG).show();
 								}
 							}
 						}

@@ -469,6 +469,7 @@ public class AddBusinessActivity extends Activity {
 										finish();
 									} catch (Exception e) {
 										e.printStackTrace();
+										Toast.makeText(context, "网络异常或者服务断开连接！", Toast.LENGTH_LONG).show();
 									}
 								}
 						}
@@ -521,25 +522,32 @@ public class AddBusinessActivity extends Activity {
 					public void onResult(Map<String, Object> resultMap,
 							List<ReItem> resultItems) {
 
-						// Only successful "friend_search" replies change the list. Other replies
-						// post no message.
+						// Only successful "friend_search" replies change the list, on the main
+						// thread. Other replies post code 3.
 						if (StrUtil.onSuccess(resultMap, "friend_search")) {
 							XmppConnectionManager.getInstance();
-							List<FriendBean> list = ContactHelper
+							final List<FriendBean> list = ContactHelper
 									.getSearchFreindsInfoList(
 											resultItems, resultMap);
 							if (list.size() == 0) {
 								mHandler.sendEmptyMessage(1);
 							} else {
-								for (int i = 0; i < list.size(); i++) {
-									searchFriendList.add(list.get(i));
-									// One message 2 is posted per added item. The handler's
-									// remove() drops those still queued once the first is handled,
-									// so the list is usually rebuilt once.
-									mHandler.sendEmptyMessage(2);
-								}
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										for (int i = 0; i < list.size(); i++) {
+											searchFriendList.add(list.get(i));
+											// One message 2 is posted per added item. The handler's
+											// remove() drops those still queued once the first is handled,
+											// so the list is usually rebuilt once.
+											mHandler.sendEmptyMessage(2);
+										}
+									}
+								});
 
 							}
+						} else {
+							mHandler.sendEmptyMessage(3);
 						}
 					}
 				});
