@@ -372,8 +372,8 @@ public class PreferDetailIntroduceActivity extends YSBaseActivity {
 						.setAdjustViewBounds(true);
 				holder.share_tab_friend_comment_detail_icon
 						.setMaxHeight(getDefaultWidth() / 3);
-				// A filepath equal to the literal "filepath" leaves the name text unset and adds
-				// no click handler.
+				// A filepath equal to the literal "filepath" clears the name text and the click
+				// handler.
 				if (!bean.getFilepath().equals("filepath")) {
 					holder.share_tab_friend_commend_detail_filename_new
 							.setText(bean.getFilename());
@@ -417,6 +417,9 @@ public class PreferDetailIntroduceActivity extends YSBaseActivity {
 									}
 								});
 					}
+				} else {
+					holder.share_tab_friend_commend_detail_filename_new.setText("");
+					holder.share_tab_friend_comment_detail_icon.setOnClickListener(null);
 				}
 			}
 			return convertView;
