@@ -706,7 +706,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							mHandler.sendMessage(mHandler.obtainMessage(-1, gridList.get(i).getFilename()));
 						}
 					}
 				}
