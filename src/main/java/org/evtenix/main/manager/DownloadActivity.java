@@ -236,6 +236,7 @@ public class DownloadActivity extends YSBaseActivity {
 			downLoadFileSize += numread;	 
 			sendMsg(1); 
 		}
+		if (downLoadFileSize != fileSize) throw new IOException("下载不完整");
 		sendMsg(2);
 		} finally {
 		try {   
