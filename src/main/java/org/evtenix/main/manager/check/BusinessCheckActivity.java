@@ -193,7 +193,7 @@ public class BusinessCheckActivity extends YSBaseActivity implements View.OnClic
 						public void onResult(Map<String, Object> resultSet,
 								List<ReItem> itemlist) {
 							// Only a successful "userconsume_verify" reply opens the result
-							// screen; otherwise the callback does nothing. If the reply has no
+							// screen; otherwise a toast reports the failure. If the reply has no
 							// items, bean stays null and null is passed as the extra.
 							if (StrUtil.onSuccess(resultSet,"userconsume_verify")) {
 								CooperateVerifyBean bean = null;
@@ -209,6 +209,13 @@ public class BusinessCheckActivity extends YSBaseActivity implements View.OnClic
 								// NumberFormatException inside the callback.
 								intent.putExtra("resultCode",Integer.valueOf(resultSet.get("resultCode").toString()));
 								startActivity(intent);
+							}else{
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(context, "验证失败,请重试!", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					});
