@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** DM4: 其余六个演示界面各自展示其控件。 */
+/** 其余六个演示界面各自展示其控件。 */
 @RunWith(RobolectricTestRunner.class)
 public class DemoScreensTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DM1: 演示入口 test.Main（清单中的第二个启动项）的八个按钮各打开一个演示界面。 */
+/** 演示入口 test.Main（清单中的第二个启动项）的八个按钮各打开一个演示界面。 */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

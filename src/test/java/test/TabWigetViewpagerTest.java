@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** DM3: TabWidget 中的按钮切换 ViewPager 的页面，当前页的按钮不可用。 */
+/** TabWidget 中的按钮切换 ViewPager 的页面，当前页的按钮不可用。 */
 @RunWith(RobolectricTestRunner.class)
 public class TabWigetViewpagerTest {
 

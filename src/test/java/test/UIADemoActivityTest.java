@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** DM2: 导航条按下即切换 SlidePageView 的页面，页面变化（含 5 秒自动轮播）后两个导航条都跟随。 */
+/** 导航条按下即切换 SlidePageView 的页面，页面变化（含 5 秒自动轮播）后两个导航条都跟随。 */
 @RunWith(RobolectricTestRunner.class)
 public class UIADemoActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** BG2 核心服务，BG3 断网后自动重新登录，BG7 服务器推来的通知，BG9 连接状态与异地登录。 */
+/** 核心服务，断网后自动重新登录，服务器推来的通知，连接状态与异地登录。 */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	private static final String PW = "123456";

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** MA1 四个标签页，MA2 进入时收离线消息，MA4 退出。 */
+/** 四个标签页，进入时收离线消息，退出。 */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 	private static final String PW = "123456";

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** ST1 启动路由，BG1 应用初始化，BG10 未捕获异常的处理。 */
+/** 启动路由，应用初始化，未捕获异常的处理。 */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.yx.common.lib.core.utils.StrUtil;
 
-/** CH1~CH11：两个好友之间从“消息”页开始的聊天；另一方是测试自己的 Smack 客户端。 */
+/** 两个好友之间从“消息”页开始的聊天；另一方是测试自己的 Smack 客户端。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends ChatBase {
 
@@ -228,7 +228,7 @@ public class ChatJobsTest extends ChatBase {
 		StandIn.await("已听", 5000, () -> "1".equals(history().get(2).getFilestatus()));
 	}
 
-	/** CH3 语音给离线的好友，CH7 好友在这部手机上登录后点开：下载到录音目录再播放；BG4 好友在线时同样的语音直接存下。 */
+	/** 语音给离线的好友，好友在这部手机上登录后点开：下载到录音目录再播放；好友在线时同样的语音直接存下。 */
 	@Test
 	public void voiceToAnOfflineFriendIsDownloadedOnceAndPlayed() throws Exception {
 		openChat(1);

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 通讯录 CT1~CT18：经由真实界面，对方由测试自己的 Smack 客户端扮演。 */
+/** 通讯录：经由真实界面，对方由测试自己的 Smack 客户端扮演。 */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 	static final String PW = "123456";
@@ -186,7 +186,7 @@ public class ContactJobsTest {
 		menu(main, R.id.ll_addbusiness, AddBusinessActivity.class);
 	}
 
-	/** CT18 同步好友表（relate 2 与 -3），CT2 A~Z 排序、字母条和本地搜索。 */
+	/** 同步好友表（relate 2 与 -3），A~Z 排序、字母条和本地搜索。 */
 	@Test
 	public void friendsAreSyncedSortedAToZWithALetterBarAndALocalSearchThatOpensTheChat() throws Exception {
 		String me = StandIn.account(PW), amy = person("amy"), zed = person("zed"), num = StandIn.account(PW);
@@ -224,7 +224,7 @@ public class ContactJobsTest {
 		assertEquals(zed, chat.getStringExtra("friendname"));
 	}
 
-	/** CT3 详情，CT10 分享权限，CT16 备注名：都以服务器为准。 */
+	/** 详情，分享权限，备注名：都以服务器为准。 */
 	@Test
 	public void aContactsDetailsSharingSwitchesAndRemarkAreKeptOnTheServer() throws Exception {
 		String me = StandIn.account(PW);
@@ -261,7 +261,7 @@ public class ContactJobsTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.isreceive_cb)).isChecked());
 	}
 
-	/** CT4 长按删除联系人：服务器上解除好友，对方收到 unsubscribe，本地数据删除，上传通讯录。 */
+	/** 长按删除联系人：服务器上解除好友，对方收到 unsubscribe，本地数据删除，上传通讯录。 */
 	@Test
 	public void deletingAContactEndsTheFriendshipOnTheServer() throws Exception {
 		String me = StandIn.account(PW), bye = person("bye");
@@ -281,7 +281,7 @@ public class ContactJobsTest {
 				java.nio.file.Paths.get("target/stub-server.log")), StandardCharsets.UTF_8).contains("[iq] " + me + " friend/friends_upload 1 item(s) -> 1"));
 	}
 
-	/** CT5 按友说号或手机号搜索（输入种类、自己、已是好友、查无此人），CT6 号码取自通讯录，CT9 发送好友请求。 */
+	/** 按友说号或手机号搜索（输入种类、自己、已是好友、查无此人），号码取自通讯录，发送好友请求。 */
 	@Test
 	public void searchFromTheAddressBookOrByNameChecksTheInputAndSendsARequest() throws Exception {
 		String mine = "13" + (StandIn.newUser() + "000000000").substring(0, 9), his = "15" + mine.substring(2);
@@ -341,7 +341,7 @@ public class ContactJobsTest {
 		add.findViewById(R.id.search_cancel_button).performClick();
 	}
 
-	/** CT7 扫二维码加人：别人的二维码名片 → 扫描 → get_userid → 对方资料。 */
+	/** 扫二维码加人：别人的二维码名片 → 扫描 → get_userid → 对方资料。 */
 	@Test
 	public void scanningSomeonesQrCardOpensTheirProfile() throws Exception {
 		String me = StandIn.account(PW), pal = person("qr", "name", "阿Q"), shop = person("8", "typeid", "1", "name", "阿Q商行");
@@ -361,7 +361,7 @@ public class ContactJobsTest {
 		}
 	}
 
-	/** CT8 搜商家：至少 4 字节；多个结果列出（点自己去“我的资料”），一个结果直接打开，已合作的打开详情。 */
+	/** 搜商家：至少 4 字节；多个结果列出（点自己去“我的资料”），一个结果直接打开，已合作的打开详情。 */
 	@Test
 	public void merchantSearchListsSeveralHitsAndOpensASingleOne() throws Exception {
 		String token = "m" + StandIn.newUser(), other = "n" + StandIn.newUser();
@@ -394,7 +394,7 @@ public class ContactJobsTest {
 		add.findViewById(R.id.cooperate_search_button).performClick();
 	}
 
-	/** CT11 群发：一人一条聊天消息。 */
+	/** 群发：一人一条聊天消息。 */
 	@Test
 	public void oneTextIsSentToEachTickedContact() throws Exception {
 		String me = StandIn.account(PW), ann = person("ann"), ben = person("ben"), cat = person("cat");
@@ -422,7 +422,7 @@ public class ContactJobsTest {
 		assertEquals(3, lv.getAdapter().getCount());
 	}
 
-	/** CT12 接受好友请求：双方名册互为好友，本地存好友并放一句招呼。 */
+	/** 接受好友请求：双方名册互为好友，本地存好友并放一句招呼。 */
 	@Test
 	public void acceptingARequestMakesBothSidesFriends() throws Exception {
 		String me = StandIn.account(PW), wang = person("wang");
@@ -461,7 +461,7 @@ public class ContactJobsTest {
 		assertEquals("对方回复您：好的", ((TextView) row.findViewById(R.id.requestmsg_text)).getText().toString());
 	}
 
-	/** CT2/CT18 开着的合作联系人列表：同步带来的好友随即显示。 */
+	/** 开着的合作联系人列表：同步带来的好友随即显示。 */
 	@Test
 	public void theOpenContactListShowsFriendsASyncBrings() throws Exception {
 		String me = StandIn.account(PW), bo = person("bo");
@@ -476,7 +476,7 @@ public class ContactJobsTest {
 				&& bo.equals(((FriendBean) lv.getAdapter().getItem(0)).getFriendname()));
 	}
 
-	/** CT13 拒绝请求，CT14 从新的联系人里加回对方，CT15 删除这条记录。 */
+	/** 拒绝请求，从新的联系人里加回对方，删除这条记录。 */
 	@Test
 	public void aRefusedRequesterIsAddedBackAndTheRecordDeleted() throws Exception {
 		String me = StandIn.account(PW), zhao = person("zhao");
@@ -513,7 +513,7 @@ public class ContactJobsTest {
 		assertEquals(View.VISIBLE, req.findViewById(R.id.no_message_ll).getVisibility());
 	}
 
-	/** CT17 四种通知：服务通知页的红点，各自的列表，读后红点消失。 */
+	/** 四种通知：服务通知页的红点，各自的列表，读后红点消失。 */
 	@Test
 	public void noticesOfEachKindAreListedAndTheirDotsCleared() throws Exception {
 		String me = StandIn.account(PW);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.yx.common.lib.core.xmpp.iq.ReIQ.ReIQType;
 import org.yx.common.lib.core.xmpp.iq.ReItem;
 
-/** CO12 合作列表（两个方向）、CO13 删除、CO14 详情与确认、CO16 优惠与附件、CO17 下载文档、CO18 两个无人启动的记录列表。 */
+/** 合作列表（两个方向）、删除、详情与确认、优惠与附件、下载文档、两个无人启动的记录列表。 */
 @RunWith(RobolectricTestRunner.class)
 public class CooperationJobsTest {
 
@@ -65,7 +65,7 @@ public class CooperationJobsTest {
 		manager.findViewById(R.id.cooperate_manage_btn).performClick();
 		Activity all = StandIn.next(manager, CooperateManagerAllActivity.class);
 
-		// CO12 我帮别人推广（type 1）→ CO14 详情：待确认，确认
+		// 我帮别人推广（type 1）→ 详情：待确认，确认
 		all.findViewById(R.id.me_to_other).performClick();
 		CooperateManagerForSelfActivity promote = StandIn.next(all, CooperateManagerForSelfActivity.class);
 		ListView list = promote.findViewById(R.id.manager_cooperate_list);
@@ -81,7 +81,7 @@ public class CooperationJobsTest {
 		StandIn.await("确认成功", 10000, () -> "确认成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", coop(other, "0", theirs).getMap().get("status"));
 
-		// CO16 甲方承诺的优惠与商家介绍的附件 → CO17 下载文档
+		// 甲方承诺的优惠与商家介绍的附件 → 下载文档
 		detail.findViewById(R.id.discount_msg_ll).performClick();
 		Activity offer = StandIn.next(detail, PreferDetailActivity.class);
 		assertEquals("对方的周年庆的优惠说明", ((TextView) offer.findViewById(R.id.prefer_content)).getText().toString());
@@ -111,7 +111,7 @@ public class CooperationJobsTest {
 		icon(grid, 1).performClick(); // 已下载：直接打开本地文件
 		assertEquals(Intent.ACTION_VIEW, shadowOf(intro).getNextStartedActivity().getAction());
 
-		// CO12 别人帮我推广（type 0）→ CO13 长按删除
+		// 别人帮我推广（type 0）→ 长按删除
 		all.findViewById(R.id.other_to_me).performClick();
 		CooperateManagerForSelfActivity promoted = StandIn.next(all, CooperateManagerForSelfActivity.class);
 		ListView mineList = promoted.findViewById(R.id.manager_cooperate_list);
@@ -123,7 +123,7 @@ public class CooperationJobsTest {
 		assertEquals(0, mineList.getAdapter().getCount());
 		assertEquals(null, coop(other, "1", mine));
 
-		// CO18 兼职记录：点一行 → 生成优惠码；卖家管理：点一行 → 合作详情，长按第二行删除
+		// 兼职记录：点一行 → 生成优惠码；卖家管理：点一行 → 合作详情，长按第二行删除
 		String more = other.invite(me, "对方的新品", 0, "[]");
 		PartTimeJobActivity jobs = Robolectric.buildActivity(PartTimeJobActivity.class).setup().get();
 		ListView jobList = jobs.findViewById(R.id.manager_part_time_list);

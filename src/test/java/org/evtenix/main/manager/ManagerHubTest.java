@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** CO1 管理首页：首次进入插入示范数据，四个按钮通往各自的界面。 */
+/** 管理首页：首次进入插入示范数据，四个按钮通往各自的界面。 */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerHubTest {
 

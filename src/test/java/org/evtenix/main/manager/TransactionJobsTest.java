@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.yx.common.lib.core.xmpp.iq.ReIQ.ReIQType;
 
-/** CO15 按合作和日期查交易，CO16b 一笔交易的详情；日期先后的检查。 */
+/** 按合作和日期查交易，一笔交易的详情；日期先后的检查。 */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionJobsTest {
 
@@ -62,7 +62,7 @@ public class TransactionJobsTest {
 		assertEquals("夏季特惠", text(row, R.id.query_business_title));
 		assertEquals("66.00", text(row, R.id.query_business_price));
 
-		// CO16b 一笔交易
+		// 一笔交易
 		rows.performItemClick(row, 0, 0);
 		BusinessDetailActivity detail = StandIn.next(search, BusinessDetailActivity.class);
 		View page = detail.getWindow().getDecorView();

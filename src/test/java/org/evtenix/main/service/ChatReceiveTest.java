@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** BG4 收聊天消息，BG5 收文件传送（语音），BG8 群聊邀请。 */
+/** 收聊天消息，收文件传送（语音），群聊邀请。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChatReceiveTest extends ChatBase {
 

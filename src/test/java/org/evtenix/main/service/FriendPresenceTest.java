@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** BG6 另一部手机发来的好友请求、同意和删除。 */
+/** 另一部手机发来的好友请求、同意和删除。 */
 @RunWith(RobolectricTestRunner.class)
 public class FriendPresenceTest {
 

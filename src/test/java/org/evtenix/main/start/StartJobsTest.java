@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** ST2~ST9：登录、注册（协议、验证码、完善资料、选地区）、注册后自动登录（及 MA3 上传注册资料）、找回密码。 */
+/** 登录、注册（协议、验证码、完善资料、选地区）、注册后自动登录（及上传注册资料）、找回密码。 */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

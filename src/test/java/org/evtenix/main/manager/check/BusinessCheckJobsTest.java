@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.yx.common.lib.core.xmpp.iq.ReIQ.ReIQType;
 
-/** BC1 验证入口、BC2 扫码验证、BC3 输入优惠码验证、BC4 收到的优惠码、BC5 结算；验证结果的文字与金额的格式。 */
+/** 验证入口、扫码验证、输入优惠码验证、收到的优惠码、结算；验证结果的文字与金额的格式。 */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessCheckJobsTest {
 
@@ -56,7 +56,7 @@ public class BusinessCheckJobsTest {
 		manager.findViewById(R.id.check_business_btn).performClick();
 		BusinessCheckActivity hub = StandIn.next(manager, BusinessCheckActivity.class);
 
-		// BC4 收到的优惠码：点一行即验证 → BC5 结果（不结算就离开：先问一声）
+		// 收到的优惠码：点一行即验证 → 结果（不结算就离开：先问一声）
 		hub.findViewById(R.id.receive_code_ll).performClick();
 		BusinessReceiveCodeActivity received = StandIn.next(hub, BusinessReceiveCodeActivity.class);
 		ListView rows = received.findViewById(R.id.check_code_list);
@@ -72,7 +72,7 @@ public class BusinessCheckJobsTest {
 		leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.await("离开", 2000, result::isFinishing);
 
-		// BC2 扫码：扫码界面的结果回到验证入口 → BC5 结算（先输错金额）
+		// 扫码：扫码界面的结果回到验证入口 → 结算（先输错金额）
 		hub.findViewById(R.id.manager_check_business_checkqrcode_ll).performClick();
 		IntentForResult scan = shadowOf(hub).getNextStartedActivityForResult();
 		assertEquals(ZbarCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -91,7 +91,7 @@ public class BusinessCheckJobsTest {
 		StandIn.await("验证成功", 10000, settled::isFinishing);
 		assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
 
-		// BC3 输入优惠码：金额 0 被服务器拒绝（按钮可再用），再验一次并结算；随后同一码、乱码、过期、别家、已删合作
+		// 输入优惠码：金额 0 被服务器拒绝（按钮可再用），再验一次并结算；随后同一码、乱码、过期、别家、已删合作
 		hub.findViewById(R.id.check_code_ll).performClick();
 		BusinessCheckCodeActivity typing = StandIn.next(hub, BusinessCheckCodeActivity.class);
 		result = type(typing, spring[3]);

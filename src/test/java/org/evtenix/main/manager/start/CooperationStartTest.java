@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.yx.common.lib.core.xmpp.iq.ReIQ;
 import org.yx.common.lib.core.xmpp.iq.ReItem;
 
-/** CO2-CO11 开始合作：优惠信息、合作协议、介绍材料，邀请联系人，余额检查。 */
+/** 开始合作：优惠信息、合作协议、介绍材料，邀请联系人，余额检查。 */
 @RunWith(RobolectricTestRunner.class)
 public class CooperationStartTest {
 
@@ -99,7 +99,7 @@ public class CooperationStartTest {
 		choose(start, R.id.tv_introduce_title, CooperateStartIntroduceListActivity.class, "通用介绍");
 		start.findViewById(R.id.generate_sign_code).performClick();
 		assertEquals("您还未选择合作协议", ShadowToast.getTextOfLatestToast());
-		// 示范协议还没存到服务器：选不了，先编辑保存（CO7 的修改路径），再选
+		// 示范协议还没存到服务器：选不了，先编辑保存（修改路径），再选
 		start.findViewById(R.id.tv_agreement_title).performClick();
 		Intent request = shadowOf(start).getNextStartedActivityForResult().intent;
 		ActivityController<CooperateStartAgreenmentListActivity> lc = Robolectric.buildActivity(CooperateStartAgreenmentListActivity.class,
@@ -115,7 +115,7 @@ public class CooperationStartTest {
 		start.findViewById(R.id.generate_sign_code).performClick();
 		assertEquals("请先同意并核对信息！", ShadowToast.getTextOfLatestToast());
 		((CheckBox) start.findViewById(R.id.check_agree_cb)).setChecked(true);
-		// CO3 余额门槛：不足 10 元不生成推荐码，服务器也拒绝邀请
+		// 余额门槛：不足 10 元不生成推荐码，服务器也拒绝邀请
 		signCode(start, null);
 		inviteFriend(start, friend);
 		StandIn.await("余额不足", 5000, () -> "您的余额不足10元，请先充值！".equals(ShadowToast.getTextOfLatestToast()));
@@ -232,7 +232,7 @@ public class CooperationStartTest {
 		shadowOf(edit).receiveResult(dateRequest, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
 		assertEquals("2031-03-01至2031-12-31", ((TextView) edit.findViewById(R.id.cooperate_start_time)).getText().toString());
 
-		// CO8 标准条款：阅读并同步
+		// 标准条款：阅读并同步
 		edit.findViewById(R.id.general_agreement_rv).performClick();
 		Activity terms = StandIn.next(edit, CooperateStartCommenAgreenActivity.class);
 		assertEquals(View.VISIBLE, terms.findViewById(R.id.cooperate_agreement_confirm).getVisibility());

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.yx.common.lib.core.xmpp.iq.ReIQ.ReIQType;
 import org.yx.common.lib.core.xmpp.iq.ReItem;
 
-/** QR1 一键推荐码（生成、另存 PNG），QR4 分享推荐链接，QR5 编辑后发到新浪微博；微信回调界面与注册接收器。 */
+/** 一键推荐码（生成、另存 PNG），分享推荐链接，编辑后发到新浪微博；微信回调界面与注册接收器。 */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GeneralSignCodeTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** CA1 现金账户，CA2 余额，CA3 充值，CA4 交易明细，CA5 区间查询，CA6 提现，CA7 支付密码，CA8 选卡，CA9 添加银行卡。 */
+/** 现金账户，余额，充值，交易明细，区间查询，提现，支付密码，选卡，添加银行卡。 */
 @RunWith(RobolectricTestRunner.class)
 public class CashAccountJobsTest {
 	private String user;

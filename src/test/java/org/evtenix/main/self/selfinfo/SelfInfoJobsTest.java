@@ -42,7 +42,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-/** SF1 “自己”标签，SF2 清除缓存文件，SF3 使用帮助，SF4 个人信息（含 SF6 手机号、ST8 地区），SF5 二维码名片，SF7 邮箱。 */
+/** “自己”标签，清除缓存文件，使用帮助，个人信息（含手机号、地区），二维码名片，邮箱。 */
 @RunWith(RobolectricTestRunner.class)
 public class SelfInfoJobsTest {
 

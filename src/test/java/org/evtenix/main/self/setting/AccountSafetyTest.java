@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** SE2 安全退出，SE9~SE12 账号安全：修改登录密码（两种方式）、支付密码、安全须知与安全中心。 */
+/** 安全退出，账号安全：修改登录密码（两种方式）、支付密码、安全须知与安全中心。 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafetyTest {
 	private static int phones = (int) (System.nanoTime() % 10000000);

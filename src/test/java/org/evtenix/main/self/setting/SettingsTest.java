@@ -77,7 +77,7 @@ import org.yx.common.lib.core.utils.DateUtils;
 import org.yx.common.lib.core.xmpp.iq.ReIQ;
 import org.yx.common.lib.core.xmpp.iq.ReItem;
 
-/** SE1 设置入口，SE3~SE8 消息提醒、隐私、通用，SE13~SE17 关于、更新、二维码、介绍页、商户指南、意见反馈。 */
+/** 设置入口，消息提醒、隐私、通用，关于、更新、二维码、介绍页、商户指南、意见反馈。 */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static final String PW = "123456";
@@ -319,7 +319,7 @@ public class SettingsTest {
 		TextView size = (TextView) common.findViewById(R.id.text_size);
 		assertEquals("中", size.getText().toString());
 
-		// SE5 聊天字体
+		// 聊天字体
 		CommonFontSizeActivity font = StandIn.forResult(common, R.id.setting_font_size, CommonFontSizeActivity.class);
 		font.findViewById(R.id.big_font_layout).performClick();
 		font.findViewById(R.id.addfriend_btn).performClick();
@@ -327,7 +327,7 @@ public class SettingsTest {
 		assertEquals("大", size.getText().toString());
 		assertEquals("big", last("fontSize_setting", "fontSize"));
 
-		// SE6 选择文件夹
+		// 选择文件夹
 		File dir = new File(Environment.getExternalStorageDirectory(), "ys");
 		dir.mkdirs();
 		CommonSelectFolderActivity folder = StandIn.forResult(common, R.id.setting_chat_site, CommonSelectFolderActivity.class);
@@ -341,7 +341,7 @@ public class SettingsTest {
 		assertEquals(dir.getAbsolutePath(), shadowOf(folder).getResultIntent().getStringExtra("filepath"));
 		StandIn.result(common, folder);
 
-		// SE7 清空聊天记录：先收到一条消息
+		// 清空聊天记录：先收到一条消息
 		XMPPConnection phone = StandIn.other(friend, PW);
 		phone.getChatManager().createChat(user + "@xmpp.example", null).sendMessage(new MsgBean("0", friend, "你好",
 				DateUtils.getDate(), MsgBean.FROM_TYPE[0], MsgBean.TYPE[3], user, "time", "filepath", "_", "1", "_",
@@ -356,7 +356,7 @@ public class SettingsTest {
 		assertEquals(0, history.getCount());
 		assertTrue(chats.getChatListAll().isEmpty());
 
-		// SE8 允许直接加好友：返回时送服务器，成功后本地保存
+		// 允许直接加好友：返回时送服务器，成功后本地保存
 		common.findViewById(R.id.allow_cb).performClick();
 		common.findViewById(R.id.reg_back_btn).performClick();
 		StandIn.await("本地保存", 10000, () -> "true".equals(last("allowadd_setting", "allow_add")));
@@ -371,7 +371,7 @@ public class SettingsTest {
 		String user = user(null);
 		AboutUsActivity about = open(settings(user), R.id.about_ll, AboutUsActivity.class);
 
-		// SE14 下载二维码
+		// 下载二维码
 		about.findViewById(R.id.our_logo).performClick();
 		ImageView qr = (ImageView) about.findViewById(R.id.qr_code_app_image);
 		assertEquals(View.VISIBLE, qr.getVisibility());
@@ -382,7 +382,7 @@ public class SettingsTest {
 		assertEquals("http://www.vendor.example/load/download.php?token=2", new QRCodeReader().decode(new BinaryBitmap(
 				new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText());
 
-		// SE15 网站、微博、条款、功能介绍
+		// 网站、微博、条款、功能介绍
 		about.findViewById(R.id.official_website).performClick();
 		Intent web = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -394,13 +394,13 @@ public class SettingsTest {
 		open(about, R.id.sevice_provision, RegisterAgreementActivity.class);
 		open(about, R.id.introduce_function, IntroduceFunActivity.class);
 
-		// SE16 商户指南
+		// 商户指南
 		FeedBackActivity guide = open(about, R.id.feedback_help, FeedBackActivity.class);
 		open(guide, R.id.feedback_basics_txt, FeedbackBasicsActivity.class);
 		open(guide, R.id.feedback_senior_txt, FeedbackSeniorActivity.class);
 		open(guide, R.id.feedback_practice_txt, FeedbackPracticeActivity.class);
 
-		// SE17 意见反馈
+		// 意见反馈
 		OpinionFeedbackActivity opinion = open(guide, R.id.feedback_txt, OpinionFeedbackActivity.class);
 		opinion.findViewById(R.id.opinion_submit_btn).performClick();
 		toast("提交失败！");

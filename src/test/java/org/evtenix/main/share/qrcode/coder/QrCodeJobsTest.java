@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.yx.common.lib.core.xmpp.iq.ReIQ.ReIQType;
 import org.yx.common.lib.core.xmpp.iq.ReItem;
 
-/** QR2 取优惠码并复制，QR3 把码送给商家，QR6 显示扫出的文字；QRCodeBean 拆分二维码网址。 */
+/** 取优惠码并复制，把码送给商家，显示扫出的文字；QRCodeBean 拆分二维码网址。 */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeJobsTest {
 
@@ -63,7 +63,7 @@ public class QrCodeJobsTest {
 		general.performClick();
 		GeneralQRCodeActivity code = StandIn.next(detail, GeneralQRCodeActivity.class);
 
-		// QR2：推荐码二维码能扫回它的网址（这次合作、本人、服务器给的推荐号）
+		// 推荐码二维码能扫回它的网址（这次合作、本人、服务器给的推荐号）
 		ImageView qr = code.findViewById(R.id.iv_qr_image);
 		StandIn.await("二维码", 10000, () -> qr.getDrawable() != null);
 		String text = Setup.decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
@@ -82,7 +82,7 @@ public class QrCodeJobsTest {
 		assertEquals(shownCode, clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("已经复制到剪贴板!", ShadowToast.getTextOfLatestToast());
 
-		// QR3：送码给商家，商家收得到这张码；5 分钟内不能再送
+		// 送码给商家，商家收得到这张码；5 分钟内不能再送
 		code.findViewById(R.id.sendCode).performClick();
 		StandIn.await("送码", 10000, () -> ShadowToast.getTextOfLatestToast().startsWith("优惠码已经发送"));
 		code.findViewById(R.id.sendCode).performClick();
