@@ -52,7 +52,7 @@ public class DemoScreensTest {
 
 		// RollNavigationBar：点击第 4 项即选中
 		a = open(RollNavigationBarDemoActivity.class);
-		RollNavigationBar rnb = (RollNavigationBar) a.findViewById(R.id.demo_roll_navigation_bar);
+		RollNavigationBar rnb = a.findViewById(R.id.demo_roll_navigation_bar);
 		touch(rnb.getChildAt(3));
 		assertEquals(3, rnb.getSelectedChildPosition());
 		assertEquals("选中了tab4", ((TextView) a.findViewById(R.id.demo_selected_text)).getText().toString());
@@ -65,14 +65,14 @@ public class DemoScreensTest {
 
 		// 触摸换图：按住时是选中的图
 		a = open(Toach2ChangeActivity.class);
-		ImageView button = (ImageView) a.findViewById(R.id.demo_press_botton);
+		ImageView button = a.findViewById(R.id.demo_press_botton);
 		long t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(selected, color(button.getDrawable()));
 
 		// 禁止滑动的 ViewPager：向左滑不翻页，按钮翻页
 		a = open(ViewPagerForbiddenScrollActivity.class);
-		ViewPager viewpager = (ViewPager) a.findViewById(R.id.demo_view_pager);
+		ViewPager viewpager = a.findViewById(R.id.demo_view_pager);
 		float w = viewpager.getWidth();
 		t = SystemClock.uptimeMillis();
 		viewpager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 50, 0));

@@ -22,8 +22,8 @@ public class TabWigetViewpagerTest {
 	@Test
 	public void tabButtonsDriveTheViewPager() {
 		TabWigetViewpager activity = Robolectric.buildActivity(TabWigetViewpager.class).setup().get();
-		ViewPager viewpager = (ViewPager) activity.findViewById(R.id.titlebar);
-		TabWidget tabWidget = (TabWidget) activity.findViewById(R.id.pager);
+		ViewPager viewpager = activity.findViewById(R.id.titlebar);
+		TabWidget tabWidget = activity.findViewById(R.id.pager);
 
 		tabWidget.getChildTabViewAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -34,9 +34,9 @@ public class UIADemoActivityTest {
 	@Test
 	public void navigationBarsDriveAndFollowTheSlidingPages() {
 		UIADemoActivity activity = Robolectric.buildActivity(UIADemoActivity.class).setup().get();
-		RollNavigationBar rnb = (RollNavigationBar) activity.findViewById(R.id.ivScannerBack);
-		PressNavigationBar pnb = (PressNavigationBar) activity.findViewById(R.id.search_book_contents_succeeded);
-		SlidePageView spv = (SlidePageView) activity.findViewById(R.id.top_mask);
+		RollNavigationBar rnb = activity.findViewById(R.id.ivScannerBack);
+		PressNavigationBar pnb = activity.findViewById(R.id.search_book_contents_succeeded);
+		SlidePageView spv = activity.findViewById(R.id.top_mask);
 
 		touch(rnb.getChildAt(2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -118,7 +118,7 @@ public class MainJobsTest {
 		StandIn.await("离线消息", 15000, () -> ChatHistoryProvider.getInstance(main).getChatMsgByUserName(me, friend) != null);
 		Activity comm = StandIn.tab(main, "COMMUNICATION");
 		shadowOf((ListView) comm.findViewById(R.id.chat_list)).performItemClick(0);
-		ListView rows = (ListView) StandIn.next(comm, ChatActivity.class).findViewById(R.id.chat_listview);
+		ListView rows = StandIn.next(comm, ChatActivity.class).findViewById(R.id.chat_listview);
 		ListAdapter shown = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
 		assertEquals(1, shown.getCount());
 		assertEquals("不是JSON的一句话", ((MsgBean) shown.getItem(0)).getMsg());

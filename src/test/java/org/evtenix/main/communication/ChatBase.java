@@ -69,7 +69,7 @@ public abstract class ChatBase {
 		login(0);
 		for (int i = 1; i <= n; i++)
 			say(other, a, MsgBean.TYPE[3], "消息" + i, "filepath", "filesize");
-		ListView list = (ListView) comm.findViewById(R.id.chat_list);
+		ListView list = comm.findViewById(R.id.chat_list);
 		StandIn.await("会话", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
 				&& history().size() == n);
 		shadowOf(list).performItemClick(0);
@@ -95,7 +95,7 @@ public abstract class ChatBase {
 	}
 
 	protected ChatListAdapter adapter() {
-		ListView list = (ListView) chat.findViewById(R.id.chat_listview);
+		ListView list = chat.findViewById(R.id.chat_listview);
 		return (ChatListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 

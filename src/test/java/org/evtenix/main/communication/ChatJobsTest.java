@@ -121,7 +121,7 @@ public class ChatJobsTest extends ChatBase {
 		say(other, a, MsgBean.TYPE[3], "你好", "filepath", "filesize");
 		say(other, a, MsgBean.TYPE[3], "在吗f002", "filepath", "filesize");
 		say(third, a, MsgBean.TYPE[3], "报价", "filepath", "filesize");
-		ListView list = (ListView) comm.findViewById(R.id.chat_list);
+		ListView list = comm.findViewById(R.id.chat_list);
 		StandIn.await("两个会话", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2
 				&& count(conversations, b) == 2);
 		StandIn.show(comm);
@@ -160,7 +160,7 @@ public class ChatJobsTest extends ChatBase {
 		idle();
 		GridView faces = (GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		faces.performItemClick(null, 3, 3);
-		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		EditText input = chat.findViewById(R.id.et_sendmessage);
 		input.append("好的");
 		assertEquals("f003好的", input.getText().toString());
 		chat.findViewById(R.id.btn_send).performClick();
@@ -195,7 +195,7 @@ public class ChatJobsTest extends ChatBase {
 			}
 		});
 		chat.findViewById(R.id.record_img).performClick();
-		RecordView record = (RecordView) chat.findViewById(R.id.record_btn);
+		RecordView record = chat.findViewById(R.id.record_btn);
 		assertEquals(View.VISIBLE, record.getVisibility());
 
 		// 对方在线：语音消息带文件名，文件随后直接传过去
@@ -240,7 +240,7 @@ public class ChatJobsTest extends ChatBase {
 
 		LoginRecordProvider.getInstance(chat).logout();
 		comm = StandIn.tab(StandIn.login(b, PW), "COMMUNICATION");
-		ListView list = (ListView) comm.findViewById(R.id.chat_list);
+		ListView list = comm.findViewById(R.id.chat_list);
 		StandIn.await("离线语音", 15000, () -> history().size() == 1 && list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (a.equals(((CommunicationBean) list.getAdapter().getItem(i)).getFriendname()))
@@ -290,7 +290,7 @@ public class ChatJobsTest extends ChatBase {
 		chat.findViewById(R.id.send_file).performClick();
 		IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
 		FileListActivity files = Robolectric.buildActivity(FileListActivity.class, started.intent).setup().get();
-		ListView list = (ListView) files.findViewById(R.id.frmfiles_listview);
+		ListView list = files.findViewById(R.id.frmfiles_listview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (file.equals(list.getAdapter().getItem(i)))
 				shadowOf(list).performItemClick(i);
@@ -349,7 +349,7 @@ public class ChatJobsTest extends ChatBase {
 		openChat(12);
 		assertEquals(10, adapter().getCount());
 		assertEquals("消息3", ((MsgBean) adapter().getItem(0)).getMsg());
-		ListView list = (ListView) chat.findViewById(R.id.chat_listview);
+		ListView list = chat.findViewById(R.id.chat_listview);
 		list.setSelection(0);
 		idle();
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
@@ -458,7 +458,7 @@ public class ChatJobsTest extends ChatBase {
 		// 不在通讯录里的人发来的会话：资料按钮只提示来历不明
 		String c = StandIn.account(PW);
 		say(StandIn.other(c, PW), a, MsgBean.TYPE[3], "你好，我是供货商", "filepath", "filesize");
-		ListView list = (ListView) comm.findViewById(R.id.chat_list);
+		ListView list = comm.findViewById(R.id.chat_list);
 		StandIn.await("陌生人的会话", 10000, () -> list.getAdapter().getCount() == 2);
 		shadowOf(list).performItemClick(c.equals(((CommunicationBean) list.getAdapter().getItem(0)).getFriendname()) ? 0 : 1);
 		StandIn.next(comm, ChatActivity.class).findViewById(R.id.info_btn).performClick();

@@ -162,7 +162,7 @@ public class ContactJobsTest {
 	}
 
 	static Intent click(Activity a, int list, int position) {
-		ListView lv = (ListView) a.findViewById(list);
+		ListView lv = a.findViewById(list);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -201,14 +201,14 @@ public class ContactJobsTest {
 		LoadFriendActivity list = contacts(main, 3);
 		StandIn.await("zed 与我互为好友", 10000, () -> type(cz, me) == RosterPacket.ItemType.both);
 
-		ListView lv = (ListView) list.findViewById(R.id.contact_list_view);
+		ListView lv = list.findViewById(R.id.contact_list_view);
 		String[] names = { amy, zed, num }, letters = { "A", "Z", "#" };
 		for (int i = 0; i < 3; i++) {
 			FriendBean bean = (FriendBean) lv.getAdapter().getItem(i);
 			assertEquals(names[i], bean.getFriendname());
 			assertEquals(letters[i], bean.getSortLetters());
 		}
-		SideBar bar = (SideBar) list.findViewById(R.id.sidrbar);
+		SideBar bar = list.findViewById(R.id.sidrbar);
 		float y = bar.getHeight() * 26.5f / 28; // 字母条 @ A~Z #：第 27 格是 Z
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, y, 0));
 		assertEquals(1, lv.getSelectedItemPosition());
@@ -216,7 +216,7 @@ public class ContactJobsTest {
 		list.findViewById(R.id.search_linear).performClick();
 		AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) search.findViewById(R.id.search_txt)).setText("ze");
-		ListView hits = (ListView) search.findViewById(R.id.search_ret);
+		ListView hits = search.findViewById(R.id.search_ret);
 		assertEquals(1, hits.getAdapter().getCount());
 		hits.performItemClick(null, 0, 0);
 		Intent chat = shadowOf(list).getNextStartedActivity();
@@ -237,7 +237,7 @@ public class ContactJobsTest {
 		assertEquals("小李", text(info, R.id.nickName));
 		assertEquals("广东", text(info, R.id.address_text));
 		assertEquals("天天向上", text(info, R.id.signature_text));
-		CheckBox look = (CheckBox) info.findViewById(R.id.islook_cb), receive = (CheckBox) info.findViewById(R.id.isreceive_cb);
+		CheckBox look = info.findViewById(R.id.islook_cb), receive = info.findViewById(R.id.isreceive_cb);
 		// friends_update 的 relate 是好友关系（2），详情（search_friend_detail）回来后才是分享权限（默认 4）
 		StandIn.await("服务器的分享权限", 10000, () -> look.isChecked() && receive.isChecked());
 		look.performClick(); // 不让他看我的分享：relate 1
@@ -269,7 +269,7 @@ public class ContactJobsTest {
 		PacketCollector got = cb.createPacketCollector(new PacketTypeFilter(Presence.class));
 		MainActivity main = StandIn.login(me, PW);
 		LoadFriendActivity list = contacts(main, 1);
-		ListView lv = (ListView) list.findViewById(R.id.contact_list_view);
+		ListView lv = list.findViewById(R.id.contact_list_view);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		receive(got, Presence.class, p -> p.getType() == Presence.Type.unsubscribe && p.getFrom().startsWith(me + "@"));
@@ -376,7 +376,7 @@ public class ContactJobsTest {
 		searchShop(add, "zzzz" + StandIn.newUser());
 		toast("亲。。该商家不存在哦！");
 		searchShop(add, token);
-		ListView lv = (ListView) add.findViewById(R.id.testlistshow);
+		ListView lv = add.findViewById(R.id.testlistshow);
 		StandIn.await("两家", 10000, () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		for (int i = 0; i < 2; i++) {
 			boolean self = me.equals(((FriendBean) lv.getAdapter().getItem(i)).getFriendname());
@@ -410,7 +410,7 @@ public class ContactJobsTest {
 		((EditText) send.findViewById(R.id.content_edit)).setText("周末聚餐");
 		send.findViewById(R.id.send_btn).performClick();
 		toast("您还没有选择好友哦！");
-		ListView lv = (ListView) send.findViewById(R.id.contact_list_view);
+		ListView lv = send.findViewById(R.id.contact_list_view);
 		for (int i = 0; i < 2; i++)
 			click(send, R.id.contact_list_view, i); // ann、ben（按字母排在 cat 前）
 		assertEquals("确定（2）", text(send, R.id.addfriend_btn));
@@ -433,7 +433,7 @@ public class ContactJobsTest {
 		Activity hub = StandIn.tab(main, "CONTACT");
 		hub.findViewById(R.id.new_contact).performClick();
 		RequestActivity req = StandIn.next(hub, RequestActivity.class);
-		ListView lv = (ListView) req.findViewById(R.id.request_list);
+		ListView lv = req.findViewById(R.id.request_list);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("我是小王", ((TextView) row.findViewById(R.id.requestmsg_text)).getText().toString());
 		assertEquals("接受", ((TextView) row.findViewById(R.id.request_status)).getText().toString());
@@ -456,7 +456,7 @@ public class ContactJobsTest {
 		StandIn.await("回复", 15000, () -> NewFriendsProvider.getInstance(main).isExistByFriendname(ann));
 		Activity hub = StandIn.tab(main, "CONTACT");
 		hub.findViewById(R.id.new_contact).performClick();
-		ListView lv = (ListView) StandIn.next(hub, RequestActivity.class).findViewById(R.id.request_list);
+		ListView lv = StandIn.next(hub, RequestActivity.class).findViewById(R.id.request_list);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("对方回复您：好的", ((TextView) row.findViewById(R.id.requestmsg_text)).getText().toString());
 	}
@@ -471,7 +471,7 @@ public class ContactJobsTest {
 		FriendsProvider.getInstance(main).deleteAll();
 		Activity hub = StandIn.tab(main, "CONTACT");
 		hub.findViewById(R.id.re_Cooperate).performClick();
-		ListView lv = (ListView) StandIn.next(hub, LoadFriendActivity.class).findViewById(R.id.contact_list_view);
+		ListView lv = StandIn.next(hub, LoadFriendActivity.class).findViewById(R.id.contact_list_view);
 		StandIn.await("列表显示同步来的好友", 10000, () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1
 				&& bo.equals(((FriendBean) lv.getAdapter().getItem(0)).getFriendname()));
 	}
@@ -506,7 +506,7 @@ public class ContactJobsTest {
 		assertEquals(1, NewFriendsProvider.getInstance(main).getContactByFriendName(zhao).getStatus().intValue());
 
 		req = StandIn.show(Robolectric.buildActivity(RequestActivity.class).setup().get());
-		ListView lv = (ListView) req.findViewById(R.id.request_list);
+		ListView lv = req.findViewById(R.id.request_list);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_ok).performClick();
 		assertFalse(NewFriendsProvider.getInstance(main).isExistByFriendname(zhao));
@@ -535,7 +535,7 @@ public class ContactJobsTest {
 			special.findViewById(rows[i]).performClick();
 			NotifyListActivity list = StandIn.next(special, NotifyListActivity.class);
 			assertEquals(titles[i], text(list, R.id.title));
-			ListView lv = (ListView) list.findViewById(R.id.notify_list);
+			ListView lv = list.findViewById(R.id.notify_list);
 			assertEquals(1, lv.getAdapter().getCount());
 			assertEquals("通知" + (i + 1) + " 的内容", ((NotifyBean) lv.getAdapter().getItem(0)).getContent());
 		}

@@ -63,7 +63,7 @@ public class ChatReceiveTest extends ChatBase {
 		assertEquals(1, history().size());
 
 		// 聊天界面开着：新消息直接出现在列表里，不再通知
-		ListView list = (ListView) comm.findViewById(R.id.chat_list);
+		ListView list = comm.findViewById(R.id.chat_list);
 		shadowOf(list).performItemClick(0);
 		chat = StandIn.next(comm, ChatActivity.class);
 		assertNull(shadowOf(nm).getNotification(1));
@@ -98,7 +98,7 @@ public class ChatReceiveTest extends ChatBase {
 	public void groupInvitationBecomesAConversation() throws Exception {
 		login(0);
 		new MultiUserChat(other, "team@conference.xmpp.example").invite(a + "@xmpp.example", "下午开会");
-		ListView list = (ListView) comm.findViewById(R.id.chat_list);
+		ListView list = comm.findViewById(R.id.chat_list);
 		StandIn.await("邀请", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		CommunicationBean room = (CommunicationBean) list.getAdapter().getItem(0);
 		assertEquals("team", room.getFriendname());

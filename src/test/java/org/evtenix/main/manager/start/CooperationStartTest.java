@@ -146,7 +146,7 @@ public class CooperationStartTest {
 				.setup();
 		lc.get().findViewById(R.id.addfriend_btn).performClick();
 		Activity offer = StandIn.next(lc.get(), CooperateStartPreferActivity.class);
-		EditText title = (EditText) offer.findViewById(R.id.prefer_title), content = (EditText) offer.findViewById(R.id.prefer_content);
+		EditText title = offer.findViewById(R.id.prefer_title), content = offer.findViewById(R.id.prefer_content);
 		title.setText("");
 		offer.findViewById(R.id.addfriend_btn).performClick();
 		assertEquals("优惠标题不能为空!", ShadowToast.getTextOfLatestToast());
@@ -379,7 +379,7 @@ public class CooperationStartTest {
 		Activity select = StandIn.next(coop, CooperateStartSelectCooperateActivity.class);
 		select.findViewById(R.id.choose_cooperate_invite).performClick();
 		assertEquals("请先选择合作联系人", ShadowToast.getTextOfLatestToast());
-		ExpandableListView contacts = (ExpandableListView) select.findViewById(R.id.choose_cooperate_list);
+		ExpandableListView contacts = select.findViewById(R.id.choose_cooperate_list);
 		int flat = contacts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
 		contacts.performItemClick(contacts.getExpandableListAdapter().getChildView(1, 0, false, null, contacts), flat, 0);
 		select.findViewById(R.id.choose_cooperate_custom).performClick();
@@ -498,7 +498,7 @@ public class CooperationStartTest {
 		edit.findViewById(R.id.choosefile_image).performClick();
 		Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
 		Activity files = Robolectric.buildActivity(FileListActivity.class, request).setup().get();
-		ListView lv = (ListView) files.findViewById(R.id.frmfiles_listview);
+		ListView lv = files.findViewById(R.id.frmfiles_listview);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (((File) lv.getAdapter().getItem(i)).getName().equals(name))
 				lv.performItemClick(null, i, i);
@@ -564,11 +564,11 @@ public class CooperationStartTest {
 		Intent request = shadowOf(start).getNextStartedActivityForResult().intent;
 		assertEquals(CooperateStartFriendsListActivity.class.getName(), request.getComponent().getClassName());
 		Activity friends = Robolectric.buildActivity(CooperateStartFriendsListActivity.class, request).setup().get();
-		ListView lv = (ListView) friends.findViewById(R.id.contact_list_view);
+		ListView lv = friends.findViewById(R.id.contact_list_view);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (((FriendBean) lv.getAdapter().getItem(i)).getFriendname().equals(friend))
 				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-		TextView ok = (TextView) friends.findViewById(R.id.addfriend_btn);
+		TextView ok = friends.findViewById(R.id.addfriend_btn);
 		assertEquals("确定[1]", ok.getText().toString());
 		ok.performClick();
 		shadowOf(start).receiveResult(request, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
@@ -638,7 +638,7 @@ public class CooperationStartTest {
 
 	/** 列表里标题（去掉“[请保存]”）以 title 开头的一行。 */
 	private static View rowOrNull(Activity list, String title) {
-		ListView lv = (ListView) list.findViewById(list instanceof CooperateStartPreferListActivity ? R.id.prefer_list
+		ListView lv = list.findViewById(list instanceof CooperateStartPreferListActivity ? R.id.prefer_list
 				: list instanceof CooperateStartAgreenmentListActivity ? R.id.provision_list : R.id.manager_introduce_list);
 		ListAdapter a = lv.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {

@@ -73,7 +73,7 @@ public class CashAccountJobsTest {
 
 	/** 交易明细列表里（当前标签下）各行的金额。 */
 	private static List<Object> amounts(TradeDetailActivity detail) {
-		ListView list = (ListView) detail.findViewById(R.id.accountdetails_list);
+		ListView list = detail.findViewById(R.id.accountdetails_list);
 		List<Object> out = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			out.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("tradecount"));
@@ -133,7 +133,7 @@ public class CashAccountJobsTest {
 		hub.findViewById(R.id.getcash_btn).performClick();
 		GetCashActivity cash = StandIn.next(hub, GetCashActivity.class);
 		BankCardListActivity cards = StandIn.forResult(cash, R.id.chose_card, BankCardListActivity.class);
-		ListView list = (ListView) cards.findViewById(R.id.card_list);
+		ListView list = cards.findViewById(R.id.card_list);
 		StandIn.await("银行卡列表", 10000, () -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		StandIn.result(cash, cards);
@@ -203,7 +203,7 @@ public class CashAccountJobsTest {
 		add.findViewById(R.id.bankcard_add_btn).performClick();
 		toast("添加成功");
 		StandIn.result(cards, add);
-		ListView list = (ListView) cards.findViewById(R.id.card_list);
+		ListView list = cards.findViewById(R.id.card_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		StandIn.result(cash, cards);

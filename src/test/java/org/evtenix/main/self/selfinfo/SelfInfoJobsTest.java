@@ -112,7 +112,7 @@ public class SelfInfoJobsTest {
 		StandIn.result(info, phone);
 
 		SelfInfoUpdateAreaActivity area = StandIn.forResult(info, R.id.area_rl, SelfInfoUpdateAreaActivity.class);
-		ListView list = (ListView) area.findViewById(R.id.area_list);
+		ListView list = area.findViewById(R.id.area_list);
 		int p = 0;
 		while (((RegionBean) list.getAdapter().getItem(p)).getRegion_name().endsWith("市"))
 			p++;
@@ -153,7 +153,7 @@ public class SelfInfoJobsTest {
 		SelfInfoActivity info = profile();
 		assertEquals("未绑定", text(info, R.id.email_text));
 		SelfInfoUpdateEmailActivity mail = StandIn.forResult(info, R.id.email_rl, SelfInfoUpdateEmailActivity.class);
-		EditText field = (EditText) mail.findViewById(R.id.email_edit);
+		EditText field = mail.findViewById(R.id.email_edit);
 		mail.findViewById(R.id.bangding_email).performClick();
 		String first = System.nanoTime() + "@mail.example";
 		field.setText("not-an-email");
@@ -181,7 +181,7 @@ public class SelfInfoJobsTest {
 
 	/** 输入邮箱、发验证码、先输短码被拒，再输服务器“寄出”的码，绑定成功。 */
 	private static void bind(SelfInfoUpdateEmailActivity mail, String address) throws Exception {
-		EditText field = (EditText) mail.findViewById(R.id.email_edit);
+		EditText field = mail.findViewById(R.id.email_edit);
 		field.setText(address);
 		mail.findViewById(R.id.check_email_btn).performClick();
 		toast("发送验证码成功，请到邮箱查阅");

@@ -155,7 +155,7 @@ public class AccountSafetyTest {
 		pwd.findViewById(R.id.checkcode_btn).performClick();
 		toast("验证码发送失败，手机号必须是注册号码");
 		type(pwd, R.id.edit_pho_number, phone);
-		Button send = (Button) pwd.findViewById(R.id.checkcode_btn);
+		Button send = pwd.findViewById(R.id.checkcode_btn);
 		send.performClick();
 		String code = StandIn.code(phone);
 		// 倒计时：按钮不可点，显示剩余秒数并递减

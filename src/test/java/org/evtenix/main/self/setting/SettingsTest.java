@@ -316,7 +316,7 @@ public class SettingsTest {
 		String user = user(null), friend = user(null);
 		SettingActivity setting = settings(user);
 		CommonActivity common = open(setting, R.id.common_rl, CommonActivity.class);
-		TextView size = (TextView) common.findViewById(R.id.text_size);
+		TextView size = common.findViewById(R.id.text_size);
 		assertEquals("中", size.getText().toString());
 
 		// 聊天字体
@@ -331,7 +331,7 @@ public class SettingsTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), "ys");
 		dir.mkdirs();
 		CommonSelectFolderActivity folder = StandIn.forResult(common, R.id.setting_chat_site, CommonSelectFolderActivity.class);
-		ListView list = (ListView) folder.findViewById(android.R.id.list);
+		ListView list = folder.findViewById(android.R.id.list);
 		int at = 0;
 		while (!"ys".equals(list.getAdapter().getItem(at)))
 			at++;
@@ -373,7 +373,7 @@ public class SettingsTest {
 
 		// 下载二维码
 		about.findViewById(R.id.our_logo).performClick();
-		ImageView qr = (ImageView) about.findViewById(R.id.qr_code_app_image);
+		ImageView qr = about.findViewById(R.id.qr_code_app_image);
 		assertEquals(View.VISIBLE, qr.getVisibility());
 		assertEquals(View.GONE, about.findViewById(R.id.our_logo).getVisibility());
 		Bitmap image = ((BitmapDrawable) qr.getDrawable()).getBitmap();
