@@ -188,7 +188,7 @@ public class BusinessSearchActivity extends YSBaseActivity {
 
 		if (!XmppConnectionManager.getConnection(context).isConnected()) {
 			netremind_ll.setVisibility(View.VISIBLE);
-			Toast.makeText(context, "网络连接失败!", 0).show();
+			Toast.makeText(context, "网络连接失败!", Toast.LENGTH_SHORT).show();
 		} else {
 			netremind_ll.setVisibility(View.GONE);
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -263,7 +263,7 @@ public class BusinessSearchActivity extends YSBaseActivity {
 			public void onClick(View v) {
 				// A query needs at least one cooperation item, whether cached or fetched.
 				if (list.size()<=0){
-					Toast.makeText(BusinessSearchActivity.this.context, "数据为空！", 0).show();
+					Toast.makeText(BusinessSearchActivity.this.context, "数据为空！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -312,7 +312,7 @@ public class BusinessSearchActivity extends YSBaseActivity {
 
 		if (!XmppConnectionManager.getConnection(context).isConnected()) {
 			netremind_ll.setVisibility(View.VISIBLE);
-			Toast.makeText(context, "网络连接失败!", 0).show();
+			Toast.makeText(context, "网络连接失败!", Toast.LENGTH_SHORT).show();
 		} else {
 			netremind_ll.setVisibility(View.GONE);
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -456,7 +456,7 @@ public class BusinessSearchActivity extends YSBaseActivity {
 				} else {
 					StrUtil.updateDateDisplay(query_business_search_etime,
 							eTime.year, eTime.month, eTime.monthDay, Color.RED);
-					Toast.makeText(context, "结束时间大于开始时间", 1).show();
+					Toast.makeText(context, "结束时间大于开始时间", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				sTime.year = year;
@@ -470,7 +470,7 @@ public class BusinessSearchActivity extends YSBaseActivity {
 				} else {
 					StrUtil.updateDateDisplay(query_business_search_stime,
 							sTime.year, sTime.month, sTime.monthDay, Color.RED);
-					Toast.makeText(context, "开始时间大于结束时间", 1).show();
+					Toast.makeText(context, "开始时间大于结束时间", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -509,7 +509,7 @@ public class BusinessSearchActivity extends YSBaseActivity {
 			}
 			break;
 		case SendMsg_error_timeOut:
-			Toast.makeText(context, "网络连接超时!", 1).show();
+			Toast.makeText(context, "网络连接超时!", Toast.LENGTH_LONG).show();
 			break;
 
 		case SendMsg_CooperateList:

@@ -160,7 +160,7 @@ public class RegisterDetailInfoActivity extends Activity implements
 					// The code is accepted if it starts with a digit, starts with a letter, or is
 					// a mobile number. Mobile numbers also go through replaceBlank.
 					if (!StrUtil.isNumStart(getInvitor())&&!StrUtil.isCharStart(getInvitor())&&!StrUtil.isMobileNO(inviteCode)) {
-						Toast.makeText(context, "请输入正确的友说号！", 0).show();
+						Toast.makeText(context, "请输入正确的友说号！", Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						if (StrUtil.isMobileNO(getInvitor())) {
@@ -313,16 +313,16 @@ public class RegisterDetailInfoActivity extends Activity implements
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			Toast.makeText(context, "获取数据超时，请重试!", 0).show();
+			Toast.makeText(context, "获取数据超时，请重试!", Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			Toast.makeText(context, "完善信息失败，请重试!", 0).show();
+			Toast.makeText(context, "完善信息失败，请重试!", Toast.LENGTH_SHORT).show();
 			break;
 		case 3:
-			Toast.makeText(context, "完善成功!", 0).show();
+			Toast.makeText(context, "完善成功!", Toast.LENGTH_SHORT).show();
 			intentActivity();
 			break;
 		case 4:
@@ -335,7 +335,7 @@ public class RegisterDetailInfoActivity extends Activity implements
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			Toast.makeText(context, "您所填写的推荐人不存在哦！", 1).show();
+			Toast.makeText(context, "您所填写的推荐人不存在哦！", Toast.LENGTH_LONG).show();
 			break;
 		case 6:
 			progressDialog = ProgressDialog.show(context, null, "请稍后...    ");
@@ -400,7 +400,7 @@ public class RegisterDetailInfoActivity extends Activity implements
 	
 	private void checkRequestVerify(final String type,final String inviteCode,final String regUsername) {
 		if (!NetWorkUtils.isNetworkAvailable(context)) {
-			Toast.makeText(context, "网络未连接，请链接后重试!", 1).show();
+			Toast.makeText(context, "网络未连接，请链接后重试!", Toast.LENGTH_LONG).show();
 			return;
 		}
 		// connect blocks on the network, so it runs off the main thread. requestVerify is then

@@ -66,10 +66,10 @@ public class RegisterUpdatePassActivity extends Activity implements View.OnClick
 			if (!password.equals("")&&!password2.equals("")) {
 				if (!password
 						.equals(password2)) {					
-					Toast.makeText(this, getString(R.string.register_activity_different), 0).show();
+					Toast.makeText(this, getString(R.string.register_activity_different), Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(this, "密码不能为空！", 0).show();
+				Toast.makeText(this, "密码不能为空！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -449,7 +449,7 @@ public class CooperateStartAgreenmentActivity extends YSBaseActivity {
         // save, so leaving with the back key silently discards the changes.
         if (cooperate_agree_title.getText().toString().trim().equals("")) {
             if (isserver) {
-                Toast.makeText(context, "请输入协议标题", 0).show();
+                Toast.makeText(context, "请输入协议标题", Toast.LENGTH_SHORT).show();
             }
         } else {
             String agree_title;

@@ -512,7 +512,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 			if (gridList.size() < 3) {
 				takePhoto();
 			} else {
-				Toast.makeText(context, "最多只能添加三份附件！", 0).show();
+				Toast.makeText(context, "最多只能添加三份附件！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -520,7 +520,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 			if (gridList.size() < 3) {
 				choosePicture();
 			} else {
-				Toast.makeText(context, "最多只能添加三份附件！", 0).show();
+				Toast.makeText(context, "最多只能添加三份附件！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -529,7 +529,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 				Intent intent = new Intent(context, FileListActivity.class);
 				startActivityForResult(intent, FORM_FILE);
 			} else {
-				Toast.makeText(context, "最多只能添加三份附件！", 0).show();
+				Toast.makeText(context, "最多只能添加三份附件！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -552,16 +552,16 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 		// The title must be non-empty and the XMPP connection up before anything is uploaded or
 		// saved.
 		if (marks_title.getText().toString().length() == 0) {
-			Toast.makeText(context, "介绍材料标题不能为空!", 1).show();
+			Toast.makeText(context, "介绍材料标题不能为空!", Toast.LENGTH_LONG).show();
 		} else if (!XmppConnectionManager.getConnection(context).isConnected()) {
-			Toast.makeText(context, "网络连接错误,请重试!", 1).show();
+			Toast.makeText(context, "网络连接错误,请重试!", Toast.LENGTH_LONG).show();
 		} else {
 			progressbar.setVisibility(View.VISIBLE);
 			progressbar_pt.setText("正在上传...");
 			addfriend.setEnabled(false);
 			array = new JSONArray();
 			if (gridList.size() != 0) {
-				Toast.makeText(context, "正在后台保存数据，请勿断开网络!", 0).show();
+				Toast.makeText(context, "正在后台保存数据，请勿断开网络!", Toast.LENGTH_SHORT).show();
 				for (int i = 0; i < gridList.size(); i++) {
 					// Entries already on the server (a full URL or a server-relative path) are not
 					// uploaded again. They go straight into the array, and their message has no
@@ -817,7 +817,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 				// 1024 * 1024 * 10 = 10,485,760 bytes is the per-attachment limit. Picked files
 				// and message 2 check the same limit.
 				if (file.length() > 1024 * 1024 * 10) {
-					Toast.makeText(context, "单个附件大小不能大于10M,请重试", 1).show();
+					Toast.makeText(context, "单个附件大小不能大于10M,请重试", Toast.LENGTH_LONG).show();
 					progressbar.setVisibility(View.GONE);
 				} else {
 					DocumentBean bean = new DocumentBean();
@@ -865,7 +865,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 			String filepath = data.getStringExtra("filepath");
 			File file = new File(filepath);
 			if (file.length() > 1024 * 1024 * 10) {
-				Toast.makeText(context, "单个附件大小不能大于10M,请重试", 1).show();
+				Toast.makeText(context, "单个附件大小不能大于10M,请重试", Toast.LENGTH_LONG).show();
 			} else {
 				// A file is accepted only if it is readable and writable and hasEnd finds a
 				// non-empty ending.
@@ -879,7 +879,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 					gridList.add(bean);
 					gridAdapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(context, "无权限或者文件格式不对!", 1).show();
+					Toast.makeText(context, "无权限或者文件格式不对!", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -933,7 +933,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
         switch (msg.what) {
 		case -1:
 			String filename = (String) msg.obj;
-			Toast.makeText(context, "文件名为：" + filename + "上传失败,请稍候重试!", 1).show();
+			Toast.makeText(context, "文件名为：" + filename + "上传失败,请稍候重试!", Toast.LENGTH_LONG).show();
 			progressbar.setVisibility(View.GONE);
 			addfriend.setEnabled(true);
 			break;
@@ -969,7 +969,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 			if (choose_pic_path.length() > 0) {
 				File file = new File(choose_pic_path);
 				if (file.length() > 1024 * 1024 * 10) {
-					Toast.makeText(context, "单个附件大小不能大于10M,请重试", 1).show();
+					Toast.makeText(context, "单个附件大小不能大于10M,请重试", Toast.LENGTH_LONG).show();
 				} else {
 					DocumentBean bean = new DocumentBean();
 					bean.setFilename(file.getName());
@@ -991,7 +991,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 		case 3:
 			addfriend.setEnabled(true);
 			progressbar.setVisibility(View.GONE);
-			Toast.makeText(context, "操作失败!", 1).show();
+			Toast.makeText(context, "操作失败!", Toast.LENGTH_LONG).show();
 			break;
 		case 4:
 			String serverid = (String) msg.obj;
@@ -1006,14 +1006,14 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 				tmpBean.setServerid(serverid);
 				intentBean.setServerid(serverid);
 			}
-			Toast.makeText(context, "添加成功!", 1).show();
+			Toast.makeText(context, "添加成功!", Toast.LENGTH_LONG).show();
 			progressbar.setVisibility(View.GONE);
 			finish();
 			break;
 		case 5:
 			progressbar.setVisibility(View.GONE);
 			IntroduceProvider.getInsatance(context).updateById(tmpBean);
-			Toast.makeText(context, "修改成功!", 1).show();
+			Toast.makeText(context, "修改成功!", Toast.LENGTH_LONG).show();
 			finish();
 			break;
 		default:

@@ -131,7 +131,7 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
                 helper.sendSMSVerifyCode(phonenum, mHandler);
                 startTimer();
             } else {
-                Toast.makeText(context, "请输入正确的手机号", 0).show();
+                Toast.makeText(context, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             }
             break;
         case R.id.forget_oldpass_text:
@@ -149,13 +149,13 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
                             postUserPayPwd(newPayPwd, oldPayPwd, null, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(this, "支付密码修改失败，请重试", 1).show();
+                            Toast.makeText(this, "支付密码修改失败，请重试", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, "新支付密码不一致，请重新输入", 1).show();
+                        Toast.makeText(this, "新支付密码不一致，请重新输入", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, "密码不能为空，请重新输入", 1).show();
+                    Toast.makeText(this, "密码不能为空，请重新输入", Toast.LENGTH_LONG).show();
                 }
             } else {
                 String verifyCode = checkcode_edit.getText().toString();
@@ -166,16 +166,16 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
                                 postUserPayPwd(newPayPwd, "", verifyCode, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Toast.makeText(this, "支付密码修改失败，请重试", 1).show();
+                                Toast.makeText(this, "支付密码修改失败，请重试", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, "新支付密码不一致，请重新输入", 1).show();
+                            Toast.makeText(this, "新支付密码不一致，请重新输入", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, "密码不能为空，请重新输入", 1).show();
+                        Toast.makeText(this, "密码不能为空，请重新输入", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, "验证码不正确", 1).show();
+                    Toast.makeText(this, "验证码不正确", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -194,7 +194,7 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case -16: // 验证码发送失败
-            Toast.makeText(context, "验证码发送失败，手机号必须是注册号码", 1).show();
+            Toast.makeText(context, "验证码发送失败，手机号必须是注册号码", Toast.LENGTH_LONG).show();
             stopTimer();
             mHandler.removeMessages(8);
             checkcode_btn.setClickable(true);
@@ -207,7 +207,7 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
             if (str.equals("null")) {
                 str = "异常";
             }
-            Toast.makeText(this, str, 0).show();
+            Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
             break;
         case 1:
             updateLayout1.setVisibility(View.VISIBLE);
@@ -216,18 +216,18 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
         case 2:
             updateLayout1.setVisibility(View.GONE);
             titlebar.setVisibility(View.VISIBLE);
-            Toast.makeText(this, getString(com.yx.common.lib.R.string.login_activity_wrong), 1).show();
+            Toast.makeText(this, getString(com.yx.common.lib.R.string.login_activity_wrong), Toast.LENGTH_LONG).show();
             break;
         case 3:
             updateLayout1.setVisibility(View.GONE);
             titlebar.setVisibility(View.VISIBLE);
-            Toast.makeText(this, getString(com.yx.common.lib.R.string.login_activity_connect_fail), 0).show();
+            Toast.makeText(this, getString(com.yx.common.lib.R.string.login_activity_connect_fail), Toast.LENGTH_SHORT).show();
             break;
         case 4:
             updateLayout1.setVisibility(View.GONE);
             titlebar.setVisibility(View.VISIBLE);
 
-            Toast.makeText(this, getString(com.yx.common.lib.R.string.login_activity_null), 0).show();
+            Toast.makeText(this, getString(com.yx.common.lib.R.string.login_activity_null), Toast.LENGTH_SHORT).show();
             break;
         case 5: // 修改成功
             new AlertDialog.Builder(context).setTitle("密码").setMessage("支付密码修改成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -259,7 +259,7 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
             }
             break;
         case 16: // 验证码发送成功
-            Toast.makeText(context, "验证码已经发送", 1).show();
+            Toast.makeText(context, "验证码已经发送", Toast.LENGTH_LONG).show();
             break;
         default:
             break;

@@ -142,8 +142,7 @@ public class OpinionFeedbackActivity extends YSBaseActivity implements
 			});
 			break;
 		case 2:
-			// 1 is the value of Toast.LENGTH_LONG.
-			Toast.makeText(OpinionFeedbackActivity.this, "提交失败！", 1)
+			Toast.makeText(OpinionFeedbackActivity.this, "提交失败！", Toast.LENGTH_LONG)
 					.show();
 			break;
 
