@@ -833,7 +833,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 					gridAdapter.notifyDataSetChanged();
 				}
 			}
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			ToastUtils.showShort(this, Crop.getError(result).getMessage());
 		}
 	}
@@ -845,14 +845,14 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 		switch (requestCode) {
 		// The camera wrote temp.jpg in the user's picture folder, and that same file is now
 		// cropped to 4:3 in place.
-		case 7550:// 相机
+		case Crop.REQUEST_TAKE:// 相机
 			if (resultCode == RESULT_OK) {
 				Uri outputUri = Uri.fromFile(new File(FileUtils.getInstance(
 						context).getpicture_root_path(username), "temp.jpg"));
 				beginCrop(outputUri);
 			}
 			break;
-		case 9162:// 图库
+		case Crop.REQUEST_PICK:// 图库
 			if (resultCode == RESULT_OK) {
 				beginCropBYPick(data.getData());
 			}
@@ -885,7 +885,7 @@ public class CooperateStartIntroduceActivity extends YSBaseActivity implements
 
 			break;
 		// Handed to handleCrop, which reads the result with Crop.getOutput.
-		case 6709:
+		case Crop.REQUEST_CROP:
 			handleCrop(resultCode, data);
 			break;
 		default:

@@ -150,7 +150,7 @@ public class CooperateStartPreferListActivity extends YSBaseActivity{
 	
 	/**
 	 * Only records that already carry a server id can be picked. The chosen bean goes back to the
-	 * caller under "prefer" with result code -1, which is RESULT_OK.
+	 * caller under "prefer" with RESULT_OK.
 	 */
 	private void select(int position){
 		if(StrUtil.isEmpty(list.get(position).getServerid())){
@@ -158,7 +158,7 @@ public class CooperateStartPreferListActivity extends YSBaseActivity{
 		}else{
 			Intent intent = getIntent();
 			intent.putExtra("prefer", list.get(position));
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}

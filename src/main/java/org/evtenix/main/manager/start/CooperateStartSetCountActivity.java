@@ -85,7 +85,7 @@ public class CooperateStartSetCountActivity extends YSBaseActivity{
 		
 		textView4 = (TextView) findViewById(R.id.textView4);
 		// For caller code 3300 the same screen is used to set the rebate release time.
-		if(resultCode==3300){
+		if(resultCode==CooperateStartAgreenmentActivity.RESULT_USE){
 			textView4.setText("返利发放时间");
 		}
 		

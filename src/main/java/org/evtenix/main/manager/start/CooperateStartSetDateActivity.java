@@ -215,7 +215,7 @@ public class CooperateStartSetDateActivity extends YSBaseActivity{
 					intent.putExtra("stime", sTime.toMillis(true));
 					intent.putExtra("etime", eTime.toMillis(true));
 				}
-				setResult(5500, intent);
+				setResult(CooperateStartAgreenmentActivity.RESULT_DATE, intent);
 				finish();
 			}
 		});
@@ -270,7 +270,7 @@ public class CooperateStartSetDateActivity extends YSBaseActivity{
 			intent.putExtra("stime", sTime.toMillis(true));
 			intent.putExtra("etime", eTime.toMillis(true));
 			intent.putExtra("timetype", timetype);
-			setResult(5500, intent);
+			setResult(CooperateStartAgreenmentActivity.RESULT_DATE, intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);   

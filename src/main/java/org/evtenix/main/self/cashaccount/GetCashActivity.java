@@ -246,8 +246,8 @@ public class GetCashActivity extends YSBaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled returns change nothing.
-		if (resultCode == -1) {
+		// Cancelled returns change nothing.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				cardnumber_text.setText(data.getStringExtra("cardno"));
