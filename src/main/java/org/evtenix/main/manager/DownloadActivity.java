@@ -26,6 +26,7 @@ import java.net.URLConnection;
 import org.galvomex.business.R;
 import org.evtenix.main.MainApplication;
 import org.evtenix.main.YSBaseActivity;
+import org.evtenix.main.communication.ChatActivity;
 import org.evtenix.main.sql.dao.core.DocumentBean;
 import org.evtenix.main.sql.dao.core.DocumentProvider;
 import org.evtenix.main.sql.dao.sdcard.MsgBean;
@@ -147,7 +148,7 @@ public class DownloadActivity extends YSBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (downsuccessful) {
-					setResult(211);
+					setResult(ChatActivity.DOWNLOADFILE_RESULT);
 				}
 				finish();
 			}
@@ -291,7 +292,7 @@ public class DownloadActivity extends YSBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if (downsuccessful) {
-				setResult(211);
+				setResult(ChatActivity.DOWNLOADFILE_RESULT);
 			}
 			finish();
 		}
