@@ -668,7 +668,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 									} else {
 										// API 11 itself takes the android.text.ClipboardManager
 										// branch.
-										if (Build.VERSION.SDK_INT > 11) {
+										if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 											ClipboardManager c = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 											c.setPrimaryClip(ClipData
 													.newPlainText(
@@ -1765,7 +1765,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 								listMsgBean.remove(position);
 								adapter.notifyDataSetChanged();
 							} else {
-								if (Build.VERSION.SDK_INT > 11) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 									ClipboardManager c = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 									c.setPrimaryClip(ClipData.newPlainText(
 											"ysb", listMsgBean.get(position)

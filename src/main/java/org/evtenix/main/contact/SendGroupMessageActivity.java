@@ -128,7 +128,7 @@ public class SendGroupMessageActivity extends Activity {
 				Intent intent = null;
 				// Above API 10 the public wireless-settings action is used. Older versions start
 				// the settings component by its class name instead.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 				} else {
 					intent = new Intent();

@@ -219,7 +219,7 @@ public class CooperateManagerForSelfActivity extends YSBaseActivity implements
                 Intent intent;
                 // Above API 10 the public wireless-settings action is used; older devices open the
                 // settings activity by explicit component.
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     intent = new Intent(
                             android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                 } else {

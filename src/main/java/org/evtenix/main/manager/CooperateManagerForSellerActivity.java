@@ -151,7 +151,7 @@ public class CooperateManagerForSellerActivity extends YSBaseActivity
 				Intent intent;
 				// API 11 and above use the public wireless settings action; older versions open
 				// the settings component directly by class name.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(
 							android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 				} else {

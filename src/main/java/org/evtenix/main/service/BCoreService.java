@@ -113,7 +113,7 @@ public class BCoreService extends Service {
 		login_conflict.addAction("b_muc_action");
 		login_conflict.addAction("b_notify_action_33801");
 		login_conflict.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(myBroadcastReceiver, login_conflict,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {

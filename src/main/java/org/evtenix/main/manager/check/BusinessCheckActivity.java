@@ -91,7 +91,7 @@ public class BusinessCheckActivity extends YSBaseActivity implements View.OnClic
 				Intent intent = null;
 				// API 11 and above use the settings action. Older versions open the
 				// WirelessSettings component directly.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				} else {
 					intent = new Intent();

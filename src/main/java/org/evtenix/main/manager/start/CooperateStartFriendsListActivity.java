@@ -115,7 +115,7 @@ public class CooperateStartFriendsListActivity extends Activity {
 				Intent intent;
 				// API 11 and above use the public settings action; older versions open the
 				// WirelessSettings component directly.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(
 							Settings.ACTION_WIRELESS_SETTINGS);
 				} else {

@@ -129,7 +129,7 @@ public class AddCardActivity extends YSBaseActivity implements View.OnClickListe
 				Intent intent;
 				// API 11 and later open the wireless settings through the settings action. Older
 				// releases open the settings component by name.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(
 							android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 				} else {

@@ -171,7 +171,7 @@ public class BalanceActivity extends YSBaseActivity implements View.OnClickListe
 
 		case R.id.netremind_ll:
 			Intent intent;
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 			} else {
 				intent = new Intent();

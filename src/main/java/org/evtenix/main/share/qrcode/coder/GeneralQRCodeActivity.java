@@ -295,7 +295,7 @@ public class GeneralQRCodeActivity extends YSBaseActivity {
 			public void onClick(View v) {
 					// API 11 itself takes the older branch. That still works, because the newer
 					// ClipboardManager extends the text one.
-					if(Build.VERSION.SDK_INT > 11){
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 						ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						// The copied text is usercode followed by prefercode, the same string code
 						// 6 displays.
