@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.TabWidget;
@@ -131,8 +132,7 @@ public class TabWigetViewpager extends FragmentActivity implements View.OnClickL
 			if (bu.getString("address").equals("first")) {
 				view =  inflater.inflate(R.layout.find_password ,null);
 				text = (TextView) view.findViewById(R.id.iv_charge_edit_id);
-				// 0 is a fully transparent color.
-				text.setBackgroundColor(0);
+				text.setBackgroundColor(Color.TRANSPARENT);
 				text.setText(bu.getString("address"));
 				
 			}else if(bu.getString("address").equals("second")){

@@ -378,7 +378,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		listview.setPullLoadEnable(false);
 		listview.setPullRefreshEnable(true);
 		listview.setDivider(null);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		listview.setAdapter(adapter);
 		// Pull-to-refresh stays enabled only when the first load produced at least 10 rows.
