@@ -24,6 +24,7 @@ import org.evtenix.main.service.MyInvitationListener;
 import org.evtenix.main.service.MyPacketListener;
 import org.evtenix.main.service.MyPresenceListener;
 import org.evtenix.main.service.MyRosterListener;
+import org.yx.common.lib.core.utils.BaseConstant;
 import org.yx.common.lib.core.xmpp.XmppConfig;
 import org.yx.common.lib.core.xmpp.iq.ReIQ;
 
@@ -76,7 +77,7 @@ public class XmppConnectionManager {
 		// answers them by sending a subscribed presence itself.
 		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
 
-		ConnectionConfiguration connectionConfig = configuration = new ConnectionConfiguration(MainApplication.getInstance().getIPAddress(needClear), 5222,  "xmpp.example");
+		ConnectionConfiguration connectionConfig = configuration = new ConnectionConfiguration(MainApplication.getInstance().getIPAddress(needClear), BaseConstant.SERVER_PORT,  "xmpp.example");
 		connectionConfig.setSASLAuthenticationEnabled(false);
 		connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		connectionConfig.setReconnectionAllowed(true);
