@@ -2428,7 +2428,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
 					conn.setDoInput(true);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						FileOutputStream fos = null;
 						try {
