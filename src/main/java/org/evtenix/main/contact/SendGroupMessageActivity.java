@@ -257,7 +257,7 @@ public class SendGroupMessageActivity extends Activity {
 				// state by position.
 				choice_cb = (CheckBox) view.findViewById(R.id.choice_cb);
 				//判断checkbox是否选中
-				if((Boolean) cbList.get(position).get("cb_status")){
+				if(cbList.get(position).get("cb_status")){
 					choice_cb.setChecked(false);
 	                  cbList.get(position).put("cb_status", false);
 	                  groupChatList.remove(friendList.get(position));

@@ -239,7 +239,7 @@ public class PreferDetailIntroduceActivity extends YSBaseActivity {
 		 */
 		public int getDefaultWidth() {
 			if (width == 0) {
-				WindowManager wm = (WindowManager) getWindowManager();
+				WindowManager wm = getWindowManager();
 				Display display = wm.getDefaultDisplay();
 				width = (int) Math.floor(display.getHeight() * 0.4);
 			}

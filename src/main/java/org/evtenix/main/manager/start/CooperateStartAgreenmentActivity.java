@@ -195,14 +195,14 @@ public class CooperateStartAgreenmentActivity extends YSBaseActivity {
                 // everything after it is skipped: fields read so far keep their parsed values, the
                 // rest keep the defaults from init, and the title and labels are not filled.
                 object = new JSONObject(intentBean.getMaxicode());
-                masterbackway = (int) object.getInt("commenderratio");
-                usebackway = (int) object.getInt("consumerratio");
-                secondlybackway = (int) object.getInt("recommenderratio");
-                introducebackway = (int) object.getInt("introducerratio");
-                masterbacktime = (int) object.getInt("commenderterms");
-                secondlybacktime = (int) object.getInt("recommenderterms");
-                usebacktime = (int) object.getInt("consumerterms");
-                introducebacktime = (int) object.getInt("introducerterms");
+                masterbackway = object.getInt("commenderratio");
+                usebackway = object.getInt("consumerratio");
+                secondlybackway = object.getInt("recommenderratio");
+                introducebackway = object.getInt("introducerratio");
+                masterbacktime = object.getInt("commenderterms");
+                secondlybacktime = object.getInt("recommenderterms");
+                usebacktime = object.getInt("consumerterms");
+                introducebacktime = object.getInt("introducerterms");
 
                 masterValue = object.getString("masterValue");
                 secondlyValue = object.getString("secondlyValue");

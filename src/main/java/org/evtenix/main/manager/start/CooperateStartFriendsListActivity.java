@@ -228,7 +228,7 @@ public class CooperateStartFriendsListActivity extends Activity {
 
 		friendList.clear();
 		for (int i = 0; i < list.size(); i++) {
-			FriendBean userBean = (FriendBean) list.get(i);
+			FriendBean userBean = list.get(i);
 			// 汉字转换成拼音
 			String selling = "";
 			// A friend named "u" is put in the "@" section instead of being converted to pinyin.

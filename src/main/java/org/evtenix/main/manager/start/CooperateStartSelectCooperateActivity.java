@@ -266,11 +266,11 @@ public class CooperateStartSelectCooperateActivity extends YSBaseActivity implem
                 // The row's CheckBox view has just been toggled, so the stored flag is flipped as
                 // well to keep the model in step with the screen. Both send paths read only the
                 // stored flag. Returning false leaves the click to the list's default handling.
-                boolean cb = ((Map<String, Boolean>) (childCheckBox.get(groupPosition).get(childPosition))).get(C_CB);
+                boolean cb = childCheckBox.get(groupPosition).get(childPosition).get(C_CB);
                 if (cb) {
-                    ((Map<String, Boolean>) (childCheckBox.get(groupPosition).get(childPosition))).put(C_CB, false);
+                    childCheckBox.get(groupPosition).get(childPosition).put(C_CB, false);
                 } else {
-                    ((Map<String, Boolean>) (childCheckBox.get(groupPosition).get(childPosition))).put(C_CB, true);
+                    childCheckBox.get(groupPosition).get(childPosition).put(C_CB, true);
                 }
                 return false;
             }
@@ -294,7 +294,7 @@ public class CooperateStartSelectCooperateActivity extends YSBaseActivity implem
                         // commenderid is a count of ticked contacts, not an id.
                         for (int i = 0; i < adapter.getGroupCount(); i++) {
                             for (int j = 0; j < adapter.getChildrenCount(i); j++) {
-                                if (((Map<String, Boolean>) (childCheckBox.get(i).get(j))).get(C_CB)) {
+                                if (childCheckBox.get(i).get(j).get(C_CB)) {
                                     commenderid++;
                                 }
                             }
@@ -335,9 +335,9 @@ public class CooperateStartSelectCooperateActivity extends YSBaseActivity implem
                         Set<String> userNameSet = new HashSet<String>();
                         for (int i = 0; i < adapter.getGroupCount(); i++) {
                             for (int j = 0; j < adapter.getChildrenCount(i); j++) {
-                                if (((Map<String, Boolean>) (childCheckBox.get(i).get(j))).get(C_CB)) {
+                                if (childCheckBox.get(i).get(j).get(C_CB)) {
                                     commenderid++;
-                                    userNameSet.add(((Map<String, String>) (childData.get(i).get(j))).get(C_TITLE));
+                                    userNameSet.add(childData.get(i).get(j).get(C_TITLE));
                                 }
                             }
                         }

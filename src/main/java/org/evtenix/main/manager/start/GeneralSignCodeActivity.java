@@ -171,7 +171,7 @@ public class GeneralSignCodeActivity extends YSBaseActivity{
 	private void generalQrCode(){
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay(); 
-		int qrImgWidth = (int) display.getWidth();
+		int qrImgWidth = display.getWidth();
 		double place = qrImgWidth * 0.8;
 		qrImgWidth = (int)Math.floor(place);
 		try {
