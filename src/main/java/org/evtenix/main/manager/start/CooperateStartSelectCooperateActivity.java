@@ -175,8 +175,7 @@ public class CooperateStartSelectCooperateActivity extends YSBaseActivity implem
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    int selected = position;
-                    introduceposition = selected;
+                    introduceposition = position;
                 }
 
                 @Override
@@ -208,8 +207,7 @@ public class CooperateStartSelectCooperateActivity extends YSBaseActivity implem
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    int selected = position;
-                    agreeposition = selected;
+                    agreeposition = position;
                 }
 
                 @Override
@@ -243,8 +241,7 @@ public class CooperateStartSelectCooperateActivity extends YSBaseActivity implem
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    int selected = position;
-                    preferposition = selected;
+                    preferposition = position;
                 }
 
                 @Override
