@@ -144,42 +144,42 @@ public class MainItemBeanDao extends AbstractDao<MainItemBean, Long> {
             stmt.bindLong(1, id);
         }
 
-        Integer userid = entity.getTabid();
-        if (userid != null) {
-            stmt.bindLong(2, userid);
+        Integer tabid = entity.getTabid();
+        if (tabid != null) {
+            stmt.bindLong(2, tabid);
         }
 
-        Integer usermail = entity.getItem1();
-        if (usermail != null) {
-            stmt.bindLong(3, usermail);
+        Integer item1 = entity.getItem1();
+        if (item1 != null) {
+            stmt.bindLong(3, item1);
         }
 
-        Integer login_time = entity.getItem2();
-        if (login_time != null) {
-            stmt.bindLong(4, login_time);
+        Integer item2 = entity.getItem2();
+        if (item2 != null) {
+            stmt.bindLong(4, item2);
         }
-        Integer lockusermail= entity.getItem3();
-        if (lockusermail != null) {
-            stmt.bindLong(5, lockusermail);
-        }
-
-        Integer Passwordno = entity.getItem4();
-        if (Passwordno != null) {
-            stmt.bindLong(6, Passwordno);
+        Integer item3= entity.getItem3();
+        if (item3 != null) {
+            stmt.bindLong(5, item3);
         }
 
-        Integer userno = entity.getItem5();
-        if (userno != null) {
-            stmt.bindLong(7, userno);
+        Integer item4 = entity.getItem4();
+        if (item4 != null) {
+            stmt.bindLong(6, item4);
         }
 
-        Integer anycnt = entity.getItem6();
-        if (anycnt != null) {
-            stmt.bindLong(8, anycnt);
+        Integer item5 = entity.getItem5();
+        if (item5 != null) {
+            stmt.bindLong(7, item5);
         }
-        Integer password = entity.getItem7();
-        if (password != null) {
-            stmt.bindLong(9, password);
+
+        Integer item6 = entity.getItem6();
+        if (item6 != null) {
+            stmt.bindLong(8, item6);
+        }
+        Integer item7 = entity.getItem7();
+        if (item7 != null) {
+            stmt.bindLong(9, item7);
         }
 
     }
