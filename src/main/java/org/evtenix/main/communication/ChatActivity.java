@@ -43,7 +43,6 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -2387,18 +2386,8 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 				fos.write(buf, 0, numread);
 			}
 		} finally {
-			closeQuietly(is);
-			closeQuietly(fos);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			FileUtils.closeQuietly(is);
+			FileUtils.closeQuietly(fos);
 		}
 	}
 
@@ -2441,8 +2430,8 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 							is.close();
 							fos.close();
 						} finally {
-							closeQuietly(is);
-							closeQuietly(fos);
+							FileUtils.closeQuietly(is);
+							FileUtils.closeQuietly(fos);
 						}
 						Message msg = mHandler.obtainMessage();
 						Bundle bundle = new Bundle();

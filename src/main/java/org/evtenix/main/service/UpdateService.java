@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -104,20 +103,10 @@ public class UpdateService extends Service {
 			e.printStackTrace();
 			return false;
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
+			FileUtils.closeQuietly(out);
+			FileUtils.closeQuietly(in);
 			if (connection != null) {
 				connection.disconnect();
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package org.evtenix.main.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
@@ -134,5 +135,16 @@ public class FileUtils {
 			return String.format(Locale.getDefault(), "%.1f KB", (float) size / kb);
 		}
 		return size + " B";
+	}
+
+	/** 关闭流，关闭时的异常只打印 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
