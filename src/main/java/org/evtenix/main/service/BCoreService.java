@@ -86,7 +86,6 @@ public class BCoreService extends Service {
 					if ("creat".equals(isCreat)) {
 						muc.addMessageListener(new MyMucMessageListener(context));
 						map.put(muc, false);
-						isStart = false;
 					} else {
 						if (isFirst) {
 							muc.addMessageListener(new MyMucMessageListener(
@@ -172,8 +171,6 @@ public class BCoreService extends Service {
 		sendBroadcast(intent);
 	}
 
-	private boolean isStart = true;
-	private boolean isJoin = true;
 	private HashMap<MultiUserChat, Boolean> map = new HashMap<MultiUserChat, Boolean>();
 
 	public void notifyListRequest() {

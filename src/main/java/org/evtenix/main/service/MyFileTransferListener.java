@@ -84,12 +84,7 @@ public class MyFileTransferListener implements FileTransferListener {
 					LogUtils.i("MyFileTransferListener",String.valueOf(transfer.isDone()));
 					// 等待传输结束
 					while (!transfer.isDone()) {
-						if (transfer.getStatus().equals(FileTransfer.Status.error)) {
-							LogUtils.i("error", "ERROR!!! " + transfer.getError());
-							transfer.cancel();
-							transfer.recieveFile(file);
-						} else
-							LogUtils.i("info", "process:" + transfer.getProgress());
+						LogUtils.i("info", "process:" + transfer.getProgress());
 					}
 
 					if (transfer.getStatus().equals(FileTransfer.Status.complete)) {
