@@ -252,12 +252,12 @@ public class TradeDetailActivity extends YSBaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		detailList.clear();
-		tempList.clear();
-		adapter.notifyDataSetChanged();
 		switch (requestCode) {
 		case RESULT_CODE_TARNSACTION_SEARCH:
 			if (data != null) {
+				detailList.clear();
+				tempList.clear();
+				adapter.notifyDataSetChanged();
 				int id = data.getIntExtra("accounttype", 1);
 				long starttime = data.getLongExtra("starttime", new Date()
 						.getTime());

@@ -252,6 +252,12 @@ public class CashAccountJobsTest {
 		search.findViewById(R.id.trade_search_button).performClick();
 		StandIn.result(detail, search);
 		StandIn.await("三个月内的交易", 10000, () -> amounts(detail).equals(List.of("5.00")));
+
+		// 查询页按返回：不带结果，列表不变
+		search = StandIn.forResult(detail, R.id.addfriend_btn, TradeSearchActivity.class);
+		search.findViewById(R.id.reg_back_btn).performClick();
+		StandIn.result(detail, search);
+		assertEquals(List.of("5.00"), amounts(detail));
 	}
 
 	/** 打开日期框，选今天起 days 天的日期并确定。 */
