@@ -228,7 +228,9 @@ public class CooperateStartSetCountActivity extends YSBaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		pushBack();
+		if (!isChangingConfigurations()) {
+			pushBack();
+		}
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package org.evtenix.main.manager.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -211,6 +213,15 @@ public class CooperationStartTest {
 				R.id.cooperate_master_backway_next));
 		tier(edit, R.id.cooperate_use_linear, R.id.provision_master_backway3, R.id.provision_master_backway3_et, "8");
 		assertEquals("按每单8元", text(edit, R.id.cooperate_use_backway_pre, R.id.cooperate_use_backway, R.id.cooperate_use_backway_next));
+		// 转屏：提成页重建，不关闭
+		edit.findViewById(R.id.cooperate_master_linear).performClick();
+		ActivityController<CooperateStartSetCountActivity> turned = Robolectric.buildActivity(CooperateStartSetCountActivity.class,
+				shadowOf(edit).getNextStartedActivityForResult().intent).setup();
+		Activity before = turned.get();
+		Configuration landscape = new Configuration(before.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.configurationChange(landscape);
+		assertFalse(before.isFinishing() || turned.get().isFinishing());
 
 		// 合作期限：标题栏返回不带结果，协议页不变；结束日期须在开始日期之后
 		edit.findViewById(R.id.cooperate_limit_linear).performClick();
