@@ -308,10 +308,10 @@ public class DateUtils {
      */
     public static String chatHistoryTimeFormat(String time){
 
-        // Up to 12 characters gets a fixed year prefix and ":00". Lengths 13 to 18 get ":00" only.
-        // Longer input is returned unchanged.
+        // Up to 12 characters gets the current year as prefix and ":00". Lengths 13 to 18 get ":00"
+        // only. Longer input is returned unchanged.
         if(time.length()<=12){
-            time = "2014-"+time+":00";
+            time = getDate("yyyy")+"-"+time+":00";
         }else  {
             if(12<time.length()&&time.length()<=18){
                 time = time+":00";

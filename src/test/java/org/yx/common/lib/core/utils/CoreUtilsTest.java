@@ -73,5 +73,7 @@ public class CoreUtilsTest {
 		assertEquals("2015-01-27", DateUtils.TimeStamp2DateYMD("1422360000000"));
 		long now = System.currentTimeMillis();
 		assertTrue(Math.abs(DateUtils.dateTransToFormation(DateUtils.getDate()) - now) < 2000);
+		// 没有年份的聊天时间按今年
+		assertEquals(DateUtils.getDate("yyyy") + "-12-17  10:05:00", DateUtils.chatHistoryTimeFormat("12-17  10:05"));
 	}
 }
