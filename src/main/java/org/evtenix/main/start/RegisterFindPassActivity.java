@@ -294,18 +294,28 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
 				break;
 			}
 			if (isPhoneNum) {
-				if (this.checkIsConnected()) {
-					Toast.makeText(this, "验证码已经发送", Toast.LENGTH_LONG).show();
-					if (StrUtil.isMobileNO(phoneNum)) {
-						phoneNum = StrUtil.replaceBlank(phoneNum);
-						requestVerify("4", phoneNum, "");
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (checkIsConnected()) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(context, "验证码已经发送", Toast.LENGTH_LONG).show();
+									// 开始计时
+									startTimer();
+								}
+							});
+							if (StrUtil.isMobileNO(phoneNum)) {
+								phoneNum = StrUtil.replaceBlank(phoneNum);
+								requestVerify("4", phoneNum, "");
+							}
+							if (StrUtil.isEmail(phoneNum)) {
+								requestVerify("7", phoneNum, "");
+							}
+						}
 					}
-					if (StrUtil.isEmail(phoneNum)) {
-						requestVerify("7", phoneNum, "");
-					}
-					// 开始计时
-					startTimer();
-				}
+				}).start();
 			} else {
 				if (!StrUtil.isMobileNO(phoneNum) && !StrUtil.isEmail(phoneNum)) {
 					Toast.makeText(context, "手机号码或者邮箱有误！", Toast.LENGTH_LONG).show();
