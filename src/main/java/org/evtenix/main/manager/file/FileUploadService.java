@@ -19,6 +19,7 @@ public class FileUploadService extends Service {
 	private String[] filepaths;
 	private String[] position;
 	int cont=0;
+	boolean failed=false;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -44,6 +45,7 @@ public class FileUploadService extends Service {
 		String commedid = intent.getExtras().getString("commendid");
 		filepaths = intent.getStringArrayExtra("filepaths");
 		cont = 0;
+		failed = false;
 		position = intent.getStringArrayExtra("position");
 		FileList fileList[]  = new FileList[filepaths.length];
 		for(int i = 0;i<fileList.length; i++){
@@ -133,10 +135,11 @@ public class FileUploadService extends Service {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case -1:
+			failed = true;
 			cont++;
 			// cont counts replies that have been handled. The broadcast fires only on the reply
-			// that brings cont up to the number of paths, so the last reply decides the message
-			// that is sent.
+			// that brings cont up to the number of paths, and reports a failure if any reply
+			// failed.
 			if(filepaths.length==cont){
 				Intent commuIntent = new Intent();
 				commuIntent.setAction("b_upload_action");
@@ -149,7 +152,7 @@ public class FileUploadService extends Service {
 			if(filepaths.length==cont){
 				Intent intent = new Intent();
 				intent.setAction("b_upload_action");
-				intent.putExtra("upload_msg", "上传成功");
+				intent.putExtra("upload_msg", failed ? "上传失败" : "上传成功");
 				sendBroadcast(intent);
 			}
 			break;
