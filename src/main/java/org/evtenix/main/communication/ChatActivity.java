@@ -2558,9 +2558,11 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 			if (mActivity.get() != null) {
 				mActivity.get().handleMessage(msg);
 				// After one message is handled, every other queued message with the same what is
-				// removed. If two results with one code are posted close together, for example two
-				// code 16 failures, only the first is handled.
-				mActivity.get().remove(msg);
+				// removed, so a second tap does not act twice. Voice sends (15), send failures (16),
+				// resent uploads (18) and voice paths (20) each carry their own row and stay queued.
+				if (msg.what != 15 && msg.what != 16 && msg.what != 18 && msg.what != 20) {
+					mActivity.get().remove(msg);
+				}
 			}
 
 		}
